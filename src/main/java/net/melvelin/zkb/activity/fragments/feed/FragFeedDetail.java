@@ -1,0 +1,7 @@
+package net.melvelin.zkb.activity.fragments.feed;
+
+/**
+ * Has no fields or methods.
+ */
+public class FragFeedDetail {
+}

@@ -1,0 +1,5 @@
+package net.melvelin.zkb.utils.https;
+
+public interface OkHttpApiCallback {
+	public void call(OkHttpApiResponse apiResponse);
+}
