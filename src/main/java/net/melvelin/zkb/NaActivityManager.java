@@ -4,9 +4,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.melvelin.baselibrary.utils.FileUtil;
 import net.melvelin.baselibrary.utils.ResourceUtils;
 import net.melvelin.zkb.activity.base.BaseActivity;
+import net.melvelin.zkb.utils.FileUtils;
 
 public class NaActivityManager {
     private List<BaseActivity> activities = new ArrayList<>();
@@ -77,7 +77,7 @@ public class NaActivityManager {
     }
 
     public void exitApp(BaseActivity curActivity) {
-        FileUtil.deleteDir(new File(ResourceUtils.getTempDirectory(curActivity)));
+        FileUtils.deleteDir(new File(ResourceUtils.getTempDirectory(curActivity)));
 
         for (int i = activities.size() - 1; i >= 0; i--) {
             BaseActivity temp = activities.get(i);

@@ -165,7 +165,7 @@ public class NaApplication extends BaseApplication {
         setUser((UserBean) SP.getSerializableObject("SPkeys_user"));
     }
 
-    public static UserBean getUser() {
+    public static UserBean getUser_2() {
         return user;
     }
 

@@ -2,7 +2,7 @@ package net.melvelin.coproject.component;
 
 import java.io.Serializable;
 
-import net.melvelin.coproject.utils.DateUtils;
+import net.melvelin.zkb.utils.DateUtils;
 
 public class StorageBean implements Serializable {
 

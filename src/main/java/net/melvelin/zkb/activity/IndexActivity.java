@@ -44,9 +44,12 @@ public class IndexActivity extends BaseActivity {
      */
     List<Fragment> fragments;
 
+    JPTabBar tabView;
+    TabViewPager pagerView;
+
     public static void Jump(Context context, String msgid){
         Intent in = new Intent(context , IndexActivity.class);
-        in.putExtra("Data", msgid);
+        in.putExtra("DATA", msgid);
         context.startActivity(in);
     }
 

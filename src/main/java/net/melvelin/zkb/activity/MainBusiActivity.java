@@ -1,5 +1,6 @@
 package net.melvelin.zkb.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -71,6 +72,8 @@ public class MainBusiActivity extends BaseActivity {
         intent.putExtra("ACTIONBAR_BACK_ICON", backIcon);
         intent.putExtra("ACTIONBAR_BACK_COLOR", headerColor);
         intent.putExtra("ACTIONBAR_TITLE_COLOR", titleColor);
+        // Started from the Application context (logout) it needs a task of its own.
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -12,7 +12,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import net.melvelin.coproject.component.StorageBean;
-import net.melvelin.coproject.utils.DateUtils;
+import net.melvelin.zkb.utils.DateUtils;
 
 import org.apache.commons.codec.binary.Base64;
 

@@ -77,15 +77,15 @@ public class NimManage {
         options.appKey = Constants.getNimAppkey();
 
         // sdk初始化（启动后台服务，若已经存在用户登录信息， SDK 将完成自动登录）
-        NIMClient.init(NaApplication.getInstance(), null, options);
+        NIMClient.init(NaApplication.getAppInstance(), null, options);
 
         // 以下逻辑只在主进程初始化时执行
-        if (NIMUtil.isMainProcess(NaApplication.getInstance())) {
+        if (NIMUtil.isMainProcess(NaApplication.getAppInstance())) {
             // UIKit setup and the session and location customizations run only in the main
             // process. Other processes started by the SDK get the base client alone.
             NIMClient.toggleRevokeMessageNotification(true);
             // 初始化UIKit模块
-            NimUIKit.init(NaApplication.getInstance());
+            NimUIKit.init(NaApplication.getAppInstance());
             // 设置单聊界面定制及地理位置提供者
             NimUIKit.setCommonP2PSessionCustomization(new NimP2PSessionCustomization());
             NimUIKit.setLocationProvider(new NimLocationProvider());

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import net.melvelin.baselibrary.utils.L;
 import net.melvelin.baselibrary.utils.ResourceUtils;
 import net.melvelin.baselibrary.utils.T;
-import net.melvelin.coproject.job.thread.DownloadJobListener;
 
 import net.melvelin.zkb.NaApplication;
 import net.melvelin.zkb.activity.base.BaseActivity;

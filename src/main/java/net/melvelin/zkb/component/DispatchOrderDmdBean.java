@@ -1,11 +1,11 @@
-package net.melvelin.zkb.component.model;
+package net.melvelin.zkb.component;
 
-import net.melvelin.zkb.component.model.base.ModelBean;
+import net.melvelin.coproject.component.base.ModelBean;
 
 /**
  * [ Model ] 发布订单
  */
-public class DispatchOrderDmdModel extends ModelBean {
+public class DispatchOrderDmdBean extends ModelBean {
 
     private String demandId;                //订单号
 
@@ -46,6 +46,16 @@ public class DispatchOrderDmdModel extends ModelBean {
     private String projectTimeText;         //工期时间文本
 
     private String wechat;                  //微信号
+
+    private String originPrice;             //原价
+
+    private String[] tags;                  //标签
+
+    private String[] roomImages;            //户型图
+
+    private boolean imCommunicate;          //是否通过IM沟通
+
+    private String neteaseUserId;           //业主IM账号
 
     public String getDemandId() {
         return demandId;
@@ -205,5 +215,25 @@ public class DispatchOrderDmdModel extends ModelBean {
 
     public void setWechat(String wechat) {
         this.wechat = wechat;
+    }
+
+    public String getOriginPrice() {
+        return originPrice;
+    }
+
+    public String[] getTags() {
+        return tags;
+    }
+
+    public String[] getRoomImages() {
+        return roomImages;
+    }
+
+    public boolean isImCommunicate() {
+        return imCommunicate;
+    }
+
+    public String getNeteaseUserId() {
+        return neteaseUserId;
     }
 }

@@ -1,4 +1,4 @@
-package net.melvelin.zkb.utils;
+package net.melvelin.baselibrary.utils;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import net.melvelin.zkb.log.Logger;
+import net.melvelin.zkb.utils.FileUtils;
 
 /**
  * 文件工具类

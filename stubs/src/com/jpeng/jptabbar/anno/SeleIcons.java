@@ -1,0 +1,13 @@
+// Stand-in for JPTabBar (com.jpeng.jptabbar.anno.SeleIcons): marks the static field of the host
+// activity that holds the selected-tab icon resource ids (int[]).
+package com.jpeng.jptabbar.anno;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface SeleIcons {
+}
