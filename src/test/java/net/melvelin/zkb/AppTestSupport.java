@@ -1,0 +1,151 @@
+package net.melvelin.zkb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.melvelin.baselibrary.dialog.D;
+import net.melvelin.coproject.component.UserBean;
+import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.zkb.server.StubServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the backend stand-in once per test JVM (on the port the app's host setting names), reads the
+ * SMS codes it prints, and runs the main looper while its replies come in on OkHttp's threads.
+ */
+final class AppTestSupport {
+
+    static final String[] LAUNCH_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private static StubServer server;
+
+    static synchronized void startServer() throws IOException {
+        if (server == null) {
+            if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
+            server = new StubServer();
+            server.start(8900);
+        }
+    }
+
+    static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** The last code the stand-in's SMS gateway printed for the phone. */
+    static String smsCode(String phone) {
+        String code = null;
+        synchronized (printed) {
+            Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d{6})").matcher(printed.toString());
+            while (m.find()) code = m.group(1);
+        }
+        return code;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grantLaunchPermissions() {
+        shadowOf(app()).grantPermissions(LAUNCH_PERMISSIONS);
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts and checks its class. */
+    static Intent nextStarted(Class<? extends Activity> cls) {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the next activity the app asked for, as Android would. */
+    static <T extends Activity> T startNext(Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextStarted(cls)).setup().get();
+    }
+
+    /** The message of the alert (baselibrary D) shown last, or null while none shows. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof D) || !dialog.isShowing()) return null;
+        return ((TextView) dialog.findViewById(R.id.common_dialog_message_text_view)).getText().toString();
+    }
+
+    /** Logs a seeded account in at the stand-in, as the login screen does, and keeps the user as the app does. */
+    static UserBean loginAs(String phone) throws IOException {
+        post("/system/verify/code/send/", "phone_num", phone);
+        String reply = post("/manager/login/code/", "phone_num", phone, "code", smsCode(phone));
+        UserBean user = GsonUtils.fromJson(GsonUtils.toJson(GsonUtils.fromJson(reply,
+                new TypeToken<net.melvelin.coproject.utils.https.OkHttpApiResponse>() {}).getData()), new TypeToken<UserBean>() {});
+        NaApplication.setUser(user);
+        return user;
+    }
+
+    private static String post(String action, String... params) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
+        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Copies what is printed to the console and keeps it for smsCode. */
+    private static final class Tee extends PrintStream {
+        Tee(final PrintStream console) {
+            super(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    console.write(b);
+                    synchronized (printed) {
+                        printed.write(b);
+                    }
+                }
+            }, true);
+        }
+    }
+}
