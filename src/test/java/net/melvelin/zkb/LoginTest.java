@@ -9,6 +9,7 @@ import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -115,5 +116,17 @@ public class LoginTest {
         type(R.id.mEdtSmsCode, requestCode("13800000004"));
         button(R.id.mBtnLogin).performClick();
         startNext(IndexActivity.class);
+    }
+
+    @Test
+    public void logoutOpensLoginInANewTaskAndForgetsTheUser() throws Exception {
+        AppTestSupport.loginAs("13800000002");
+        NaApplication.logout();
+
+        Intent intent = nextStarted(MainBusiActivity.class);
+        assertEquals(LoginFragment.class, intent.getSerializableExtra("CLASS"));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(NaApplication.getUser_2());
+        assertNull(SP.getSerializableObject("SPkeys_user"));
     }
 }
