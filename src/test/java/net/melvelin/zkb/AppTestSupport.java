@@ -140,9 +140,14 @@ final class AppTestSupport {
             super(new OutputStream() {
                 @Override
                 public void write(int b) {
-                    console.write(b);
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    console.write(b, off, len);
                     synchronized (printed) {
-                        printed.write(b);
+                        printed.write(b, off, len);
                     }
                 }
             }, true);
