@@ -1,5 +1,6 @@
 package net.melvelin.zkb.activity.fragments.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -25,6 +26,7 @@ import net.melvelin.coproject.component.base.ModelListCallback;
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.base.BaseActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.activity.fragments.order.DispatchDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
@@ -212,8 +214,17 @@ public class TabHomeFragment extends BaseFragment implements RecyclerItemClicked
             public void call(DispatchBean dispatchBean, String code, String msg) {
                 // A null bean means nothing is pending, so no screen opens.
                 if (dispatchBean != null) {
-                    //  跳转到最新订单页面
-                    MainBusiActivity.Jump(getBaseActivity(), DispatchDetailFragment.class, "业主需求", dispatchBean.getDispatchId(), GsonUtils.toJson(dispatchBean));
+                    //  跳转到最新订单页面, as MainBusiActivity.Jump does, with "isNew" so that the detail plays the new-dispatch sound
+                    Intent intent = new Intent();
+                    intent.putExtra("CLASS", DispatchDetailFragment.class);
+                    intent.putExtra("TITLE", "业主需求");
+                    intent.putExtra("DATA", GsonUtils.toJson(dispatchBean));
+                    intent.putExtra("DATAID", dispatchBean.getDispatchId());
+                    intent.putExtra("ACTIONBAR_BACK_ICON", R.mipmap.ic_back_white);
+                    intent.putExtra("ACTIONBAR_BACK_COLOR", R.color.colorHeader);
+                    intent.putExtra("ACTIONBAR_TITLE_COLOR", R.color.colorWhite);
+                    intent.putExtra("isNew", true);
+                    BaseActivity.Jump(getBaseActivity(), MainBusiActivity.class, intent);
                 }
             }
         });

@@ -1,0 +1,222 @@
+package net.melvelin.zkb;
+
+import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.loginAs;
+import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.startServer;
+import static net.melvelin.zkb.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.support.v7.app.AlertDialog;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.zkb.activity.IndexActivity;
+import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.fragments.home.TabHomeFragment;
+import net.melvelin.zkb.activity.fragments.mine.BeansChargeFragment;
+import net.melvelin.zkb.activity.fragments.order.DispatchDetailFragment;
+import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
+import net.melvelin.zkb.component.tabpager.TabViewPager;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The tab host, the home dispatch list and buying a dispatch, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDispatchTest {
+
+    private static int phones;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    /** Logs in a phone the stand-in does not know yet: a new account with no beans and no dispatches. */
+    private static void loginNewAccount() throws IOException {
+        loginAs("1390000" + String.format("%04d", ++phones));
+    }
+
+    /** Calls an action of the stand-in as the logged-in user and returns its data. */
+    private static JsonObject api(String action, String... params) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
+        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
+                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = GsonUtils.fromJson(response.body().string(), new com.google.gson.reflect.TypeToken<JsonObject>() {});
+            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
+            return reply.getAsJsonObject("data");
+        }
+    }
+
+    /** Has the stand-in dispatch a new demand to the logged-in account; returns its id. */
+    private static String dispatchNew() throws IOException {
+        return api("/demand/dispatch/test/").get("dispatchId").getAsString();
+    }
+
+    private static IndexActivity openTabs() {
+        return Robolectric.buildActivity(IndexActivity.class).setup().get();
+    }
+
+    private static Fragment page(IndexActivity index, Class<?> cls) {
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f;
+        throw new AssertionError(cls.getName());
+    }
+
+    private static RecyclerView homeList(IndexActivity index) {
+        return page(index, TabHomeFragment.class).getView().findViewById(R.id.mRecyclerDispatches);
+    }
+
+    private static int rows(IndexActivity index) {
+        return homeList(index).getAdapter().getItemCount() - 1;
+    }
+
+    /** The row view at an adapter position (0 is the header). */
+    private static View row(IndexActivity index, int position) {
+        RecyclerView list = homeList(index);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger drag of dy pixels on the home list's refresh layout (positive pulls down). */
+    private static void drag(IndexActivity index, float dy) {
+        View layout = page(index, TabHomeFragment.class).getView().findViewById(R.id.mRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static Dialog upgradeDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof AlertDialog && dialog.isShowing()) return dialog;
+        return null;
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+    }
+
+    @Test
+    public void tabsSwitchPagesAndOneBackOnlyHints() throws Exception {
+        loginAs("13800000004");
+        IndexActivity index = openTabs();
+        TabViewPager pager = index.findViewById(R.id.pager_layout);
+        ViewGroup tabs = index.findViewById(R.id.tab_layout);
+        for (int tab = 3; tab >= 0; tab--) {
+            tabs.getChildAt(tab).performClick();
+            assertEquals(tab, pager.getCurrentItem());
+        }
+        assertTrue(index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再次点击返回退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(index.isFinishing());
+    }
+
+    @Test
+    public void upgradeDialogShowsWhenTheServedVersionIsNewer() throws Exception {
+        loginAs("13800000004");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 139;
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+        openTabs();
+        waitFor(() -> upgradeDialog() != null);
+        TextView desc = upgradeDialog().findViewById(android.R.id.message);
+        assertTrue(desc.getText().toString().startsWith("1. 派单列表加载更快"));
+    }
+
+    @Test
+    public void homeShowsDispatchesBalanceBannersAndKeepsTheImToken() throws Exception {
+        loginAs("13800000004");
+        String balance = api("/wallet/coin/balance/").get("balance").getAsString();
+        NaApplication.getUser_2().setNeteaseImToken(null);
+        shadowOf(app().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        IndexActivity index = openTabs();
+        waitFor(() -> rows(index) >= 4);
+        View header = row(index, 0);
+        waitFor(() -> balance.equals(((TextView) header.findViewById(R.id.mTxtBalance)).getText().toString()));
+        assertEquals("喵豆可用于购买业主派单", ((TextView) header.findViewById(R.id.mTxtBalanceAvailable)).getText().toString());
+        assertEquals("f0e1d2c3b4a5968778695a4b3c2d1e0f", NaApplication.getUser_2().getNeteaseImToken());
+
+        header.findViewById(R.id.mLayoutNotify).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+        header.findViewById(R.id.mLayoutCharge).performClick();
+        assertEquals(BeansChargeFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+
+        ConvenientBanner banners = header.findViewById(R.id.convenientBanner);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+        banners.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        banners.getChildAt(banners.getChildCount() - 1).performClick();
+        Intent banner = nextStarted(MainBusiActivity.class);
+        assertEquals(BeansChargeFragment.class, banner.getSerializableExtra("CLASS"));
+        assertEquals("喵豆充值", banner.getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void pullUpPagesUntilMoreIsZeroAndPullDownReloads() throws Exception {
+        loginNewAccount();
+        for (int i = 0; i < 21; i++) dispatchNew();
+        IndexActivity index = openTabs();
+        waitFor(() -> rows(index) == 20);
+        row(index, 20);
+        drag(index, -400);
+        waitFor(() -> rows(index) == 21);
+
+        String newest = dispatchNew();
+        row(index, 21);
+        drag(index, -400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(21, rows(index));
+
+        row(index, 0);
+        drag(index, 400);
+        waitFor(() -> rows(index) == 20);
+        row(index, 1).performClick();
+        assertEquals(newest, nextStartedDetail().getStringExtra("DATAID"));
+    }
+
+    /** The next dispatch detail the app opens, skipping the one the pull on create opened. */
+    private static Intent nextStartedDetail() {
+        Intent intent;
+        do intent = nextStarted(MainBusiActivity.class);
+        while (intent.getBooleanExtra("isNew", false));
+        assertEquals(DispatchDetailFragment.class, intent.getSerializableExtra("CLASS"));
+        return intent;
+    }
+}
