@@ -8,11 +8,11 @@ import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,17 +28,21 @@ import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.time.Duration;
 
 import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.coproject.utils.SoundUitl;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.home.TabHomeFragment;
 import net.melvelin.zkb.activity.fragments.mine.BeansChargeFragment;
 import net.melvelin.zkb.activity.fragments.order.DispatchDetailFragment;
+import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
 import net.melvelin.zkb.component.tabpager.TabViewPager;
 
@@ -78,7 +82,7 @@ public class HomeDispatchTest {
         Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
                 .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = GsonUtils.fromJson(response.body().string(), new com.google.gson.reflect.TypeToken<JsonObject>() {});
+            JsonObject reply = GsonUtils.fromJson(response.body().string(), new TypeToken<JsonObject>() {});
             assertEquals(reply.toString(), "1", reply.get("status").getAsString());
             return reply.getAsJsonObject("data");
         }
@@ -125,6 +129,12 @@ public class HomeDispatchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Taps a button of a detail screen and lets its click debouncing (a post to the main looper) end. */
+    private static void tap(MainBusiActivity detail, int id) {
+        detail.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Dialog upgradeDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof AlertDialog && dialog.isShowing()) return dialog;
         return null;
@@ -165,7 +175,7 @@ public class HomeDispatchTest {
         loginAs("13800000004");
         String balance = api("/wallet/coin/balance/").get("balance").getAsString();
         NaApplication.getUser_2().setNeteaseImToken(null);
-        shadowOf(app().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        shadowOf(app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         IndexActivity index = openTabs();
         waitFor(() -> rows(index) >= 4);
         View header = row(index, 0);
@@ -218,5 +228,129 @@ public class HomeDispatchTest {
         while (intent.getBooleanExtra("isNew", false));
         assertEquals(DispatchDetailFragment.class, intent.getSerializableExtra("CLASS"));
         return intent;
+    }
+
+    /** Builds the detail screen the app asked for and waits until it shows the dispatch. */
+    private static MainBusiActivity openDetail(Intent intent) {
+        MainBusiActivity detail = Robolectric.buildActivity(MainBusiActivity.class, intent).setup().get();
+        assertTrue(detail.getCurrentFragment() instanceof DispatchDetailFragment);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_cat_text)).getText().length() > 0 && dialogMessage() == null);
+        return detail;
+    }
+
+    private static MainBusiActivity openDetail(String dispatchId) {
+        MainBusiActivity.Jump(app(), DispatchDetailFragment.class, "业主需求", dispatchId, "");
+        return openDetail(nextStarted(MainBusiActivity.class));
+    }
+
+    private static String pulled() throws IOException {
+        return api("/demand/dispatch/pull/").get("dispatchId").getAsString();
+    }
+
+    @Test
+    public void testButtonDispatchesANewDemandAndTheHomeListRefreshes() throws Exception {
+        loginNewAccount();
+        IndexActivity index = openTabs();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, rows(index));
+        assertEquals(View.VISIBLE, row(index, 0).findViewById(R.id.mLayoutNodata).getVisibility());
+
+        page(index, TabOrdersFragment.class).getView().findViewById(R.id.mLayoutTitle).performClick();
+        waitFor(() -> rows(index) == 1);
+        assertEquals(pulled(), ((JsonArray) api("/demand/dispatch/list/", "size", "20").get("dispatches"))
+                .get(0).getAsJsonObject().get("dispatchId").getAsString());
+    }
+
+    @Test
+    public void newestDispatchOpensWithTheNewDispatchSoundAndIsMarkedRead() throws Exception {
+        loginNewAccount();
+        String id = dispatchNew();
+        openTabs();
+        Intent intent = nextStarted(MainBusiActivity.class);
+        assertEquals(id, intent.getStringExtra("DATAID"));
+        assertTrue(intent.getBooleanExtra("isNew", false));
+
+        shadowOf(SoundUitl.mSoundPlayer).clearPlayed();
+        openDetail(intent);
+        assertTrue(shadowOf(SoundUitl.mSoundPlayer).wasResourcePlayed(net.melvelin.coproject.R.raw.ordercome));
+        waitFor(() -> {
+            try {
+                return "0".equals(pulled());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void rowOpensTheDetailAndGivingUpClosesIt() throws Exception {
+        loginNewAccount();
+        String id = dispatchNew();
+        IndexActivity index = openTabs();
+        waitFor(() -> rows(index) == 1);
+        assertEquals("可抢单", ((TextView) row(index, 1).findViewById(R.id.mTxtDispatchStatus)).getText().toString());
+        row(index, 1).performClick();
+        Intent intent = nextStartedDetail();
+        assertEquals(id, intent.getStringExtra("DATAID"));
+        MainBusiActivity detail = openDetail(intent);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_pay).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_none).getVisibility());
+
+        tap(detail, R.id.btn_give_up);
+        waitFor(detail::isFinishing);
+        assertEquals(0, api("/demand/dispatch/list/", "size", "20").getAsJsonArray("dispatches").size());
+    }
+
+    @Test
+    public void fullDispatchShowsOnlyItsButton() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity detail = openDetail("2003");
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_pay).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_give_up).getVisibility());
+        assertEquals("已抢满", ((TextView) detail.findViewById(R.id.btn_none)).getText().toString());
+    }
+
+    @Test
+    public void shortBalanceOffersTheCharge() throws Exception {
+        loginNewAccount();
+        MainBusiActivity detail = openDetail(dispatchNew());
+        tap(detail, R.id.btn_pay);
+        confirm();
+        waitFor(() -> "喵豆余额不足，立即充值？".equals(dialogMessage()));
+        confirm();
+        Intent charge = nextStarted(MainBusiActivity.class);
+        assertEquals(BeansChargeFragment.class, charge.getSerializableExtra("CLASS"));
+        assertEquals("0", api("/wallet/coin/balance/").get("balance").getAsString());
+        assertEquals(1, api("/demand/dispatch/list/", "size", "20").getAsJsonArray("dispatches").size());
+    }
+
+    @Test
+    public void buyingTakesThePriceAndShowsBoughtEverywhere() throws Exception {
+        loginAs("13800000004");
+        String id = dispatchNew();
+        int balance = api("/wallet/coin/balance/").get("balance").getAsInt();
+        int price = api("/demand/dispatch/detail/", "dispatch_id", id).getAsJsonObject("dispatch").getAsJsonObject("demand").get("price").getAsInt();
+        IndexActivity index = openTabs();
+        waitFor(() -> rows(index) > 4);
+        row(index, 1).performClick();
+        MainBusiActivity detail = openDetail(nextStartedDetail());
+
+        tap(detail, R.id.btn_pay);
+        assertEquals("确定支付" + price + "喵豆购买这张订单?", dialogMessage());
+        confirm();
+        waitFor(() -> detail.findViewById(R.id.ll_pay_success).getVisibility() == View.VISIBLE);
+        assertEquals(balance - price, api("/wallet/coin/balance/").get("balance").getAsInt());
+
+        View header = row(index, 0);
+        waitFor(() -> String.valueOf(balance - price).equals(((TextView) header.findViewById(R.id.mTxtBalance)).getText().toString()));
+        assertEquals(View.VISIBLE, row(index, 1).findViewById(R.id.img_no_avalid).getVisibility());
+        row(index, 1).performClick();
+        Intent order = nextStarted(MainBusiActivity.class);
+        assertEquals(OrderDetailFragment.class, order.getSerializableExtra("CLASS"));
+
+        tap(detail, R.id.btn_contract);
+        Intent contact = nextStarted(MainBusiActivity.class);
+        assertEquals(OrderDetailFragment.class, contact.getSerializableExtra("CLASS"));
+        assertEquals(order.getStringExtra("DATAID"), contact.getStringExtra("DATAID"));
     }
 }
