@@ -307,6 +307,7 @@ public class ChainAddFragment extends BaseFragment {
         args.put("name", mEdtCompanyName.getText().toString());
         args.put("legal_man_name", mEdtLeagelName.getText().toString());
         args.put("id_card_num", mEdtLeagelIdno.getText().toString());
+        args.put("cert_num", mEdtTaxNo.getText().toString());
         args.put("cert_image", mImgCertUrl);
         args.put("store_photo", mImgShopUrl);
         args.put("type", "1");

@@ -1,0 +1,214 @@
+package net.melvelin.zkb;
+
+import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
+import static net.melvelin.zkb.AppTestSupport.loginAs;
+import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.startServer;
+import static net.melvelin.zkb.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
+import net.melvelin.zkb.activity.LaunchActivity;
+import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
+import net.melvelin.zkb.activity.fragments.auth.ChainAddFragment;
+import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The certification screens against the backend stand-in. Tests that change a chain's state use new accounts (an
+ * unknown phone logs in as a new, uncertified one); the seeded ones are only looked at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CertificationTest {
+
+    private static int nextPhone = (int) (System.currentTimeMillis() % 1000000);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        grantLaunchPermissions();
+        NaApplication.getActivityManager().getActivities().clear(); // a new process: no screens yet
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : opened)
+            if (!screen.get().isDestroyed()) screen.destroy(); // stops the waiting screen's timer, drops receivers
+        settle();
+    }
+
+    private static String newPhone() {
+        return "1391" + String.format("%07d", nextPhone++ % 10000000);
+    }
+
+    /** Lets the app's requests come back and the main looper run dry. */
+    private static void settle() {
+        waitFor(() -> UnsafeOkHttpClient.init().dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Creates the next activity the app started, as Android would. */
+    private <T extends Activity> T open(Class<T> cls) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, nextStarted(cls)).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    private void close(Activity screen) {
+        for (ActivityController<?> c : opened)
+            if (c.get() == screen) c.destroy();
+        settle();
+    }
+
+    /** The app started with the user logged in: LaunchActivity routes by the chain's state. */
+    private MainBusiActivity launch(String phone, Class<?> fragment) throws IOException {
+        loginAs(phone);
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        opened.add(launch);
+        MainBusiActivity screen = open(MainBusiActivity.class);
+        assertEquals(fragment, screen.getIntent().getSerializableExtra("CLASS"));
+        waitFor(launch.get()::isFinishing);
+        close(launch.get());
+        return screen;
+    }
+
+    /** Calls the stand-in as the logged-in user; the reply's data. */
+    private static JsonObject stand(String action, String... params) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
+        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
+                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
+            return reply.getAsJsonObject("data");
+        }
+    }
+
+    private static JsonObject chain() throws IOException {
+        return stand("/chain/detail/").getAsJsonObject("chain");
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void submitRefusedWith(Activity form, String toast) {
+        form.findViewById(R.id.mBtnSubmit).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks a photo for a slot from the album, as the picker would hand it back. */
+    private static void pickPhoto(Activity form, int slot) throws IOException {
+        form.findViewById(slot).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 从相册选择
+        Intent pick = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri photo = Uri.parse("content://media/external/images/media/" + slot);
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    @Test
+    public void submittingTheFormWithPhotosPutsTheChainUnderReview() throws Exception {
+        MainBusiActivity form = launch(newPhone(), ChainAddFragment.class);
+        settle(); // the form is filled from /chain/detail/ first
+        type(form, R.id.mEdtCompanyName, "佛山新居装饰有限公司");
+        type(form, R.id.mEdtLeagelName, "陈志明");
+        type(form, R.id.mEdtLeagelIdno, "44060419880315231X");
+        type(form, R.id.mEdtTaxNo, "91440604MA4X8K2L1F");
+        pickPhoto(form, R.id.mImgCert);
+        waitFor(() -> form.findViewById(R.id.mBtnReselectCert).getVisibility() == View.VISIBLE);
+        pickPhoto(form, R.id.mImgShop);
+        waitFor(() -> form.findViewById(R.id.mBtnReselectShop).getVisibility() == View.VISIBLE);
+
+        form.findViewById(R.id.mBtnProtocol3).performClick();
+        assertEquals("装客宝线上服务协议", nextStarted(WebviewCheckActivity.class).getStringExtra("TITLE"));
+
+        submitRefusedWith(form, "请阅读并同意《装客宝线上服务协议》");
+        ((CheckBox) form.findViewById(R.id.mChxProtocol)).setChecked(true);
+        form.findViewById(R.id.mBtnSubmit).performClick();
+        assertEquals(ChainWaitingFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+
+        JsonObject chain = chain();
+        assertEquals("2", chain.get("chainStatus").getAsString());
+        assertEquals("佛山新居装饰有限公司", chain.get("name").getAsString());
+        assertEquals("91440604MA4X8K2L1F", chain.get("certNum").getAsString());
+        String host = app().getString(R.string.api_host_release) + "/files/";
+        assertTrue(chain.get("certImage").getAsString().startsWith(host));
+        assertTrue(chain.get("storePhoto").getAsString().startsWith(host));
+        assertFalse(chain.get("certImage").equals(chain.get("storePhoto")));
+    }
+
+    @Test
+    public void eachEmptyOrWrongFieldIsRefusedWithItsOwnMessage() throws Exception {
+        MainBusiActivity form = launch(newPhone(), ChainAddFragment.class);
+        settle();
+        submitRefusedWith(form, "企业名称不能为空");
+        type(form, R.id.mEdtCompanyName, "佛山新居装饰有限公司");
+        submitRefusedWith(form, "联系人姓名不能为空");
+        type(form, R.id.mEdtLeagelName, "陈志明");
+        submitRefusedWith(form, "联系人身份证号不能为空");
+        type(form, R.id.mEdtLeagelIdno, "4406041988");
+        submitRefusedWith(form, "请输入正确的联系人身份证号");
+        type(form, R.id.mEdtLeagelIdno, "44060419880315231X");
+        type(form, R.id.mEdtTaxNo, "税号");
+        submitRefusedWith(form, "请输入正确的纳税人识别号");
+        type(form, R.id.mEdtTaxNo, "");
+        submitRefusedWith(form, "请上传营业执照照片");
+
+        settle();
+        assertEquals("0", chain().get("chainStatus").getAsString());
+    }
+}
