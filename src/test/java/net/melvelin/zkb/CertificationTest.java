@@ -40,6 +40,8 @@ import net.melvelin.zkb.activity.LaunchActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 import net.melvelin.zkb.activity.fragments.auth.ChainAddFragment;
+import net.melvelin.zkb.activity.fragments.auth.ChainConfigFragment;
+import net.melvelin.zkb.activity.fragments.auth.ChainFailedFragment;
 import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
 
 import okhttp3.FormBody;
@@ -98,9 +100,14 @@ public class CertificationTest {
         return screen.get();
     }
 
-    private void close(Activity screen) {
+    private ActivityController<?> controller(Activity screen) {
         for (ActivityController<?> c : opened)
-            if (c.get() == screen) c.destroy();
+            if (c.get() == screen) return c;
+        throw new AssertionError(screen + " not opened");
+    }
+
+    private void close(Activity screen) {
+        controller(screen).destroy();
         settle();
     }
 
@@ -127,6 +134,20 @@ public class CertificationTest {
             assertEquals(reply.toString(), "1", reply.get("status").getAsString());
             return reply.getAsJsonObject("data");
         }
+    }
+
+    /** A new account whose form went in (as the form sends it) and is under review. */
+    private static String underReview() throws IOException {
+        String phone = newPhone();
+        loginAs(phone);
+        stand("/chain/add/", "name", "佛山新居装饰有限公司", "legal_man_name", "陈志明", "id_card_num", "44060419880315231X",
+                "cert_num", "91440604MA4X8K2L1F", "cert_image", app().getString(R.string.api_host_release) + "/files/cert.png", "type", "1");
+        return phone;
+    }
+
+    /** The stand-in's review desk decides. */
+    private static void review(String phone, String result, String note) throws IOException {
+        stand("/stub/review/", "phone", phone, "result", result, "note", note);
     }
 
     private static JsonObject chain() throws IOException {
@@ -210,5 +231,49 @@ public class CertificationTest {
 
         settle();
         assertEquals("0", chain().get("chainStatus").getAsString());
+    }
+
+    @Test
+    public void underReviewMovesOnToServiceScopeWhenPassed() throws Exception {
+        String phone = underReview();
+        MainBusiActivity waiting = launch(phone, ChainWaitingFragment.class);
+        settle(); // asked on resume: still under review
+        assertFalse(waiting.isFinishing());
+
+        review(phone, "pass", "");
+        // the screen's timer asks /chain/detail/ again (after 5 s, then every 3 s)
+        assertEquals(ChainConfigFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+        waitFor(waiting::isFinishing);
+    }
+
+    @Test
+    public void refusedChainShowsTheNoteAndResubmitsItsFilledForm() throws Exception {
+        String phone = underReview();
+        MainBusiActivity waiting = launch(phone, ChainWaitingFragment.class);
+        settle();
+        review(phone, "refuse", "身份证号与法人不符");
+        controller(waiting).pause().resume(); // back to the app: asked again on resume
+
+        MainBusiActivity failed = open(MainBusiActivity.class);
+        assertEquals(ChainFailedFragment.class, failed.getIntent().getSerializableExtra("CLASS"));
+        assertEquals("原因：身份证号与法人不符", text(failed, R.id.mTxtRefuseNote));
+        waitFor(waiting::isFinishing);
+        close(waiting);
+
+        failed.findViewById(R.id.mBtnResubmit).performClick();
+        MainBusiActivity form = open(MainBusiActivity.class);
+        assertEquals(ChainAddFragment.class, form.getIntent().getSerializableExtra("CLASS"));
+        waitFor(() -> text(form, R.id.mEdtCompanyName).equals("佛山新居装饰有限公司"));
+        assertEquals("陈志明", text(form, R.id.mEdtLeagelName));
+        assertEquals("91440604MA4X8K2L1F", text(form, R.id.mEdtTaxNo));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.mBtnReselectCert).getVisibility());
+
+        type(form, R.id.mEdtLeagelIdno, "440604198803152311");
+        ((CheckBox) form.findViewById(R.id.mChxProtocol)).setChecked(true);
+        form.findViewById(R.id.mBtnSubmit).performClick();
+        assertEquals(ChainWaitingFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+        JsonObject chain = chain();
+        assertEquals("2", chain.get("chainStatus").getAsString());
+        assertEquals("440604198803152311", chain.get("idCardNum").getAsString());
     }
 }
