@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
+import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.LaunchActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
@@ -159,12 +161,25 @@ public class CertificationTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void submitRefusedWith(Activity form, String toast) {
         form.findViewById(R.id.mBtnSubmit).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void clickRow(Activity picker, int position) {
+        ((ListView) picker.findViewById(R.id.mListItems)).performItemClick(null, position, position);
+    }
+
+    private static void confirm(String message) {
+        assertEquals(message, dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
     }
 
     /** Picks a photo for a slot from the album, as the picker would hand it back. */
@@ -275,5 +290,64 @@ public class CertificationTest {
         JsonObject chain = chain();
         assertEquals("2", chain.get("chainStatus").getAsString());
         assertEquals("440604198803152311", chain.get("idCardNum").getAsString());
+    }
+
+    @Test
+    public void serviceScopeIsPickedAndSavedThenTheTabsOpen() throws Exception {
+        String phone = underReview();
+        review(phone, "pass", "");
+        MainBusiActivity config = launch(phone, ChainConfigFragment.class);
+        waitFor(() -> text(config, R.id.mEdtType).length() > 0 && text(config, R.id.mEdtSquare).length() > 0);
+        assertEquals("新房装修、旧房翻新、局部改造、软装搭配", text(config, R.id.mEdtType)); // none saved yet: all count
+
+        config.findViewById(R.id.mLayoutServerRegionAdd).performClick();
+        MainBusiActivity provinces = open(MainBusiActivity.class);
+        clickRow(provinces, 0); // 广东省
+        MainBusiActivity cities = open(MainBusiActivity.class);
+        clickRow(cities, 0); // 广州市
+        MainBusiActivity districts = open(MainBusiActivity.class);
+        clickRow(districts, 2); // 海珠区 off: all districts start checked
+        shadowOf(districts).clickMenuItem(0); // 确定
+        LinearLayout rows = (LinearLayout) config.findViewById(R.id.mLayoutServerRegion);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("广州市(天河区、越秀区)", text(rows.getChildAt(0), R.id.mTxtContent));
+        assertTrue(provinces.isFinishing() && cities.isFinishing() && districts.isFinishing());
+        close(provinces);
+        close(cities);
+        close(districts);
+
+        config.findViewById(R.id.mBtnTypeAdd).performClick();
+        MainBusiActivity types = open(MainBusiActivity.class);
+        clickRow(types, 1); // 旧房翻新 off
+        clickRow(types, 3); // 软装搭配 off
+        shadowOf(types).clickMenuItem(0); // 确定
+        waitFor(() -> text(config, R.id.mEdtType).equals("新房装修、局部改造"));
+        waitFor(types::isFinishing);
+        close(types);
+
+        config.findViewById(R.id.mBtnSubmit).performClick();
+        confirm("确认提交服务范围设置？");
+        nextStarted(IndexActivity.class);
+        assertEquals("1", chain().get("chainConfigStatus").getAsString());
+        assertEquals("[{\"regionId\":\"440100\",\"regionName\":\"广州市\",\"regions\":[{\"regionId\":\"440106\",\"regionName\":\"天河区\","
+                + "\"regionType\":\"3\"},{\"regionId\":\"440104\",\"regionName\":\"越秀区\",\"regionType\":\"3\"}]}]",
+                stand("/chain/config/region/list/").get("regions").toString());
+        assertEquals(2, stand("/chain/config/demand/cat/list/").getAsJsonObject("cats").getAsJsonArray("selected").size());
+        assertEquals(4, stand("/chain/config/square/list/").getAsJsonObject("squares").getAsJsonArray("selected").size());
+    }
+
+    @Test
+    public void aRegionWithoutLowerLevelsReturnsToTheConfigScreen() throws Exception {
+        MainBusiActivity config = launch("13800000003", ChainConfigFragment.class); // certified, no scope; nothing saved
+        settle();
+        config.findViewById(R.id.mLayoutServerRegionAdd).performClick();
+        MainBusiActivity provinces = open(MainBusiActivity.class);
+        clickRow(provinces, 2); // 香港特别行政区 has no cities
+        MainBusiActivity cities = open(MainBusiActivity.class);
+        confirm("所选区域已无下级区域，\n确认选择香港特别行政区?");
+
+        assertTrue(cities.isFinishing());
+        assertTrue(provinces.isFinishing());
+        assertFalse(config.isFinishing());
     }
 }

@@ -138,11 +138,11 @@ public class RegionSelectFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	/**
-	 * Broadcasts the whole bean as JSON on RECEIVER_REGION_SELECTED, then pops activities.
+	 * Broadcasts the whole bean as JSON on RECEIVER_REGION_SELECTED, then closes the popLevel picker screens.
 	 */
 	private void popBack(int popLevel){
 		ReceiverUtils.sendBroadcast(getBaseActivity(), "RECEIVER_REGION_SELECTED", "onRegionSelected", GsonUtils.toJson(mCommRegionSelectedBean));
-		getBaseActivity().getNaApplication().getActivityManager().popActivity(3);
+		getBaseActivity().getNaApplication().getActivityManager().popActivity(popLevel);
 	}
 	
 	private void requestSubRegions(final CommRegionBean item){
