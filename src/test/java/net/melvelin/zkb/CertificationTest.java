@@ -9,6 +9,7 @@ import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.melvelin.baselibrary.Env;
+import net.melvelin.baselibrary.utils.SP;
 import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.LaunchActivity;
@@ -45,6 +49,9 @@ import net.melvelin.zkb.activity.fragments.auth.ChainAddFragment;
 import net.melvelin.zkb.activity.fragments.auth.ChainConfigFragment;
 import net.melvelin.zkb.activity.fragments.auth.ChainFailedFragment;
 import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
+import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
+import net.melvelin.zkb.component.nim.NimManage;
+import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -349,5 +356,61 @@ public class CertificationTest {
         assertTrue(cities.isFinishing());
         assertTrue(provinces.isFinishing());
         assertFalse(config.isFinishing());
+    }
+
+    @Test
+    public void switchingAccountLogsOutAndShowsTheLogin() throws Exception {
+        MainBusiActivity form = launch("13800000000", ChainAddFragment.class); // the account itself stays as it is
+        NimManage.doLogin(form, false);
+        waitFor(NimManage::isLogin);
+
+        form.findViewById(R.id.tv_change_account).performClick();
+        confirm("是否切换账号\n切换账号后填写信息将不作保存");
+        assertEquals(LoginFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+        assertFalse(NimManage.isLogin());
+        assertNull(NaApplication.getUser_2());
+        assertNull(SP.getSerializableObject("SPkeys_user"));
+    }
+
+    @Test
+    public void switchingEnvironmentLogsOutBeforeTheAppExits() throws Exception {
+        loginAs(newPhone());
+        MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
+        MainBusiActivity login = open(MainBusiActivity.class);
+        final boolean[] exited = {false};
+        final Object[] savedUserAtExit = {"not asked"};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() { // the process exit is stopped here and looked at
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                savedUserAtExit[0] = SP.getSerializableObject("SPkeys_user");
+                throw new SecurityException("exit stopped by the test");
+            }
+        });
+        try {
+            login.findViewById(R.id.mTxtTitleTips).performLongClick();
+            try {
+                confirm("确定切换到测试环境?");
+                waitFor(() -> exited[0]);
+            } catch (SecurityException stopped) {
+                // the exit asked for
+            }
+            assertTrue(exited[0]);
+            assertNull(savedUserAtExit[0]);
+            assertEquals(true, SP.get("SPkeys_isdevelope", false));
+
+            Env.IsDevelope = false; // the next start reads the setting
+            Env.initEnv();
+            assertEquals(login.getString(R.string.api_host_develop), OkHttpApiManager.getHostUrl(login));
+            assertTrue(Env.IsDevelope);
+        } finally {
+            System.setSecurityManager(before);
+            Env.IsDevelope = false;
+        }
     }
 }

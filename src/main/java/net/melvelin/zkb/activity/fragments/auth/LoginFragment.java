@@ -92,7 +92,13 @@ public class LoginFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 Env.changeEnv();
                 NaApplication.getAppInstance().logout();
-                NaApplication.getActivityManager().exitApp(getBaseActivity());
+                // logout runs posted to the UI thread: the exit is posted behind it, so it comes after the logout
+                NaApplication.getUIThreadHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        NaApplication.getActivityManager().exitApp(getBaseActivity());
+                    }
+                });
             }
         });
     }
