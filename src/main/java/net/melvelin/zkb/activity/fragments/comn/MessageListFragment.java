@@ -127,7 +127,7 @@ public class MessageListFragment extends BaseFragment implements RecyclerItemCli
             public void call(OkHttpApiResponse evt) {
                 if ("1".equalsIgnoreCase(evt.getStatus())) {
                     ArrayList<MessageBean> objects = GsonUtils.fromJson(GsonUtils.toJson(
-                            evt.getData()), new TypeToken<ArrayList<MessageBean>>() {
+                            evt.getData().get("messages")), new TypeToken<ArrayList<MessageBean>>() {
                     });
                     // Each page is appended, so the list holds every page loaded since the last
                     // refresh.
