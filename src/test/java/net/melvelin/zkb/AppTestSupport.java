@@ -125,7 +125,7 @@ final class AppTestSupport {
         return user;
     }
 
-    private static String post(String action, String... params) throws IOException {
+    static String post(String action, String... params) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
         Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action).post(body.build()).build();

@@ -1,0 +1,138 @@
+package net.melvelin.zkb;
+
+import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.loginAs;
+import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.post;
+import static net.melvelin.zkb.AppTestSupport.startServer;
+import static net.melvelin.zkb.AppTestSupport.waitFor;
+import static net.melvelin.zkb.UnreachedMessagesTest.open;
+import static net.melvelin.zkb.UnreachedMessagesTest.openNext;
+import static net.melvelin.zkb.UnreachedMessagesTest.row;
+import static net.melvelin.zkb.UnreachedMessagesTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+
+import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.ShowCouponActivity;
+import net.melvelin.zkb.activity.fragments.mine.CouponConsumedFragment;
+import net.melvelin.zkb.activity.fragments.mine.CouponDetailFragment;
+import net.melvelin.zkb.activity.fragments.mine.CouponListFragment;
+import net.melvelin.zkb.activity.fragments.shop.ShopDetailFragment;
+import net.melvelin.zkb.activity.fragments.shop.TabShopsFragment;
+import net.melvelin.zkb.component.CouponDrawBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shops and coupons, screens that nothing opens, started by intent. Tests that draw coupons have accounts of their own. */
+@RunWith(RobolectricTestRunner.class)
+public class UnreachedShopsCouponsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aShopOpensFromTheListAndItsCouponIsDrawnOnce() throws Exception {
+        loginAs("13912000011");
+        MainBusiActivity shops = open(TabShopsFragment.class, "门店", null);
+        waitFor(() -> rows(shops, R.id.mRecyclerView) == 3);
+        row(shops, R.id.mRecyclerView, 0).performClick();
+
+        MainBusiActivity detail = openNext();
+        assertTrue(detail.getCurrentFragment() instanceof ShopDetailFragment);
+        View coupon = row(detail, R.id.mRecyclerView, 0);
+        assertEquals("居然之家（天河店）", text(detail.getWindow().getDecorView(), R.id.mTxtShopName));
+        assertEquals("满5000减300", text(coupon, R.id.mTxtTitle));
+
+        coupon.findViewById(R.id.mBtnGet).performClick();
+        assertEquals("确定领取此代金券?", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        waitFor(() -> "已领取，请到我-我的代金券查看使用!".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+
+        // one per person
+        coupon.findViewById(R.id.mBtnGet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        waitFor(() -> "已达领取上限(400)".equals(dialogMessage()));
+
+        detail.findViewById(R.id.mLayoutContactShop).performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:020-38881234", dial.getDataString());
+    }
+
+    @Test
+    public void aDrawnCouponIsShownToTheShopAndTheListReloadsOnceConsumed() throws Exception {
+        loginAs("13912000012");
+        MainBusiActivity shop = open(ShopDetailFragment.class, "门店详情", "403");
+        row(shop, R.id.mRecyclerView, 0).findViewById(R.id.mBtnGet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        waitFor(() -> "已领取，请到我-我的代金券查看使用!".equals(dialogMessage()));
+
+        MainBusiActivity list = open(CouponListFragment.class, "我的代金券", null);
+        View draw = row(list, R.id.mRecyclerView, 0);
+        assertEquals("卫浴9折券", text(draw, R.id.mTxtTitle));
+        draw.performClick();
+
+        MainBusiActivity detail = openNext();
+        assertTrue(detail.getCurrentFragment() instanceof CouponDetailFragment);
+        row(detail, R.id.mRecyclerView, 0);
+        assertEquals("箭牌卫浴体验馆", text(row(detail, R.id.mRecyclerView, 0), R.id.mTxtShopName));
+        waitFor(() -> detail.findViewById(R.id.mLayoutCousume).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.mBtnConsume).performClick();
+
+        Intent show = nextStarted(ShowCouponActivity.class);
+        CouponDrawBean shown = GsonUtils.fromJson(show.getStringExtra("DATA"), new TypeToken<CouponDrawBean>() {});
+        ShowCouponActivity code = Robolectric.buildActivity(ShowCouponActivity.class, show).setup().get();
+        assertNotNull(((ImageView) code.findViewById(R.id.mImgQRCode)).getDrawable());
+
+        // the shop scans the code and consumes the draw; the app is then told so over the code screen
+        assertTrue(post("/coupon/consume/", "draw_id", shown.getDrawId()).contains("\"status\":\"1\""));
+        open(CouponConsumedFragment.class, "使用成功", null);
+        assertTrue(code.isFinishing());
+        assertTrue(detail.isFinishing());
+        waitFor(() -> rows(list, R.id.mRecyclerView) == 1 && "已使用".equals(text(row(list, R.id.mRecyclerView, 0), R.id.mBtnGet)));
+        assertFalse(row(list, R.id.mRecyclerView, 0).findViewById(R.id.mBtnGet).isEnabled());
+    }
+
+    @Test
+    public void aUsedCouponCannotBeUsedAgain() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity list = open(CouponListFragment.class, "我的代金券", null);
+        View used = row(list, R.id.mRecyclerView, 0);
+        Button button = used.findViewById(R.id.mBtnGet);
+        assertEquals("已使用", button.getText().toString());
+        assertFalse(button.isEnabled());
+
+        used.performClick();
+        MainBusiActivity detail = openNext();
+        row(detail, R.id.mRecyclerView, 0);
+        assertEquals("卫浴9折券", text(detail.getWindow().getDecorView(), R.id.mTxtTitle));
+        assertEquals(View.GONE, detail.findViewById(R.id.mLayoutCousume).getVisibility());
+        assertTrue(post("/coupon/consume/", "draw_id", "7002").contains("代金券已使用"));
+    }
+}
