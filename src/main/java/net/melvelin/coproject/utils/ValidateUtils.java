@@ -67,7 +67,7 @@ public class ValidateUtils {
     /**
      * 验证身份证格式
      */
-    private static boolean isIdCard(String idCard) {
+    public static boolean isIdCard(String idCard) {
         if (idCard == null) {
             return false;
         }
@@ -101,7 +101,7 @@ public class ValidateUtils {
     /**
      * 验证纯汉字格式
      */
-    private static boolean isChineseWord(String mobiles) {
+    public static boolean isChineseWord(String mobiles) {
         if (mobiles == null) {
             return false;
         }
@@ -133,7 +133,7 @@ public class ValidateUtils {
     /**
      * 验证纯数字和字母格式
      */
-    private static boolean isEngAndNumber(String mobiles) {
+    public static boolean isEngAndNumber(String mobiles) {
         if (mobiles == null) {
             return false;
         }

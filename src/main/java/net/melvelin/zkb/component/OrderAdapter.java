@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.component.listener.RecyclerItemClickedListener;
-import net.melvelin.zkb.component.model.DispatchOrderModel;
 
 /**
  * [ RecyclerView ] 抢单适配器
@@ -27,7 +26,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MViewHolder>
     /**
      * 加载列表数据集合
      */
-    private List<DispatchOrderModel> mDataset = null;
+    private List<DispatchOrderBean> mDataset = null;
 
     /**
      * 事件监听
@@ -39,7 +38,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MViewHolder>
      * @param activity
      * @param dataset
      */
-    public OrderAdapter(Context activity, List<DispatchOrderModel> dataset) {
+    public OrderAdapter(Context activity, List<DispatchOrderBean> dataset) {
         this.mContext = activity;
         this.mDataset = dataset;
     }
@@ -139,7 +138,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MViewHolder>
          * 绑定数据
          * @param dispatch
          */
-        public void bindData(DispatchOrderModel dispatch) {
+        public void bindData(DispatchOrderBean dispatch) {
             mTxtDispatchName.setText(dispatch.getDemand().getCatText());
             if (dispatch.getApply() != null) {
                 mTxtDispatchTime.setText(dispatch.getApply().getPayTime());

@@ -1,5 +1,7 @@
 package net.melvelin.zkb.utils.https;
 
+import android.content.DialogInterface;
+
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -7,6 +9,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import net.melvelin.baselibrary.Env;
+import net.melvelin.baselibrary.utils.MD5Util;
 import net.melvelin.coproject.component.UserBean;
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.coproject.utils.https.OkHttpApiCallback;
@@ -32,6 +35,27 @@ public class OkHttpApiManager {
 
 	public static String getHostUrl(BaseActivity activity) {
 		return activity.getString(Env.IsDevelope ? R.string.api_host_develop : R.string.api_host_release);
+	}
+
+	/**
+	 * 密码只以 MD5 摘要上送
+	 */
+	public static String EncryptPassword(String password) {
+		return MD5Util.ToMD5NOKey(password);
+	}
+
+	/**
+	 * 切换测试/生产环境：确认后退出登录并退出应用，下次启动用另一个 host
+	 */
+	public static void switchHost(final BaseActivity activity) {
+		activity.alertConfirm("确定切换到" + (Env.IsDevelope ? "生产" : "测试") + "环境?", null, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Env.changeEnv();
+				NaApplication.logout();
+				NaApplication.getActivityManager().exitApp(activity);
+			}
+		});
 	}
 
 	/**

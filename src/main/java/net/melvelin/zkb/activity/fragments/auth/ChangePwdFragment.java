@@ -19,9 +19,9 @@ import java.util.Map;
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.dialog.AppToast;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Changes a password given the old one. All three fields are checked on the device before a single

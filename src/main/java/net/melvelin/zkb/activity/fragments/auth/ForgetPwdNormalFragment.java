@@ -22,9 +22,9 @@ import net.melvelin.zkb.NaApplication;
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.dialog.AppToast;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Resets a password by SMS: request a code for the mobile number, then submit it with the new

@@ -20,12 +20,12 @@ import java.util.TimerTask;
 
 import net.melvelin.zkb.NaApplication;
 import net.melvelin.zkb.R;
-import net.melvelin.zkb.activity.WebviewCheckActivity;
+import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.dialog.AppToast;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 public class RegisterFragment extends BaseFragment {
     Button mBtnSmsCode;

@@ -26,6 +26,9 @@ import net.melvelin.zkb.component.tabpager.TabViewPager;
 
 public class IndexMerActivity extends BaseActivity {
 
+    JPTabBar tabView;
+    TabViewPager pagerView;
+
     /**
      * Puts the payload under the "Data" extra. This screen never reads it; screens opened from
      * here read it through getData().

@@ -18,18 +18,19 @@ import java.util.Map;
 
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.MainBusiActivity;
-import net.melvelin.zkb.activity.WebviewCheckActivity;
+import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
-import net.melvelin.zkb.component.UserChainBean;
+import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
+import net.melvelin.coproject.component.UserChainBean;
 import net.melvelin.zkb.component.dialog.AppToast;
 import net.melvelin.zkb.component.model.SystemModel;
 import net.melvelin.zkb.component.model.UserChainModel;
-import net.melvelin.zkb.component.model.base.ModelCallback;
+import net.melvelin.coproject.component.base.ModelCallback;
 import net.melvelin.zkb.utils.ReceiverUtils;
-import net.melvelin.zkb.utils.ValidateUtils;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.ValidateUtils;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Form for submitting certification details. It creates a new record, or updates the existing one
@@ -89,7 +90,7 @@ public class MerChainAddFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Photo results arrive through this broadcast and are dispatched to onPhotoSelected by
         // name, so renaming that method breaks delivery. Unregistered in onDestroy.
-        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_PHOTO_SELECTED", "onPhotoSelected");
+        ReceiverUtils.registReceiver(getBaseActivity(), this, ReceiverUtils.RECEIVER_MEDIA_SELECTED);
 
         setupListener();
         requestDetail();
@@ -97,7 +98,7 @@ public class MerChainAddFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        ReceiverUtils.unRegistReceiver(getBaseActivity(), "RECEIVER_PHOTO_SELECTED");
+        ReceiverUtils.unRegistReceiver(getBaseActivity(), this, ReceiverUtils.RECEIVER_MEDIA_SELECTED);
         super.onDestroy();
     }
 
@@ -106,28 +107,28 @@ public class MerChainAddFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mImgEditting = mImgCert;
-                showPhotoActions(false);
+                getBaseActivity().showPhotoActions("onPhotoSelected", false);
             }
         });
         mBtnReselectCert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mImgEditting = mImgCert;
-                showPhotoActions(false);
+                getBaseActivity().showPhotoActions("onPhotoSelected", false);
             }
         });
         mImgShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mImgEditting = mImgShop;
-                showPhotoActions(false);
+                getBaseActivity().showPhotoActions("onPhotoSelected", false);
             }
         });
         mBtnReselectShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mImgEditting = mImgShop;
-                showPhotoActions(false);
+                getBaseActivity().showPhotoActions("onPhotoSelected", false);
             }
         });
 
@@ -152,7 +153,7 @@ public class MerChainAddFragment extends BaseFragment {
      * mImgShopUrl stays null until a shop photo is uploaded again.
      */
     private void requestDetail() {
-        UserChainModel.getChainDetail(getBaseActivity(), new ModelCallback<UserChainBean>() {
+        UserChainModel.detail(getBaseActivity(), new ModelCallback<UserChainBean>() {
             @Override
             public void call(UserChainBean bean, String errCode, String errMsg) {
                 if (bean != null) {
@@ -246,7 +247,7 @@ public class MerChainAddFragment extends BaseFragment {
                             // Only status "1" counts as success. Any other value, including null,
                             // goes to the error alert.
                             if ("1".equalsIgnoreCase(response.getStatus())) {
-                                MainBusiActivity.Jump(getBaseActivity(), MerChainWaitingFragment.class, "认证中", null, false);
+                                MainBusiActivity.Jump(getBaseActivity(), ChainWaitingFragment.class, "认证中", null, false);
                                 // Closes this form 400 ms after opening the waiting screen, so
                                 // back does not return to it.
                                 getBaseActivity().delayFinish(400L);

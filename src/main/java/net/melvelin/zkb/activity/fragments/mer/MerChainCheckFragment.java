@@ -13,12 +13,11 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import net.melvelin.zkb.R;
-import net.melvelin.zkb.activity.ImageCheckActivity;
+import net.melvelin.zkb.activity.commons.ImageCheckActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
-import net.melvelin.zkb.component.UserChainBean;
+import net.melvelin.coproject.component.UserChainBean;
 import net.melvelin.zkb.component.model.UserChainModel;
-import net.melvelin.zkb.component.model.base.ModelCallback;
-import net.melvelin.zkb.utils.ReceiverUtils;
+import net.melvelin.coproject.component.base.ModelCallback;
 
 /**
  * Read-only view of the submitted certification, filled from the server and cached on the
@@ -56,14 +55,13 @@ public class MerChainCheckFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_PHOTO_SELECTED", "onPhotoSelected");
 
         setupData();
         setupListener();
     }
 
     private void setupData() {
-        UserChainModel.getChainDetail(getBaseActivity(), new ModelCallback<UserChainBean>() {
+        UserChainModel.detail(getBaseActivity(), new ModelCallback<UserChainBean>() {
             @Override
             public void call(UserChainBean chain, String errCode, String errMsg) {
                 // A missing record or an empty chain id shows an alert and leaves every field

@@ -24,18 +24,19 @@ import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.CommRegionBean;
 import net.melvelin.zkb.component.CommRegionSelectedBean;
-import net.melvelin.zkb.component.ItemSelectBean;
-import net.melvelin.zkb.component.UserChainBean;
+import net.melvelin.coproject.component.ItemSelectBean;
+import net.melvelin.coproject.component.UserChainBean;
 import net.melvelin.zkb.component.dialog.AppToast;
+import net.melvelin.zkb.component.model.RegionModel;
 import net.melvelin.zkb.component.model.UserChainConfigModel;
 import net.melvelin.zkb.component.model.UserChainModel;
-import net.melvelin.zkb.component.model.base.ModelCallback;
-import net.melvelin.zkb.utils.GsonUtils;
+import net.melvelin.coproject.component.base.ModelCallback;
+import net.melvelin.coproject.component.base.ModelTwoListCallback;
+import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.utils.ReceiverUtils;
-import net.melvelin.zkb.utils.RegionUtils;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Edits the company's service scope: regions, categories ("type") and areas ("square"). Each
@@ -78,8 +79,8 @@ public class MerChainConfigFragment extends BaseFragment {
         // The last argument is the name of a public method on this fragment that receives the
         // broadcast data. Renaming onRegionSelected or onItemSelected requires changing these
         // strings too. Both registrations are removed in onDestroy.
-        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_REGION_SELECTED", "onRegionSelected");
-        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_ITEM_SELECTED", "onItemSelected");
+        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_REGION_SELECTED");
+        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_ITEM_SELECTED");
 
         setupListener();
         if (getBaseActivity().getNaApplication().getCurrentUserChain() != null) {
@@ -115,18 +116,18 @@ public class MerChainConfigFragment extends BaseFragment {
             }
         });
 
-        UserChainConfigModel.getCategory(getBaseActivity(), new UserChainConfigModel.CategoryGotListener() {
+        UserChainConfigModel.getCategories(getBaseActivity(), new ModelTwoListCallback<ItemSelectBean>() {
             @Override
-            public void onCategoryGot(List<ItemSelectBean> all, List<ItemSelectBean> selected) {
+            public void call(List<ItemSelectBean> all, List<ItemSelectBean> selected) {
                 typeArraySelected = selected;
                 typeArrayAll = all;
                 setupData();
             }
         });
 
-        UserChainConfigModel.getArea(getBaseActivity(), new UserChainConfigModel.AreaGotListener() {
+        UserChainConfigModel.getSquares(getBaseActivity(), new ModelTwoListCallback<ItemSelectBean>() {
             @Override
-            public void onAreaGot(List<ItemSelectBean> all, List<ItemSelectBean> selected) {
+            public void call(List<ItemSelectBean> all, List<ItemSelectBean> selected) {
                 squareArraySelected = selected;
                 squareArrayAll = all;
                 setupData();
@@ -136,8 +137,8 @@ public class MerChainConfigFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        ReceiverUtils.unRegistReceiver(getBaseActivity(), "RECEIVER_REGION_SELECTED");
-        ReceiverUtils.unRegistReceiver(getBaseActivity(), "RECEIVER_ITEM_SELECTED");
+        ReceiverUtils.unRegistReceiver(getBaseActivity(), this, "RECEIVER_REGION_SELECTED");
+        ReceiverUtils.unRegistReceiver(getBaseActivity(), this, "RECEIVER_ITEM_SELECTED");
         super.onDestroy();
     }
 
@@ -220,21 +221,21 @@ public class MerChainConfigFragment extends BaseFragment {
                 // Records which control opened the picker. The shared broadcast handlers compare
                 // against it to decide which list to change and whether to append or replace.
                 viewEditting = v;
-                RegionUtils.selectRegions(getBaseActivity(), true);
+                RegionModel.selectRegions(getBaseActivity(), true, false);
             }
         });
         mBtnRegionMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewEditting = v;
-                RegionUtils.selectRegions(getBaseActivity(), true);
+                RegionModel.selectRegions(getBaseActivity(), true, false);
             }
         });
         mBtnRegionReselect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewEditting = v;
-                RegionUtils.selectRegions(getBaseActivity(), true);
+                RegionModel.selectRegions(getBaseActivity(), true, false);
             }
         });
 
@@ -321,7 +322,7 @@ public class MerChainConfigFragment extends BaseFragment {
                         AppToast.showError(getBaseActivity(), "服务范围更新成功");
                         getBaseActivity().delayFinish(400);
                     } else {
-                        UserChainModel.getChainDetail(getBaseActivity(), new ModelCallback<UserChainBean>() {
+                        UserChainModel.detail(getBaseActivity(), new ModelCallback<UserChainBean>() {
                             @Override
                             public void call(UserChainBean chain, String errCode, String errMsg) {
                                 if (chain != null) {

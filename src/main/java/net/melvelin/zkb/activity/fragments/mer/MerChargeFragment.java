@@ -24,12 +24,12 @@ import net.melvelin.zkb.component.ChargeItemBean;
 import net.melvelin.zkb.component.ChargeItemGridAdapter;
 import net.melvelin.zkb.component.grid.NaGridView;
 import net.melvelin.zkb.component.listener.GridItemClickedListener;
-import net.melvelin.zkb.utils.GsonUtils;
+import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.utils.ReceiverUtils;
 import net.melvelin.zkb.utils.TencentUtil;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Shows the server's charge items in a grid and keeps exactly one of them checked. Paying for the
@@ -67,7 +67,7 @@ public class MerChargeFragment extends BaseFragment
 
         // The handler is given by the method name "onWxPayed", so renaming that method means
         // changing this string too. It is unregistered in onDestroy.
-        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_WX_PAY", "onWxPayed");
+        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_WX_PAY");
 
         requestChargeConfig();
         setupListener();
@@ -75,7 +75,7 @@ public class MerChargeFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        ReceiverUtils.unRegistReceiver(getBaseActivity(), "RECEIVER_WX_PAY");
+        ReceiverUtils.unRegistReceiver(getBaseActivity(), this, "RECEIVER_WX_PAY");
         super.onDestroy();
     }
 
@@ -190,7 +190,7 @@ public class MerChargeFragment extends BaseFragment
      */
     public void onWxPayed(String errorCode) {
         if ("0".equals(errorCode)) {
-            ReceiverUtils.sendBroadcast(getBaseActivity(), "RECEIVER_COIN_UPDATED", null);
+            ReceiverUtils.sendBroadcast(getBaseActivity(), "RECEIVER_COIN_UPDATED", "onCoinUpdated", null);
             getBaseActivity().alertMessage("支付成功");
         }
     }

@@ -15,12 +15,12 @@ import java.util.Map;
 
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.base.BaseFragment;
-import net.melvelin.zkb.component.model.DispatchOrderModel;
-import net.melvelin.zkb.component.model.DispatchOrderStageModel;
-import net.melvelin.zkb.utils.GsonUtils;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.zkb.component.DispatchOrderBean;
+import net.melvelin.zkb.component.DispatchOrderStageBean;
+import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 import net.melvelin.zkb.utils.jsaction.JsActionBean;
 import net.melvelin.zkb.utils.jsaction.JsActionService;
 
@@ -88,13 +88,13 @@ public class MerOrderDetailFragment extends BaseFragment {
     /**
      * A null item leaves every field with its layout text.
      */
-    private void setupData(DispatchOrderModel item) {
+    private void setupData(DispatchOrderBean item) {
         if (item != null) {
             mTxtDispatchName.setText(item.getDemand().getCatText());
             // The last stage is taken as the current state. With null or empty stages, the time
             // and status keep their layout text.
             if (item.getStages() != null && item.getStages().size() > 0) {
-                DispatchOrderStageModel stage = item.getStages().get(item.getStages().size() - 1);
+                DispatchOrderStageBean stage = item.getStages().get(item.getStages().size() - 1);
                 mTxtDispatchTime.setText(stage.getTime());
                 mTxtDispatchStatus.setText(stage.getStatusText());
             }
@@ -152,9 +152,9 @@ public class MerOrderDetailFragment extends BaseFragment {
             public void call(OkHttpApiResponse apiResponse) {
                 if ("1".equalsIgnoreCase(apiResponse.getStatus())) {
                     // The order is re-serialized and parsed so the untyped data value becomes a
-                    // DispatchOrderModel.
+                    // DispatchOrderBean.
                     String orderJson = GsonUtils.toJson(apiResponse.getData().get("order"));
-                    setupData(GsonUtils.fromJson(orderJson, new TypeToken<DispatchOrderModel>() {}));
+                    setupData(GsonUtils.fromJson(orderJson, new TypeToken<DispatchOrderBean>() {}));
                 } else {
                     getBaseActivity().alertNetworkError(apiResponse.getErrorCode(), apiResponse.getErrorMsg());
                 }

@@ -24,17 +24,18 @@ import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.DispatchDetailActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.DispatchAdapter;
+import net.melvelin.zkb.component.DispatchBean;
 import net.melvelin.zkb.component.listener.RecyclerItemClickedListener;
 import net.melvelin.zkb.component.model.DispatchModel;
 import net.melvelin.zkb.component.model.SystemModel;
-import net.melvelin.zkb.component.model.base.ModelCallback;
-import net.melvelin.zkb.utils.GsonUtils;
+import net.melvelin.coproject.component.base.ModelCallback;
+import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.utils.NotificationUtils;
 import net.melvelin.zkb.utils.ReceiverUtils;
 import net.melvelin.zkb.utils.StorageUtil;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Home tab that lists dispatches page by page, with pull-to-refresh and load-more. It also opens a
@@ -51,7 +52,7 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
      * Paging cursor returned by the server. Null asks for the first page.
      */
     String mListViewStartIndex;
-    ArrayList<DispatchModel> mArrayDispatch = new ArrayList<>();
+    ArrayList<DispatchBean> mArrayDispatch = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
         super.onActivityCreated(savedInstanceState);
 
         // The handler is bound by the name of onCoinUpdated and removed in onDestroy.
-        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_COIN_UPDATED", "onCoinUpdated");
+        ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_COIN_UPDATED");
 
         // Requests the first page and checks for the newest dispatch. The second request may open
         // the detail screen on its own.
@@ -85,12 +86,12 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
 
         setupListener();
 
-        SystemModel.checkUpgrade(getBaseActivity());
+        SystemModel.checkUpgrade(getBaseActivity(), false);
     }
 
     @Override
     public void onDestroy() {
-        ReceiverUtils.unRegistReceiver(getBaseActivity(), "RECEIVER_COIN_UPDATED");
+        ReceiverUtils.unRegistReceiver(getBaseActivity(), this, "RECEIVER_COIN_UPDATED");
         super.onDestroy();
     }
 
@@ -110,9 +111,9 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
         String dispatchId = StorageUtil.getString(getBaseActivity(), "KEY_NOTIFY_DISPATCH_ID");
         if (!TextUtils.isEmpty(dispatchId)) {
             StorageUtil.remove(getBaseActivity(), "KEY_NOTIFY_DISPATCH_ID");
-            DispatchModel.getDispatchDetail(getBaseActivity(), dispatchId, new ModelCallback<DispatchModel>() {
+            DispatchModel.detail(getBaseActivity(), dispatchId, new ModelCallback<DispatchBean>() {
                 @Override
-                public void call(DispatchModel bean, String errCode, String errMsg) {
+                public void call(DispatchBean bean, String errCode, String errMsg) {
                     if (bean != null) {
                         DispatchDetailActivity.Jump(getBaseActivity(), GsonUtils.toJson(bean));
                     }
@@ -126,9 +127,9 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
     public void onRecyclerItemClicked(View itemView, int category, int position) {
         // Details are fetched again instead of passing the list item, so the detail screen gets
         // current data.
-        DispatchModel.getDispatchDetail(getBaseActivity(), mArrayDispatch.get(position).getDispatchId(), new ModelCallback<DispatchModel>() {
+        DispatchModel.detail(getBaseActivity(), mArrayDispatch.get(position).getDispatchId(), new ModelCallback<DispatchBean>() {
             @Override
-            public void call(DispatchModel bean, String errCode, String errMsg) {
+            public void call(DispatchBean bean, String errCode, String errMsg) {
                 if (bean != null) {
                     DispatchDetailActivity.Jump(getBaseActivity(), GsonUtils.toJson(bean));
                 } else {
@@ -173,9 +174,9 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
     }
 
     private void getDispatchPush() {
-        DispatchModel.getNewestPull(getBaseActivity(), new ModelCallback<DispatchModel>() {
+        DispatchModel.getNewestPull(getBaseActivity(), new ModelCallback<DispatchBean>() {
             @Override
-            public void call(DispatchModel bean, String errCode, String errMsg) {
+            public void call(DispatchBean bean, String errCode, String errMsg) {
                 if (bean != null) {
                     DispatchDetailActivity.Jump(getBaseActivity(), GsonUtils.toJson(bean));
                 }
@@ -199,7 +200,7 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
 
                     // Pages are appended. A refresh depends on requestRefresh clearing the list
                     // first.
-                    mArrayDispatch.addAll(GsonUtils.fromJson(dispatches, new TypeToken<List<DispatchModel>>(){}));
+                    mArrayDispatch.addAll(GsonUtils.fromJson(dispatches, new TypeToken<List<DispatchBean>>(){}));
                     mListViewStartIndex = startIndex;
 
                     // Load-more happens only when the user pulls, and only while the server
@@ -228,7 +229,7 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
      */
     public void onCoinUpdated(String data) {
         if (!TextUtils.isEmpty(data)) {
-            for (DispatchModel item : mArrayDispatch) {
+            for (DispatchBean item : mArrayDispatch) {
                 if (data.equals(item.getDispatchId())) {
                     item.setAvailable("0");
                     break;

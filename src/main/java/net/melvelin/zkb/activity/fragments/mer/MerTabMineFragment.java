@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,15 +19,15 @@ import java.util.Map;
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
-import net.melvelin.zkb.component.UserChainBean;
+import net.melvelin.coproject.component.UserChainBean;
 import net.melvelin.zkb.component.dialog.AppToast;
 import net.melvelin.zkb.component.images.GlideCircleTransform;
 import net.melvelin.zkb.component.model.SystemModel;
-import net.melvelin.zkb.component.model.base.ModelCallback;
+import net.melvelin.coproject.component.base.ModelCallback;
 import net.melvelin.zkb.utils.ReceiverUtils;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Tab showing the current user chain's name and avatar, refreshed on every resume and whenever the
@@ -52,7 +53,7 @@ public class MerTabMineFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The callback is named by string, so renaming onAvatarSelected means changing this
 		// argument too; onDestroy unregisters under the same action name.
-		ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_PHOTO_SELECTED", "onAvatarSelected");
+		ReceiverUtils.registReceiver(getBaseActivity(), this, ReceiverUtils.RECEIVER_MEDIA_SELECTED);
 		setupListeners();
 	}
 	
@@ -66,7 +67,7 @@ public class MerTabMineFragment extends BaseFragment {
 	
 	@Override
 	public void onDestroy() {
-		ReceiverUtils.unRegistReceiver(getBaseActivity(), "RECEIVER_PHOTO_SELECTED");
+		ReceiverUtils.unRegistReceiver(getBaseActivity(), this, ReceiverUtils.RECEIVER_MEDIA_SELECTED);
 		super.onDestroy();
 	}
 	
@@ -93,7 +94,7 @@ public class MerTabMineFragment extends BaseFragment {
 				// The application context keeps the Glide load from being tied to the activity's
 				// lifecycle.
 				Context application = getBaseActivity().getApplicationContext();
-				Glide.with(application).load(bean.getAvatar()).transform(new GlideCircleTransform(application)).into(mImgUsericon);
+				Glide.with(application).load(bean.getAvatar()).apply(RequestOptions.bitmapTransform(new GlideCircleTransform(application))).into(mImgUsericon);
 			}
 		}
 	}

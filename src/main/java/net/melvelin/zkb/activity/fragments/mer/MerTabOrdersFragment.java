@@ -25,11 +25,11 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.OrderAdapter;
 import net.melvelin.zkb.component.listener.RecyclerItemClickedListener;
-import net.melvelin.zkb.component.model.DispatchOrderModel;
-import net.melvelin.zkb.utils.GsonUtils;
-import net.melvelin.zkb.utils.https.OkHttpApiCallback;
+import net.melvelin.zkb.component.DispatchOrderBean;
+import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-import net.melvelin.zkb.utils.https.OkHttpApiResponse;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 
 /**
  * Paged list of demand orders of type mType, with pull-to-refresh and manual load-more.
@@ -47,7 +47,7 @@ public class MerTabOrdersFragment extends BaseFragment implements RecyclerItemCl
 	 * returned.
 	 */
 	String mListViewStartIndex, mType = "1";
-	List<DispatchOrderModel> mArrayOrders = new ArrayList<DispatchOrderModel>();
+	List<DispatchOrderBean> mArrayOrders = new ArrayList<DispatchOrderBean>();
 	
 	@Override
 	@Nullable
@@ -125,7 +125,7 @@ public class MerTabOrdersFragment extends BaseFragment implements RecyclerItemCl
 					String more = response.getData().get("more").toString();
 					// Results are appended; a refresh relies on the list having been cleared
 					// first.
-					mArrayOrders.addAll(GsonUtils.fromJson(orders, new TypeToken<List<DispatchOrderModel>>() {}));
+					mArrayOrders.addAll(GsonUtils.fromJson(orders, new TypeToken<List<DispatchOrderBean>>() {}));
 					mListViewStartIndex = start;
 					// Load-more never triggers automatically; it is offered only while the server
 					// says more pages exist.
