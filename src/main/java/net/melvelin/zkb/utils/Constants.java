@@ -174,6 +174,11 @@ public class Constants {
      * 更新资质证明
      */
     public static final String REQ_ACTION_CHAIN_UPDATE_CERT = "/chain/update/cert/";
+
+    /**
+     * 注册
+     */
+    public static final String REQ_ACTION_REGISTER = "/user/register";
     
     /**
      * 派单详情

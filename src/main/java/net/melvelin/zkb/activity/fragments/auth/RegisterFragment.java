@@ -23,6 +23,7 @@ import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.dialog.AppToast;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
 import net.melvelin.coproject.utils.https.OkHttpApiResponse;
@@ -217,7 +218,7 @@ public class RegisterFragment extends BaseFragment {
             // Only the first password is sent, passed through EncryptPassword; the confirmation is
             // used for local checking only.
             params.put("password", OkHttpApiManager.EncryptPassword(mEdtPassword.getText().toString()));
-            OkHttpApiManager.postRequest(getBaseActivity(), null, params, new OkHttpApiCallback() {
+            OkHttpApiManager.postRequest(getBaseActivity(), Constants.REQ_ACTION_REGISTER, params, new OkHttpApiCallback() {
                 @Override
                 public void call(OkHttpApiResponse response) {
                     if("1".equalsIgnoreCase(response.getStatus())) {
