@@ -14,6 +14,14 @@ public class AliyunPlayAuth {
         this.quality = quality;
     }
 
+    String getVid() {
+        return vid;
+    }
+
+    String getPlayAuth() {
+        return playAuth;
+    }
+
     @Override
     public String toString() {
         return "vid=" + vid + " quality=" + quality;

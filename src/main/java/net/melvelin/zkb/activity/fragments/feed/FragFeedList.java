@@ -177,8 +177,7 @@ public class FragFeedList extends BaseFragment {
                     public void call(OkHttpApiResponse response) {
                         String status = response.getStatus();
                         // Only status "1", compared case-insensitively, counts as success. Any
-                        // other status shows an error toast and closes the host activity after 300
-                        // ms.
+                        // other status shows an error toast; the tab host stays open.
                         if ("1".equalsIgnoreCase(status)) {
                             // The untyped "feeds" entry is turned back into JSON and parsed with a
                             // TypeToken so that FeedBean objects are added.
@@ -199,7 +198,6 @@ public class FragFeedList extends BaseFragment {
                             ll_nodata.setVisibility(listData.size() == 0 ? View.VISIBLE : View.GONE);
                         } else {
                             T.s("读取错误");
-                            getBaseActivity().delayFinish(300L);
                         }
 
                     }
