@@ -7,8 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -79,6 +84,28 @@ final class AppTestSupport {
 
     static void grantLaunchPermissions() {
         shadowOf(app()).grantPermissions(LAUNCH_PERMISSIONS);
+    }
+
+    /**
+     * From now on the device's GPS reports this fix (WGS-84) every second, as a location device does;
+     * the served AMap location client, once started, hands it on in its own coordinates.
+     */
+    static void gpsFix(final double latitude, final double longitude) {
+        final LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(latitude);
+                fix.setLongitude(longitude);
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(manager).simulateLocation(fix);
+                new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
+            }
+        });
     }
 
     /** Runs the main looper (its clock too) until the condition holds. */
