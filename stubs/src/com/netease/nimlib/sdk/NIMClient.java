@@ -1,6 +1,7 @@
 // Stand-in for the NetEase IM SDK (com.netease.nimlib.sdk.NIMClient). The IM server can't be
-// reached from here: the services keep their state in memory. No message or notification ever
-// arrives, so nothing is unread and the registered observers are kept but never called.
+// reached from here: StubImServer stands in for it in memory. The unread count is the logged-in
+// account's; messages the server delivers reach the registered observers. No custom notification
+// ever arrives.
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
@@ -29,7 +30,7 @@ public class NIMClient {
     private static final Map<Class<?>, Object> services = new HashMap<>();
 
     static {
-        services.put(MsgService.class, (MsgService) () -> 0);
+        services.put(MsgService.class, (MsgService) StubImServer::totalUnread);
         services.put(UserService.class, (UserService) userInfo::putAll);
         services.put(MsgServiceObserve.class, new MsgServiceObserve() {
             @Override
@@ -50,8 +51,18 @@ public class NIMClient {
         });
     }
 
+    /** Starts a fresh client, as a new app process does: no observers and no account logged in. */
     public static void init(Context context, LoginInfo loginInfo, SDKOptions sdkOptions) {
         options = sdkOptions;
+        messageObservers.clear();
+        notificationObservers.clear();
+        StubImServer.logout();
+    }
+
+    static void onMessages(List<IMMessage> messages) {
+        for (Observer<List<IMMessage>> observer : new ArrayList<>(messageObservers)) {
+            observer.onEvent(messages);
+        }
     }
 
     public static void toggleRevokeMessageNotification(boolean on) {

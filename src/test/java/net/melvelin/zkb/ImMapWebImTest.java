@@ -1,0 +1,80 @@
+package net.melvelin.zkb;
+
+import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
+import static net.melvelin.zkb.AppTestSupport.loginAs;
+import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.startServer;
+import static net.melvelin.zkb.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StubImServer;
+import com.netease.nimlib.sdk.msg.MsgService;
+
+import net.melvelin.baselibrary.utils.SP;
+import net.melvelin.coproject.component.UserBean;
+import net.melvelin.zkb.activity.IndexActivity;
+import net.melvelin.zkb.activity.LaunchActivity;
+import net.melvelin.zkb.component.nim.NimManage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The IM session: login with the backend's IM token, an incoming message's unread badge, logout; a refused login. */
+@RunWith(RobolectricTestRunner.class)
+public class ImMapWebImTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        grantLaunchPermissions();
+    }
+
+    @Test
+    public void incomingMessageShowsAsUnreadOnTheTabs() throws Exception {
+        loginAs("13800000004");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class, nextStarted(IndexActivity.class)).setup();
+        waitFor(NimManage::isLogin);
+        assertEquals("zkb_13800000004", NimUIKit.getAccount());
+
+        int unread = NIMClient.getService(MsgService.class).getTotalUnreadCount() + 1;
+        StubImServer.deliver("cus_2002", "师傅什么时候上门？");
+        TextView badge = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.tab_layout)).getChildAt(3)).getChildAt(0)).getChildAt(1);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("" + unread));
+
+        SP.put("pushUnreadCount", 3);
+        controller.pause().resume();
+        assertEquals(0, SP.get("pushUnreadCount", -1));
+        TextView mineUnread = controller.get().findViewById(R.id.tv_unread);
+        assertEquals(View.VISIBLE, mineUnread.getVisibility());
+        assertEquals("" + unread, mineUnread.getText().toString());
+
+        NaApplication.logout();
+        waitFor(() -> !NimManage.isLogin());
+    }
+
+    @Test
+    public void refusedImLoginOpensNoChat() throws Exception {
+        UserBean user = loginAs("13800000003");
+        user.setNeteaseImToken("0123456789abcdef0123456789abcdef");
+        NimManage.startP2P(app(), "cus_2002");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NimManage.isLogin());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+}
