@@ -4,6 +4,7 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,12 +12,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.P2PSessionActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StubImServer;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -25,6 +28,8 @@ import net.melvelin.baselibrary.utils.SP;
 import net.melvelin.coproject.component.UserBean;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.LaunchActivity;
+import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.fragments.order.CustomerInfoFragment;
 import net.melvelin.zkb.component.nim.NimManage;
 
 import org.junit.Before;
@@ -34,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The IM session: login with the backend's IM token, an incoming message's unread badge, logout; a refused login. */
+/** The IM session: login with the backend's IM token, an incoming message's unread badge, logout; the chat; a refused login. */
 @RunWith(RobolectricTestRunner.class)
 public class ImMapWebImTest {
 
@@ -66,6 +71,20 @@ public class ImMapWebImTest {
 
         NaApplication.logout();
         waitFor(() -> !NimManage.isLogin());
+    }
+
+    @Test
+    public void chatOpensAfterImLoginAndItsButtonShowsTheCustomer() throws Exception {
+        loginAs("13800000003");
+        NimManage.startP2P(app(), "cus_2002");
+        P2PSessionActivity chat = startNext(P2PSessionActivity.class);
+        assertEquals("zkb_13800000003", NimUIKit.getAccount());
+
+        ViewGroup title = (ViewGroup) ((ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        title.getChildAt(1).performClick();
+        Intent customer = nextStarted(MainBusiActivity.class);
+        assertEquals(CustomerInfoFragment.class, customer.getSerializableExtra("CLASS"));
+        assertEquals("cus_2002", customer.getStringExtra("DATA"));
     }
 
     @Test
