@@ -1,27 +1,42 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.netease.nim.uikit.api.NimUIKit;
 
 import java.time.Duration;
 
+import net.melvelin.zkb.activity.ChatSettingsActivity;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.fragments.order.FragComplaintsList;
 import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
+import net.melvelin.zkb.component.model.UserChainModel;
+import net.melvelin.zkb.component.nim.NimManage;
 import net.melvelin.zkb.utils.ReceiverUtils;
 
 import org.junit.Before;
@@ -29,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The orders tab of the certified account with scope (13800000004), whose seeded orders are more than one page. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +135,88 @@ public class OrdersTest {
         View tab = ordersTab("13800000180");
         waitFor(() -> tab.findViewById(R.id.mLayoutNodata).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(tab));
+    }
+
+    /** The order detail screen, opened as every caller opens it: the order id in DATAID. */
+    static MainBusiActivity detail(String orderId) {
+        MainBusiActivity.Jump(app(), OrderDetailFragment.class, "订单详情", orderId, "");
+        return startNext(MainBusiActivity.class);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The pager of the full-screen picture viewer (ScaleImageView) shown last. */
+    private static ViewPager viewer() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (ViewPager) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void phoneOrderShowsTheOrderAndDials() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity screen = detail("3001");
+        waitFor(() -> text(screen, R.id.mTxtDispatchName).equals("新房装修"));
+        assertEquals("2024-05-18 10:05", text(screen, R.id.mTxtDispatchTime));
+        assertEquals("已联系", text(screen, R.id.tv_status));
+        assertEquals("陈女士", text(screen, R.id.tv_contract_name));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_contract_name).getVisibility());
+        assertEquals("13912340011", text(screen, R.id.mTxtCustomerMobile));
+        assertEquals("chen_home96", text(screen, R.id.mTxtCustomerWechat));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_phone).getVisibility());
+        assertEquals("30喵豆", text(screen, R.id.tv_price));
+        assertEquals("96㎡", text(screen, R.id.mTxtSquare));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mLayoutRemark).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_tag).getVisibility());
+        ImageView second = screen.findViewById(R.id.img_second);
+        assertEquals(View.GONE, screen.findViewById(R.id.img_third).getVisibility());
+        waitFor(() -> second.getDrawable() != null);
+
+        second.performClick();
+        ViewPager pager = viewer();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        screen.findViewById(R.id.tv_more).performClick();
+        assertEquals(0, viewer().getCurrentItem());
+
+        screen.findViewById(R.id.mBtnContract).performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:13912340011", dial.getDataString());
+
+        screen.findViewById(R.id.tv_complaint).performClick();
+        Intent complaints = nextStarted(MainBusiActivity.class);
+        assertEquals(FragComplaintsList.class, complaints.getSerializableExtra("CLASS"));
+        assertEquals("投诉中心", complaints.getStringExtra("TITLE"));
+        assertEquals("3001", complaints.getStringExtra("DATAID"));
+    }
+
+    @Test
+    public void imOrderAsksForTheChatProfileThenStartsTheChat() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity screen = detail("3002");
+        waitFor(() -> text(screen, R.id.mBtnContract).equals("在线沟通"));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_phone).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_wechat).getVisibility());
+        assertEquals("已量房", text(screen, R.id.tv_status));
+
+        screen.findViewById(R.id.mBtnContract).performClick();
+        nextStarted(ChatSettingsActivity.class);
+
+        UserChainModel.managerDetail(screen, null);
+        waitFor(() -> screen.getNaApplication().getCurrentUserManager() != null);
+        NimManage.logOut();
+        screen.findViewById(R.id.mBtnContract).performClick();
+        waitFor(() -> "zkb_13800000004".equals(NimUIKit.getAccount()));
+    }
+
+    @Test
+    public void anOrderIdTheBackendDoesNotKnowIsReported() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity screen = detail("9999");
+        waitFor(() -> "订单不存在(4004)".equals(dialogMessage()));
+        assertEquals("", text(screen, R.id.mTxtDispatchName));
     }
 }
