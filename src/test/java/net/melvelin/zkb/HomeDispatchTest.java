@@ -33,7 +33,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.coproject.utils.SoundUitl;
@@ -181,7 +183,7 @@ public class HomeDispatchTest {
         View header = row(index, 0);
         waitFor(() -> balance.equals(((TextView) header.findViewById(R.id.mTxtBalance)).getText().toString()));
         assertEquals("喵豆可用于购买业主派单", ((TextView) header.findViewById(R.id.mTxtBalanceAvailable)).getText().toString());
-        assertEquals("f0e1d2c3b4a5968778695a4b3c2d1e0f", NaApplication.getUser_2().getNeteaseImToken());
+        assertEquals(api("/system/netease_im/token/").get("token").getAsString(), NaApplication.getUser_2().getNeteaseImToken());
 
         header.findViewById(R.id.mLayoutNotify).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
@@ -326,12 +328,12 @@ public class HomeDispatchTest {
 
     @Test
     public void buyingTakesThePriceAndShowsBoughtEverywhere() throws Exception {
-        loginAs("13800000004");
+        loginAs("13800000044"); // certified with scope, seeded for buying so that the other accounts keep their beans
         String id = dispatchNew();
         int balance = api("/wallet/coin/balance/").get("balance").getAsInt();
         int price = api("/demand/dispatch/detail/", "dispatch_id", id).getAsJsonObject("dispatch").getAsJsonObject("demand").get("price").getAsInt();
         IndexActivity index = openTabs();
-        waitFor(() -> rows(index) > 4);
+        waitFor(() -> rows(index) > 0);
         row(index, 1).performClick();
         MainBusiActivity detail = openDetail(nextStartedDetail());
 
@@ -347,6 +349,13 @@ public class HomeDispatchTest {
         row(index, 1).performClick();
         Intent order = nextStarted(MainBusiActivity.class);
         assertEquals(OrderDetailFragment.class, order.getSerializableExtra("CLASS"));
+
+        RecyclerView orders = page(index, TabOrdersFragment.class).getView().findViewById(R.id.mRecyclerOrders);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        waitFor(() -> orders.findViewHolderForAdapterPosition(0) != null && ((TextView) orders.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.mTxtDispatchTime)).getText().toString().startsWith(today));
+        orders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(order.getStringExtra("DATAID"), nextStarted(MainBusiActivity.class).getStringExtra("DATAID"));
 
         tap(detail, R.id.btn_contract);
         Intent contact = nextStarted(MainBusiActivity.class);
