@@ -74,7 +74,7 @@ public class HomeDispatchTest {
 
     /** Logs in a phone the stand-in does not know yet: a new account with no beans and no dispatches. */
     private static void loginNewAccount() throws IOException {
-        loginAs("1390000" + String.format("%04d", ++phones));
+        loginAs("139770" + String.format("%05d", ++phones));
     }
 
     /** Calls an action of the stand-in as the logged-in user and returns its data. */
