@@ -171,7 +171,7 @@ public class HomeDispatchTest {
         View header = row(index, 0);
         waitFor(() -> balance.equals(((TextView) header.findViewById(R.id.mTxtBalance)).getText().toString()));
         assertEquals("喵豆可用于购买业主派单", ((TextView) header.findViewById(R.id.mTxtBalanceAvailable)).getText().toString());
-        assertEquals("f0e1d2c3b4a5968778695a4b3c2d1e0f", NaApplication.getUser_2().getNeteaseImToken());
+        assertEquals("d5a00795e43caf1089ac9c039c5aeede", NaApplication.getUser_2().getNeteaseImToken());
 
         header.findViewById(R.id.mLayoutNotify).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());

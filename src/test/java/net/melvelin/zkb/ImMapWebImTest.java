@@ -75,6 +75,7 @@ public class ImMapWebImTest {
 
     @Test
     public void chatOpensAfterImLoginAndItsButtonShowsTheCustomer() throws Exception {
+        NimManage.logOut();
         loginAs("13800000003");
         NimManage.startP2P(app(), "cus_2002");
         P2PSessionActivity chat = startNext(P2PSessionActivity.class);
