@@ -32,11 +32,13 @@ import java.time.Duration;
 import net.melvelin.zkb.activity.ChatSettingsActivity;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.fragments.order.CustomerInfoFragment;
 import net.melvelin.zkb.activity.fragments.order.FragComplaintsList;
 import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
 import net.melvelin.zkb.component.model.UserChainModel;
 import net.melvelin.zkb.component.nim.NimManage;
+import net.melvelin.zkb.component.nim.NimP2PSessionCustomization;
 import net.melvelin.zkb.utils.ReceiverUtils;
 
 import org.junit.Before;
@@ -218,5 +220,25 @@ public class OrdersTest {
         MainBusiActivity screen = detail("9999");
         waitFor(() -> "订单不存在(4004)".equals(dialogMessage()));
         assertEquals("", text(screen, R.id.mTxtDispatchName));
+    }
+
+    @Test
+    public void chatTitleButtonListsTheCustomersOrders() throws Exception {
+        loginAs("13800000004");
+        new NimP2PSessionCustomization().buttons.get(0).onClick(app(), null, "cus_3002");
+        Intent intent = nextStarted(MainBusiActivity.class);
+        assertEquals(CustomerInfoFragment.class, intent.getSerializableExtra("CLASS"));
+        assertEquals("客户信息", intent.getStringExtra("TITLE"));
+        MainBusiActivity screen = Robolectric.buildActivity(MainBusiActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.mRecyclerMessageList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, screen.findViewById(R.id.mLayoutNodata).getVisibility());
+
+        View row = row(list, "香蜜湖·东海花园");
+        assertEquals("旧房翻新", ((TextView) row.findViewById(R.id.mTxtDispatchName)).getText().toString());
+        row.performClick();
+        Intent detail = nextStarted(MainBusiActivity.class);
+        assertEquals(OrderDetailFragment.class, detail.getSerializableExtra("CLASS"));
+        assertEquals("3002", detail.getStringExtra("DATAID"));
     }
 }
