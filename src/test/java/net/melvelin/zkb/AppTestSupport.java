@@ -7,8 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -81,6 +86,28 @@ final class AppTestSupport {
         shadowOf(app()).grantPermissions(LAUNCH_PERMISSIONS);
     }
 
+    /**
+     * From now on the device's GPS reports this fix (WGS-84) every second, as a location device does;
+     * the served AMap location client, once started, hands it on in its own coordinates.
+     */
+    static void gpsFix(final double latitude, final double longitude) {
+        final LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(latitude);
+                fix.setLongitude(longitude);
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(manager).simulateLocation(fix);
+                new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
+            }
+        });
+    }
+
     /** Runs the main looper (its clock too) until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -125,7 +152,7 @@ final class AppTestSupport {
         return user;
     }
 
-    private static String post(String action, String... params) throws IOException {
+    static String post(String action, String... params) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
         Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action).post(body.build()).build();
