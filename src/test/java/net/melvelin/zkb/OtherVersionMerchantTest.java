@@ -1,0 +1,253 @@
+package net.melvelin.zkb;
+
+import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
+import static net.melvelin.zkb.AppTestSupport.loginAs;
+import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.startServer;
+import static net.melvelin.zkb.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.melvelin.baselibrary.Env;
+import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
+import net.melvelin.zkb.activity.IndexActivity;
+import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
+import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
+import net.melvelin.zkb.activity.fragments.mer.IndexMerActivity;
+import net.melvelin.zkb.activity.fragments.mer.MerChainAddFragment;
+import net.melvelin.zkb.activity.fragments.mer.MerChainCheckFragment;
+import net.melvelin.zkb.activity.fragments.mer.MerChainConfigFragment;
+import net.melvelin.zkb.activity.fragments.mer.MerChainFailedFragment;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The other version's merchant shell and its screens, opened by intent, against the backend stand-in. The seeded
+ * accounts are only looked at; a test that changes a chain makes an account of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionMerchantTest {
+
+    private static int nextPhone = (int) (System.currentTimeMillis() % 1000000);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Thrown instead of ending the test JVM when the app exits its process. */
+    private static final class Exited extends SecurityException {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        grantLaunchPermissions();
+        NaApplication.getActivityManager().getActivities().clear();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened)
+            if (!c.get().isDestroyed()) c.destroy();
+        settle();
+    }
+
+    private static String newPhone() {
+        return "1393" + String.format("%07d", nextPhone++ % 10000000);
+    }
+
+    private static void settle() {
+        waitFor(() -> UnsafeOkHttpClient.init().dispatcher().runningCallsCount() == 0 && ShadowLooper.shadowMainLooper().isIdle());
+    }
+
+    private <T extends Activity> T open(Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, nextStarted(cls)).setup();
+        opened.add(c);
+        settle();
+        return c.get();
+    }
+
+    /** Starts the shell by intent, with the extras IndexMerActivity.Jump gives it. */
+    private IndexMerActivity openShell() {
+        ActivityController<IndexMerActivity> c = Robolectric.buildActivity(IndexMerActivity.class,
+                new Intent(app(), IndexMerActivity.class).putExtra("Data", (String) null)).setup();
+        opened.add(c);
+        settle();
+        return c.get();
+    }
+
+    /** Runs the action with System.exit trapped; true when the app asked to end its process. */
+    private static boolean exits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exited();
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (Exited e) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    private static boolean back(Activity screen) {
+        return exits(() -> screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    /** Calls the stand-in as the logged-in user; the reply's data. */
+    private static JsonObject stand(String action, String... params) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
+        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
+                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
+            return reply.getAsJsonObject("data");
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void shellHasThreeTabsAndBackExitsOnlyWhenPressedTwiceWithinTwoSeconds() throws Exception {
+        loginAs("13800000004");
+        IndexMerActivity shell = openShell();
+        ViewGroup tabs = shell.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals(3, ((ViewPager) shell.findViewById(R.id.pager_layout)).getAdapter().getCount());
+
+        assertFalse(back(shell));
+        assertEquals("再次点击返回退出应用", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100); // the hint's window is wall-clock time
+        ShadowToast.reset();
+        assertFalse(back(shell));
+        assertEquals("再次点击返回退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(shell.isFinishing());
+
+        assertTrue(back(shell));
+        assertTrue(shell.isFinishing());
+    }
+
+    @Test
+    public void mineShowsTheCertifiedChainAndLongPressSwitchesTheEnvironment() throws Exception {
+        loginAs("13800000004");
+        IndexMerActivity shell = openShell();
+        shell.findViewById(R.id.mLayoutMerAuthority).performClick();
+        MainBusiActivity check = open(MainBusiActivity.class);
+        assertEquals(MerChainCheckFragment.class, check.getIntent().getSerializableExtra("CLASS"));
+        String name = stand("/chain/detail/").getAsJsonObject("chain").get("name").getAsString();
+        assertEquals(name, text(check, R.id.mTxtCompanyName));
+
+        ActivityController<?> shellScreen = opened.get(0);
+        shellScreen.pause().resume(); // back on the shell: the chain the check cached shows
+        assertEquals(name, text(shell, R.id.mTxtNickname));
+
+        boolean develop = Env.IsDevelope;
+        try {
+            shell.findViewById(R.id.mImgTips).performLongClick();
+            assertEquals("确定切换到" + (develop ? "生产" : "测试") + "环境?", dialogMessage());
+            assertTrue(exits(() -> ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick()));
+            assertEquals(!develop, Env.IsDevelope);
+            settle();
+            assertNull(NaApplication.getUser_2());
+            assertEquals(LoginFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+        } finally {
+            if (Env.IsDevelope != develop) Env.changeEnv();
+        }
+    }
+
+    @Test
+    public void refusedChainResubmitsThroughTheFailedAndAddScreens() throws Exception {
+        String phone = newPhone();
+        loginAs(phone);
+        String host = app().getString(R.string.api_host_release);
+        stand("/chain/add/", "name", "佛山新居装饰有限公司", "legal_man_name", "陈志明", "id_card_num", "44060419880315231X",
+                "cert_num", "91440604MA4X8K2L1F", "cert_image", host + "/files/cert.png", "type", "1");
+        stand("/stub/review/", "phone", phone, "result", "refuse", "note", "营业执照不清晰");
+
+        MainBusiActivity.Jump(app(), MerChainFailedFragment.class, "认证失败", "营业执照不清晰");
+        MainBusiActivity failed = open(MainBusiActivity.class);
+        assertEquals("原因：营业执照不清晰", text(failed, R.id.mTxtRefuseNote));
+        failed.findViewById(R.id.mBtnResubmit).performClick();
+        MainBusiActivity form = open(MainBusiActivity.class);
+        assertEquals(MerChainAddFragment.class, form.getIntent().getSerializableExtra("CLASS"));
+        assertEquals("陈志明", text(form, R.id.mEdtLeagelName)); // filled from the chain's detail
+
+        ((EditText) form.findViewById(R.id.mEdtCompanyName)).setText("佛山新居装饰工程有限公司");
+        form.findViewById(R.id.mBtnSubmit).performClick();
+        assertEquals("请阅读并同意《装客宝线上服务协议》", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.mChxProtocol)).setChecked(true);
+        form.findViewById(R.id.mBtnSubmit).performClick();
+        settle();
+        assertEquals(ChainWaitingFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+        JsonObject chain = stand("/chain/detail/").getAsJsonObject("chain");
+        assertEquals("2", chain.get("chainStatus").getAsString());
+        assertEquals("佛山新居装饰工程有限公司", chain.get("name").getAsString());
+    }
+
+    @Test
+    public void serviceScopeShowsTheFlatRegionsAndSubmitsThem() throws Exception {
+        loginAs("13800000004");
+        JsonObject regions = stand("/chain/config/region/list/");
+        StringBuilder names = new StringBuilder();
+        for (JsonElement r : regions.getAsJsonArray("region"))
+            names.append(names.length() > 0 ? "、" : "").append(r.getAsJsonObject().get("regionName").getAsString());
+
+        MainBusiActivity.Jump(app(), MerChainConfigFragment.class, "服务范围", null);
+        MainBusiActivity scope = open(MainBusiActivity.class);
+        assertEquals(names.toString(), text(scope, R.id.mTxtRegion));
+        assertFalse(text(scope, R.id.mTxtType).isEmpty());
+        assertFalse(text(scope, R.id.mTxtSquare).isEmpty());
+
+        scope.findViewById(R.id.mBtnSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        settle();
+        nextStarted(IndexActivity.class); // the only screen: the chain is fetched again and routed by its state
+    }
+}
