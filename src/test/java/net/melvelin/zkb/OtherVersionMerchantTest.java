@@ -8,19 +8,37 @@ import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import com.google.gson.reflect.TypeToken;
+import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.zkb.activity.DispatchDetailActivity;
+import net.melvelin.zkb.activity.fragments.mer.MerOrderDetailFragment;
+import net.melvelin.zkb.activity.fragments.mer.MerTabHomeFragment;
+import net.melvelin.zkb.activity.fragments.mer.MerTabOrdersFragment;
+import net.melvelin.zkb.activity.fragments.mine.BeansChargeFragment;
+import net.melvelin.zkb.component.DispatchBean;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -229,6 +247,120 @@ public class OtherVersionMerchantTest {
         JsonObject chain = stand("/chain/detail/").getAsJsonObject("chain");
         assertEquals("2", chain.get("chainStatus").getAsString());
         assertEquals("佛山新居装饰工程有限公司", chain.get("name").getAsString());
+    }
+
+    private static Fragment page(IndexMerActivity shell, Class<?> cls) {
+        for (Fragment f : shell.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f;
+        throw new AssertionError(cls.getName());
+    }
+
+    /** A finger drag of dy pixels on a refresh layout (negative pulls up). */
+    private static void drag(View layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+        settle();
+    }
+
+    /** A new account with 21 dispatches from the stand-in's desk, newest first; their ids. */
+    private static List<String> accountWithDispatches() throws IOException {
+        loginAs(newPhone());
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 21; i++) ids.add(0, stand("/demand/dispatch/test/").get("dispatchId").getAsString());
+        return ids;
+    }
+
+    @Test
+    public void homePagesTheDispatchesAndOpensTheNewestAndATappedOne() throws Exception {
+        List<String> ids = accountWithDispatches();
+        IndexMerActivity shell = openShell();
+        DispatchDetailActivity newest = open(DispatchDetailActivity.class);
+        assertEquals(ids.get(0), GsonUtils.fromJson(newest.getIntent().getStringExtra("DATA"), new TypeToken<DispatchBean>() {}).getDispatchId());
+
+        View home = page(shell, MerTabHomeFragment.class).getView();
+        RecyclerView list = home.findViewById(R.id.mRecyclerDispatches);
+        assertEquals(1 + 20, list.getAdapter().getItemCount());
+        list.scrollToPosition(20);
+        settle();
+        drag(home.findViewById(R.id.mRefreshLayout), -400);
+        assertEquals(1 + 21, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(21);
+        settle();
+        list.findViewHolderForAdapterPosition(21).itemView.performClick();
+        settle();
+        DispatchDetailActivity tapped = open(DispatchDetailActivity.class);
+        assertEquals(ids.get(20), GsonUtils.fromJson(tapped.getIntent().getStringExtra("DATA"), new TypeToken<DispatchBean>() {}).getDispatchId());
+
+        assertEquals(View.GONE, home.findViewById(R.id.mLayoutNotify).getVisibility());
+        shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        opened.get(0).pause().resume();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mLayoutNotify).getVisibility());
+    }
+
+    @Test
+    public void dispatchDetailGivesUpAndOffersTheChargeWhenBeansAreShort() throws Exception {
+        List<String> ids = accountWithDispatches();
+        openShell();
+        DispatchDetailActivity detail = open(DispatchDetailActivity.class);
+        DispatchBean shown = GsonUtils.fromJson(detail.getIntent().getStringExtra("DATA"), new TypeToken<DispatchBean>() {});
+        assertEquals(shown.getDemand().getPrice() + "喵豆", text(detail, R.id.tv_price));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_pay).getVisibility());
+
+        detail.findViewById(R.id.btn_pay).performClick();
+        assertEquals("确定支付" + shown.getDemand().getPrice() + "喵豆购买这张订单?", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        settle();
+        assertEquals("喵豆余额不足，立即充值？", dialogMessage()); // a new account has no beans: 3001
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        assertEquals(BeansChargeFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+
+        detail.findViewById(R.id.btn_give_up).performClick();
+        assertTrue(detail.isFinishing());
+        settle();
+        for (JsonElement d : stand("/demand/dispatch/list/", "size", "20").getAsJsonArray("dispatches"))
+            assertFalse(ids.get(0).equals(d.getAsJsonObject().get("dispatchId").getAsString())); // given up: no longer listed
+    }
+
+    @Test
+    public void ordersListTheAccountsOrdersAndOpenTheirDetail() throws Exception {
+        loginAs("13800000004");
+        JsonArray orders = stand("/order/list/demand/", "size", "20", "type", "1").getAsJsonArray("orders");
+        assertTrue(orders.size() > 0);
+        IndexMerActivity shell = openShell();
+        RecyclerView list = page(shell, MerTabOrdersFragment.class).getView().findViewById(R.id.mRecyclerOrders);
+        assertEquals(orders.size(), list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MainBusiActivity detail = open(MainBusiActivity.class);
+        JsonObject first = orders.get(0).getAsJsonObject();
+        assertEquals(MerOrderDetailFragment.class, detail.getIntent().getSerializableExtra("CLASS"));
+        assertEquals(first.getAsJsonObject("order").get("orderId").getAsString(), detail.getData());
+        assertEquals(first.getAsJsonObject("demand").get("community").getAsString(), text(detail, R.id.mTxtCommunity));
+    }
+
+    @Test
+    public void chargeListsTheItemsAndAsksWechatToPayTheChosenOne() throws Exception {
+        loginAs(newPhone());
+        MainBusiActivity.Jump(app(), net.melvelin.zkb.activity.fragments.mer.MerChargeFragment.class, "充值", null);
+        MainBusiActivity charge = open(MainBusiActivity.class);
+        JsonArray items = stand("/wallet/coin/list/").getAsJsonArray("items");
+        GridView grid = charge.findViewById(R.id.mGridItems);
+        assertEquals(items.size(), grid.getAdapter().getCount());
+        String price = items.get(0).getAsJsonObject().get("price").getAsString();
+        assertEquals("支付 ¥" + price, text(charge, R.id.mBtnConfirm)); // the first is chosen
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        price = items.get(1).getAsJsonObject().get("price").getAsString();
+        assertEquals("支付 ¥" + price, text(charge, R.id.mBtnConfirm));
+        charge.findViewById(R.id.mBtnConfirm).performClick();
+        assertEquals("确认支付" + price + "元?", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        settle();
+        assertNull(dialogMessage()); // order made and WeChat asked; WeChat never pays here
+        assertEquals("0", stand("/wallet/coin/balance/").get("balance").getAsString());
     }
 
     @Test
