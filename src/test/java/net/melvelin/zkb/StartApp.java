@@ -2,6 +2,9 @@ package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
+import static net.melvelin.zkb.AppTestSupport.post;
+import static net.melvelin.zkb.AppTestSupport.smsCode;
+import static net.melvelin.zkb.AppTestSupport.startServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +18,17 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.time.Duration;
 
+import com.google.gson.reflect.TypeToken;
+
+import net.melvelin.coproject.component.UserBean;
+import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 import net.melvelin.zkb.activity.LaunchActivity;
+import net.melvelin.zkb.activity.MainBusiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android would (NaApplication, then LaunchActivity with its permissions granted)
- * against the backend stand-in that is already running, follows each screen it opens, prints what
- * shows and saves the last screen as target/screen.png. Not part of the test run: see README.
+ * against the backend stand-in, follows each screen it opens and prints what shows. With -Dphone the
+ * account logs in first (with the SMS code -Dcode, or the one its own stand-in prints: the runner starts
+ * one in this process when none listens on the port). With -Dscreen (an activity, or a fragment that
+ * MainBusiActivity hosts; a name under net.melvelin.zkb may leave that off) the screen is then started by
+ * intent, with each -Dextra.NAME=value as an extra ("true"/"false" as booleans). The last screen is saved
+ * as target/screen.png. Not part of the test run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,26 +54,68 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         grantLaunchPermissions();
-        Activity shown = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        print(shown);
-        for (int second = 0; second < 10; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(300);
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null) {
-                shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                print(shown);
+        String phone = System.getProperty("phone");
+        if (phone != null && !login(phone, System.getProperty("code"))) return;
+        Activity shown = follow(Robolectric.buildActivity(LaunchActivity.class).setup().get(), 10);
+        String screen = System.getProperty("screen");
+        if (screen != null) {
+            Class<?> cls = Class.forName(screen.startsWith("net.") ? screen : "net.melvelin.zkb." + screen);
+            Intent intent = new Intent(app(), Activity.class.isAssignableFrom(cls) ? cls : MainBusiActivity.class);
+            if (!Activity.class.isAssignableFrom(cls)) intent.putExtra("CLASS", cls);
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (!name.startsWith("extra.")) continue;
+                String value = System.getProperty(name);
+                if (value.equals("true") || value.equals("false")) intent.putExtra(name.substring(6), Boolean.parseBoolean(value));
+                else intent.putExtra(name.substring(6), value);
             }
+            shown = follow(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get(), 4);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        View screen = shown.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        View screenView = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
+        screenView.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved as " + png.getAbsolutePath());
+    }
+
+    /** Logs the account in as the login screen does; false (after the code is sent) when the code must be given. */
+    private static boolean login(String phone, String code) throws Exception {
+        try (Socket probe = new Socket("127.0.0.1", 8900)) {
+            if (code == null) {
+                post("/system/verify/code/send/", "phone_num", phone);
+                System.out.println("SMS code sent to " + phone + ": run again with -Dcode=<the code the stand-in printed>");
+                return false;
+            }
+        } catch (ConnectException none) {
+            startServer();
+            System.out.println("backend stand-in started in this process");
+        }
+        if (code == null) post("/system/verify/code/send/", "phone_num", phone);
+        String reply = post("/manager/login/code/", "phone_num", phone, "code", code == null ? smsCode(phone) : code);
+        UserBean user = GsonUtils.fromJson(GsonUtils.toJson(GsonUtils.fromJson(reply, new TypeToken<OkHttpApiResponse>() {}).getData()), new TypeToken<UserBean>() {});
+        if (user == null || user.getToken() == null) throw new AssertionError("login refused: " + reply);
+        NaApplication.setUser(user);
+        return true;
+    }
+
+    /** Runs the main looper for the seconds given and starts each activity the app asks for; the last one shown. */
+    private static Activity follow(Activity shown, int seconds) throws Exception {
+        print(shown);
+        for (int second = 0; second < seconds; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(300);
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                print(shown);
+            } else if (next != null) {
+                System.out.println("asks Android for: " + next);
+            }
+        }
+        return shown;
     }
 
     private static void print(Activity activity) {
