@@ -50,6 +50,7 @@ import net.melvelin.zkb.activity.fragments.order.DispatchDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
 import net.melvelin.zkb.component.tabpager.TabViewPager;
+import net.melvelin.zkb.utils.ReceiverUtils;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -369,5 +370,18 @@ public class HomeDispatchTest {
         Intent contact = nextStarted(MainBusiActivity.class);
         assertEquals(OrderDetailFragment.class, contact.getSerializableExtra("CLASS"));
         assertEquals(order.getStringExtra("DATAID"), contact.getStringExtra("DATAID"));
+    }
+
+    @Test
+    public void beansUpdateRefreshesTheHeaderBalance() throws Exception {
+        loginAs("13800000044");
+        IndexActivity index = openTabs();
+        TextView balance = row(index, 0).findViewById(R.id.mTxtBalance);
+        waitFor(() -> balance.getText().length() > 0);
+        String orderId = api("/order/create/demand/", "dispatch_id", dispatchNew()).get("orderId").getAsString();
+        String left = api("/order/pay/coin/", "order_id", orderId).get("balance").getAsString();
+
+        ReceiverUtils.sendBroadcast(index, "RECEIVER_COIN_UPDATED", "onCoinUpdated", null);
+        waitFor(() -> left.equals(balance.getText().toString()));
     }
 }

@@ -284,7 +284,8 @@ public class TabHomeFragment extends BaseFragment implements RecyclerItemClicked
      * @param action
      */
     public void onCoinUpdated(String action) {
-
+        // The header asks for the balance again on each rebind.
+        mAdapter.notifyDataSetChanged();
     }
 
 }
