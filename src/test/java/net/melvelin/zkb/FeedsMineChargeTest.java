@@ -31,12 +31,14 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.mine.BeansChargeFragment;
 import net.melvelin.zkb.activity.fragments.mine.TabMineFragment;
 import net.melvelin.zkb.wxapi.WXPayEntryActivity;
+import net.melvelin.zkb.component.nim.NimManage;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,11 @@ public class FeedsMineChargeTest {
         startServer();
         phone = "1393" + String.format("%07d", System.nanoTime() / 1000 % 10000000);
         loginAs(phone); // an account of its own, no beans
+    }
+
+    @After
+    public void tearDown() {
+        NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 
     private static String stand(String action, String... params) throws IOException {

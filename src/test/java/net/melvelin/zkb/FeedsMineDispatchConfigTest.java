@@ -26,12 +26,14 @@ import java.io.IOException;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.mine.DispatchConfigFragment;
+import net.melvelin.zkb.component.nim.NimManage;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ public class FeedsMineDispatchConfigTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+    }
+
+    @After
+    public void tearDown() {
+        NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 
     /** Calls the stand-in as the logged-in user; the reply's data. */

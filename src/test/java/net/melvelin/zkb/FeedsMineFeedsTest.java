@@ -28,7 +28,9 @@ import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.fragments.feed.FeedDatailActivity;
 import net.melvelin.zkb.activity.fragments.feed.FragFeedList;
+import net.melvelin.zkb.component.nim.NimManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,11 @@ public class FeedsMineFeedsTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+    }
+
+    @After
+    public void tearDown() {
+        NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 
     private RecyclerView openFeedsTab() {

@@ -28,7 +28,9 @@ import net.melvelin.zkb.activity.ChatSettingsActivity;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.mine.ChatSettingsFragment;
+import net.melvelin.zkb.component.nim.NimManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,11 @@ public class FeedsMineProfileTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+    }
+
+    @After
+    public void tearDown() {
+        NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 
     private static void confirmShows(Activity screen, String toast) {

@@ -34,12 +34,14 @@ import net.melvelin.zkb.activity.fragments.comn.SettingsAboutusFragment;
 import net.melvelin.zkb.activity.fragments.mess.FragNimMessage;
 import net.melvelin.zkb.activity.fragments.mine.ChainCheckFragment;
 import net.melvelin.zkb.activity.fragments.mine.TabMineFragment;
+import net.melvelin.zkb.component.nim.NimManage;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ public class FeedsMineTabTest {
     public void setUp() throws Exception {
         startServer();
         grantLaunchPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 
     /** Starts the app with a saved user, as LaunchRouteTest does, and opens the mine tab. */
