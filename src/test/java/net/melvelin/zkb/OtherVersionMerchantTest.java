@@ -104,6 +104,8 @@ public class OtherVersionMerchantTest {
         settle();
     }
 
+    private static String lastPhone;
+
     private static String newPhone() {
         return "1393" + String.format("%07d", nextPhone++ % 10000000);
     }
@@ -266,7 +268,8 @@ public class OtherVersionMerchantTest {
 
     /** A new account with 21 dispatches from the stand-in's desk, newest first; their ids. */
     private static List<String> accountWithDispatches() throws IOException {
-        loginAs(newPhone());
+        lastPhone = newPhone();
+        loginAs(lastPhone);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 21; i++) ids.add(0, stand("/demand/dispatch/test/").get("dispatchId").getAsString());
         return ids;
@@ -322,6 +325,28 @@ public class OtherVersionMerchantTest {
         settle();
         for (JsonElement d : stand("/demand/dispatch/list/", "size", "20").getAsJsonArray("dispatches"))
             assertFalse(ids.get(0).equals(d.getAsJsonObject().get("dispatchId").getAsString())); // given up: no longer listed
+    }
+
+    @Test
+    public void dispatchDetailBuysWithBeansAndShowsTheSuccessPanel() throws Exception {
+        accountWithDispatches();
+        // beans bought by WeChat, paid at the stand-in's notify desk (the app's WeChat never pays here)
+        String coinOrder = stand("/order/create/coin/", "item_id", "3").get("orderId").getAsString();
+        stand("/order/pay/wechat/", "order_id", coinOrder);
+        stand("/stub/pay/notify/", "phone", lastPhone);
+        openShell();
+        DispatchDetailActivity detail = open(DispatchDetailActivity.class);
+
+        detail.findViewById(R.id.btn_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_pay_success).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_none).getVisibility());
+        JsonArray orders = stand("/order/list/demand/", "size", "20", "type", "1").getAsJsonArray("orders");
+        assertEquals(1, orders.size());
+        detail.findViewById(R.id.btn_contract).performClick();
+        assertEquals(orders.get(0).getAsJsonObject().getAsJsonObject("order").get("orderId").getAsString(),
+                nextStarted(MainBusiActivity.class).getStringExtra("DATAID"));
     }
 
     @Test

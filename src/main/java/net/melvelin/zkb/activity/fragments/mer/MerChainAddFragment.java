@@ -260,7 +260,7 @@ public class MerChainAddFragment extends BaseFragment {
     }
 
     /**
-     * Invoked by name through the RECEIVER_PHOTO_SELECTED registration; it must stay public with
+     * Invoked by name through the RECEIVER_MEDIA_SELECTED registration; it must stay public with
      * this signature. A null or empty path is ignored.
      */
     public void onPhotoSelected(String data) {

@@ -76,9 +76,8 @@ public class MerChainConfigFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The last argument is the name of a public method on this fragment that receives the
-        // broadcast data. Renaming onRegionSelected or onItemSelected requires changing these
-        // strings too. Both registrations are removed in onDestroy.
+        // The senders name the public methods that receive the broadcast data (onRegionSelected,
+        // onItemSelected). Both registrations are removed in onDestroy.
         ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_REGION_SELECTED");
         ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_ITEM_SELECTED");
 

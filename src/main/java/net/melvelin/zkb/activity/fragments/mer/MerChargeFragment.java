@@ -65,8 +65,8 @@ public class MerChargeFragment extends BaseFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The handler is given by the method name "onWxPayed", so renaming that method means
-        // changing this string too. It is unregistered in onDestroy.
+        // The sender names the handler ("onWxPayed") in the broadcast. It is unregistered in
+        // onDestroy.
         ReceiverUtils.registReceiver(getBaseActivity(), this, "RECEIVER_WX_PAY");
 
         requestChargeConfig();

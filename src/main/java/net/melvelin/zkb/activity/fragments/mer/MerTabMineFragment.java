@@ -51,8 +51,8 @@ public class MerTabMineFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The callback is named by string, so renaming onAvatarSelected means changing this
-		// argument too; onDestroy unregisters under the same action name.
+		// The sender names the handler (onAvatarSelected) in the broadcast; onDestroy unregisters
+		// under the same action name.
 		ReceiverUtils.registReceiver(getBaseActivity(), this, ReceiverUtils.RECEIVER_MEDIA_SELECTED);
 		setupListeners();
 	}
