@@ -2,6 +2,8 @@ package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.gpsFix;
+import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.post;
@@ -19,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,12 +29,15 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.zkb.activity.IndexActivity;
+import net.melvelin.zkb.activity.LaunchActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.ShowCouponActivity;
 import net.melvelin.zkb.activity.fragments.mine.CouponConsumedFragment;
 import net.melvelin.zkb.activity.fragments.mine.CouponDetailFragment;
 import net.melvelin.zkb.activity.fragments.mine.CouponListFragment;
 import net.melvelin.zkb.activity.fragments.shop.ShopDetailFragment;
+import net.melvelin.zkb.activity.fragments.shop.ShopMapFragment;
 import net.melvelin.zkb.activity.fragments.shop.TabShopsFragment;
 import net.melvelin.zkb.component.CouponDrawBean;
 
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shops and coupons, screens that nothing opens, started by intent. Tests that draw coupons have accounts of their own. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +141,33 @@ public class UnreachedShopsCouponsTest {
         assertEquals("卫浴9折券", text(detail.getWindow().getDecorView(), R.id.mTxtTitle));
         assertEquals(View.GONE, detail.findViewById(R.id.mLayoutCousume).getVisibility());
         assertTrue(post("/coupon/consume/", "draw_id", "7002").contains("代金券已使用"));
+    }
+
+    @Test
+    public void theLaunchLocatesTheUserForTheNearestShopsAndTheMap() throws Exception {
+        grantLaunchPermissions();
+        loginAs("13800000004");
+        gpsFix(23.10, 113.35); // beside the Haizhu shop
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitFor(() -> NaApplication.getAppInstance().getCurrentLocation() != null);
+        nextStarted(IndexActivity.class);
+
+        MainBusiActivity shops = open(TabShopsFragment.class, "门店", null);
+        View nearest = row(shops, R.id.mRecyclerView, 0);
+        assertEquals("红星美凯龙（海珠店）", text(nearest, R.id.mTxtShopName));
+        assertTrue(text(nearest, R.id.mTxtDistance).matches("<\\d+m"));
+        nearest.performClick();
+        MainBusiActivity shop = openNext();
+        row(shop, R.id.mRecyclerView, 0);
+        shop.findViewById(R.id.mLayoutCheckMap).performClick();
+        MainBusiActivity map = openNext();
+        assertTrue(map.getCurrentFragment() instanceof ShopMapFragment);
+        assertEquals("红星美凯龙（海珠店）", text(map.getWindow().getDecorView(), R.id.mTxtShopName));
+
+        map.findViewById(R.id.mBtnNavigate).performClick();
+        ViewGroup actions = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("用高德地图导航", ((TextView) actions.getChildAt(0)).getText().toString());
+        actions.getChildAt(0).performClick();
+        assertEquals("高德地图未安装，请安装应用", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -73,6 +73,8 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void enterRootActivity() {
+        // The location permissions are settled here, so the user's location is asked for now.
+        getNaApplication().initLocation();
         // A 2000 ms splash delay before routing.
         postDelay(new Runnable() {
             @Override
