@@ -22,10 +22,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import net.melvelin.baselibrary.dialog.D;
 import net.melvelin.coproject.component.UserBean;
@@ -55,7 +58,18 @@ final class AppTestSupport {
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private static StubServer server;
 
+    /**
+     * Starts the stand-in, and opens ButterKnife's click debouncing: a tap closes it until a post to the main
+     * looper opens it again, and Robolectric drops what a test left on the looper, so it would stay closed.
+     */
     static synchronized void startServer() throws IOException {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (server == null) {
             if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
             server = new StubServer();
