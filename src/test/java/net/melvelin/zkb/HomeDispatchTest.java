@@ -33,12 +33,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.coproject.utils.SoundUitl;
@@ -74,11 +71,6 @@ public class HomeDispatchTest {
     @Before
     public void setUp() throws Exception {
         startServer();
-        // ButterKnife's click debouncing is a static flag that a post turns on again; a click at the end of an
-        // earlier test leaves it off, since that post goes with the earlier test's looper.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /** Logs in a phone the stand-in does not know yet: a new account with no beans and no dispatches. */
