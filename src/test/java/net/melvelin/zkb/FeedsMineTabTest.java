@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,6 +37,10 @@ import net.melvelin.zkb.activity.fragments.mine.ChainCheckFragment;
 import net.melvelin.zkb.activity.fragments.mine.TabMineFragment;
 import net.melvelin.zkb.component.nim.NimManage;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StubImServer;
+import com.netease.nimlib.sdk.msg.MsgService;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsMineTabTest {
 
+    private ActivityController<IndexActivity> tabs;
     private IndexActivity index;
     private View mine;
 
@@ -72,7 +79,8 @@ public class FeedsMineTabTest {
     private UserBean openMineTab(String phone) throws Exception {
         UserBean user = loginAs(phone);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        index = startNext(IndexActivity.class);
+        tabs = Robolectric.buildActivity(IndexActivity.class, nextStarted(IndexActivity.class)).setup();
+        index = tabs.get();
         waitFor(() -> index.getNaApplication().getCurrentUserManager() != null);
         for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TabMineFragment) mine = fragment.getView();
@@ -83,6 +91,15 @@ public class FeedsMineTabTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in's reply to an action asked with the user's token. */
+    private static String as(UserBean user, String action) throws IOException {
+        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
+                .header("token", user.getToken()).post(new FormBody.Builder().build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Taps an entry and starts the screen it asks MainBusiActivity for. */
@@ -96,10 +113,16 @@ public class FeedsMineTabTest {
 
     @Test
     public void mineShowsTheManagerBalanceAndVersionAndOpensCertificationAndMessages() throws Exception {
-        openMineTab("13800000004");
-        waitFor(() -> text(mine, R.id.mTxtBalance).equals("120") && text(mine, R.id.mTxtNickname).equals("李总"));
+        UserBean user = openMineTab("13800000004");
+        String balance = as(user, "/wallet/coin/balance/").replaceAll(".*\"balance\":\"(\\d+)\".*", "$1");
+        waitFor(() -> text(mine, R.id.mTxtBalance).equals(balance) && text(mine, R.id.mTxtNickname).equals("李总"));
         assertEquals("版本 1.4.0", text(mine, R.id.tv_version));
-        assertEquals(View.GONE, mine.findViewById(R.id.tv_unread).getVisibility());
+        waitFor(NimManage::isLogin);
+        int unread = NIMClient.getService(MsgService.class).getTotalUnreadCount() + 1;
+        StubImServer.deliver("cus_2001", "明天方便量房吗？");
+        tabs.pause().resume();
+        waitFor(() -> mine.findViewById(R.id.tv_unread).getVisibility() == View.VISIBLE);
+        assertEquals("" + unread, text(mine, R.id.tv_unread));
 
         MainBusiActivity check = open(R.id.mLayoutCompanyInfos, ChainCheckFragment.class, "企业认证");
         waitFor(() -> text(check.getWindow().getDecorView(), R.id.mTxtCompanyName).equals("广州居然优家装饰工程有限公司"));
@@ -154,10 +177,6 @@ public class FeedsMineTabTest {
         assertEquals(net.melvelin.zkb.activity.fragments.auth.LoginFragment.class,
                 nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
 
-        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + "/manager/info/")
-                .header("token", user.getToken()).post(new FormBody.Builder().build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"errorCode\":\"401\""));
-        }
+        assertTrue(as(user, "/manager/info/").contains("\"errorCode\":\"401\""));
     }
 }
