@@ -75,15 +75,6 @@ final class AppTestSupport {
             server = new StubServer();
             server.start(8900);
         }
-        // ButterKnife's click debounce is one static flag, set again by a post to the tapped view: a post that
-        // died with the last test's screens would block every bound click of this test
-        try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static synchronized void stopServer() {
