@@ -193,6 +193,7 @@ public class DownloadJob extends Thread {
 						dialog.dismiss();
 					}
 				});
+				builder.show();
 			}
 		});
 	}

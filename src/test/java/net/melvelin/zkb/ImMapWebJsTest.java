@@ -1,0 +1,163 @@
+package net.melvelin.zkb;
+
+import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.startNext;
+import static net.melvelin.zkb.AppTestSupport.startServer;
+import static net.melvelin.zkb.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.melvelin.baselibrary.utils.ResourceUtils;
+import net.melvelin.coproject.utils.scancode.QRCodeUtil;
+import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
+import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The JS bridge: a page in the web screen calls prompt() with {"ActionName","Callback","Params"}. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImMapWebJsTest {
+
+    private WebviewCheckActivity page;
+    private WebView web;
+
+    @Before
+    public void openPage() throws Exception {
+        startServer();
+        MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
+        startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
+        page = startNext(WebviewCheckActivity.class);
+        web = (WebView) page.getWebview();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's WebView skips its own layout and stays 0 x 0: it gets the frame it fills on a device
+        View frame = page.findViewById(R.id.rl_third_link_parent);
+        ReflectionHelpers.setField(web, "mRight", frame.getWidth());
+        ReflectionHelpers.setField(web, "mBottom", frame.getHeight());
+    }
+
+    /** What the page's prompt(message) hands to the screen. */
+    private void prompt(String action, String callback, String params) {
+        String message = "{\"ActionName\":\"" + action + "\",\"Callback\":\"" + callback + "\",\"Params\":\"" + params.replace("\"", "\\\"") + "\"}";
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", null);
+    }
+
+    /** The argument of the last callback the screen made into the page. */
+    private String calledBack(String callback) {
+        Matcher m = Pattern.compile("javascript:" + callback + "\\('(.*)'\\);").matcher(shadowOf(web).getLastLoadedUrl());
+        return m.matches() ? m.group(1) : null;
+    }
+
+    private static Bitmap image(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Waits for the next activity the app starts and checks that it views something. */
+    private static Intent nextView() {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent;
+    }
+
+    @Test
+    public void openLinkViewsTheUrl() {
+        prompt("openLink", "", "{\"url\":\"https://docs.example/doc/help.html\"}");
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://docs.example/doc/help.html", intent.getDataString());
+    }
+
+    @Test
+    public void wechatShareReportsThatWeChatIsMissing() {
+        prompt("wechatShare", "", "{\"title\":\"装客宝\",\"desc\":\"装修接单\",\"url\":\"https://docs.example/\",\"type\":\"session\"}");
+        assertEquals("微信未安装或未注册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveScreenSavesAnImageAndCallsThePageBack() throws IOException {
+        prompt("saveScreen", "onSaved", "{}");
+        File saved = new File(calledBack("onSaved"));
+        assertEquals(web.getWidth(), image(saved).getWidth());
+    }
+
+    @Test
+    public void scanQRCodeReadsTheCodeOnThePage() {
+        // the page shows a QR code
+        web.setBackground(new BitmapDrawable(page.getResources(), QRCodeUtil.createQrBitmap("https://docs.example/coupon/42", 300, 300, null)));
+        prompt("scanQRCode", "onScanned", "{}");
+        assertEquals("https://docs.example/coupon/42", calledBack("onScanned"));
+    }
+
+    @Test
+    public void downloadFileFetchesItAndAsksBeforeReplacingIt() throws IOException {
+        String url = app().getString(R.string.api_host_release) + "/files/banner1.png";
+        File file = new File(ResourceUtils.getSDCardFileDirectory(page), "banner.png");
+        file.delete();
+        prompt("downloadFile", "", "{\"name\":\"banner.png\",\"url\":\"" + url + "\"}");
+        Intent open = nextView();
+        assertEquals(Uri.fromFile(file), open.getData());
+        assertEquals("image/*", open.getType());
+        assertTrue(image(file) != null);
+
+        prompt("downloadFile", "", "{\"name\":\"banner.png\",\"url\":\"" + url + "\"}");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("文件已存在，删除原文件并下载?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Uri.fromFile(file), nextView().getData());
+    }
+
+    @Test
+    public void openAppNativeOpensTheAppOrItsDownloadPage() {
+        String params = "{\"schemaUrl\":\"zkbshop://home\",\"androidDownloadUrl\":\"https://docs.example/shop.apk\"}";
+        prompt("openAppNative", "", params);
+        assertEquals("https://docs.example/shop.apk", shadowOf(app()).getNextStartedActivity().getDataString());
+
+        ResolveInfo shop = new ResolveInfo();
+        shop.activityInfo = new ActivityInfo();
+        shop.activityInfo.packageName = "example.shop";
+        shop.activityInfo.name = "example.shop.Home";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zkbshop://home")), shop);
+        prompt("openAppNative", "", params);
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals("zkbshop://home", opened.getDataString());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void unknownActionShowsItsError() {
+        prompt("shareToWeibo", "", "{}");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("NoSuchMethodException"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("shareToWeibo"));
+    }
+}
