@@ -1,6 +1,7 @@
 package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.gpsFix;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.post;
 import static net.melvelin.zkb.AppTestSupport.smsCode;
@@ -41,7 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as Android would (NaApplication, then LaunchActivity with its permissions granted)
  * against the backend stand-in, follows each screen it opens and prints what shows. With -Dphone the
  * account logs in first (with the SMS code -Dcode, or the one its own stand-in prints: the runner starts
- * one in this process when none listens on the port). With -Dscreen (an activity, or a fragment that
+ * one in this process when none listens on the port). With -Dgps=latitude,longitude the device's GPS reports
+ * that fix. With -Dscreen (an activity, or a fragment that
  * MainBusiActivity hosts; a name under net.melvelin.zkb may leave that off) the screen is then started by
  * intent, with each -Dextra.NAME=value as an extra ("true"/"false" as booleans). The last screen is saved
  * as target/screen.png. Not part of the test run: see README.
@@ -56,6 +58,8 @@ public class StartApp {
         grantLaunchPermissions();
         String phone = System.getProperty("phone");
         if (phone != null && !login(phone, System.getProperty("code"))) return;
+        String gps = System.getProperty("gps");
+        if (gps != null) gpsFix(Double.parseDouble(gps.split(",")[0]), Double.parseDouble(gps.split(",")[1]));
         Activity shown = follow(Robolectric.buildActivity(LaunchActivity.class).setup().get(), 10);
         String screen = System.getProperty("screen");
         if (screen != null) {
