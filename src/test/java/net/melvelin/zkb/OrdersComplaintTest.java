@@ -8,10 +8,8 @@ import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -142,8 +140,6 @@ public class OrdersComplaintTest {
         MainBusiActivity form = submitForm(complaints("3001"), "3001");
         ((EditText) form.findViewById(R.id.et_input)).setText("业主已找到装修公司");
         ((Button) form.findViewById(R.id.btn_submit)).performClick();
-        // ButterKnife's click listener turns clicks back on in a posted task: let it run before the test ends
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择投诉类型", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
     }
