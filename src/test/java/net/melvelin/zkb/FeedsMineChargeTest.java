@@ -8,11 +8,9 @@ import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -70,7 +68,6 @@ public class FeedsMineChargeTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // what the last tap posted (ButterKnife's click re-enabling) runs now
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -53,7 +52,6 @@ public class FeedsMineDispatchConfigTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // what the last tap posted (ButterKnife's click re-enabling) runs now
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 

@@ -51,7 +51,6 @@ public class FeedsMineFeedsTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // what the last tap posted (ButterKnife's click re-enabling) runs now
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 

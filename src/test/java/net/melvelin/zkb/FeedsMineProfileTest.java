@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -51,7 +50,6 @@ public class FeedsMineProfileTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // what the last tap posted (ButterKnife's click re-enabling) runs now
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -73,7 +72,6 @@ public class FeedsMineTabTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // what the last tap posted (ButterKnife's click re-enabling) runs now
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
     }
 
