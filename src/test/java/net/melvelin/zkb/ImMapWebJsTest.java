@@ -2,13 +2,10 @@ package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.startNext;
-import static net.melvelin.zkb.AppTestSupport.startServer;
-import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -26,7 +23,6 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.melvelin.baselibrary.utils.ResourceUtils;
 import net.melvelin.coproject.utils.scancode.QRCodeUtil;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
@@ -37,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The JS bridge: a page in the web screen calls prompt() with {"ActionName","Callback","Params"}. */
+/**
+ * The JS bridge: a page in the web screen calls prompt() with {"ActionName","Callback","Params"}. Drawn for real
+ * (NATIVE graphics) for the screenshot and the QR code; downloadFile, which needs the backend stand-in, is in
+ * ImMapWebDownloadTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImMapWebJsTest {
@@ -50,8 +49,7 @@ public class ImMapWebJsTest {
     private WebView web;
 
     @Before
-    public void openPage() throws Exception {
-        startServer();
+    public void openPage() {
         MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
         startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
         page = startNext(WebviewCheckActivity.class);
@@ -81,14 +79,6 @@ public class ImMapWebJsTest {
         }
     }
 
-    /** Waits for the next activity the app starts and checks that it views something. */
-    private static Intent nextView() {
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        return intent;
-    }
-
     @Test
     public void openLinkViewsTheUrl() {
         prompt("openLink", "", "{\"url\":\"https://docs.example/doc/help.html\"}");
@@ -116,25 +106,6 @@ public class ImMapWebJsTest {
         web.setBackground(new BitmapDrawable(page.getResources(), QRCodeUtil.createQrBitmap("https://docs.example/coupon/42", 300, 300, null)));
         prompt("scanQRCode", "onScanned", "{}");
         assertEquals("https://docs.example/coupon/42", calledBack("onScanned"));
-    }
-
-    @Test
-    public void downloadFileFetchesItAndAsksBeforeReplacingIt() throws IOException {
-        String url = app().getString(R.string.api_host_release) + "/files/banner1.png";
-        File file = new File(ResourceUtils.getSDCardFileDirectory(page), "banner.png");
-        file.delete();
-        prompt("downloadFile", "", "{\"name\":\"banner.png\",\"url\":\"" + url + "\"}");
-        Intent open = nextView();
-        assertEquals(Uri.fromFile(file), open.getData());
-        assertEquals("image/*", open.getType());
-        assertTrue(image(file) != null);
-
-        prompt("downloadFile", "", "{\"name\":\"banner.png\",\"url\":\"" + url + "\"}");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("文件已存在，删除原文件并下载?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Uri.fromFile(file), nextView().getData());
     }
 
     @Test
