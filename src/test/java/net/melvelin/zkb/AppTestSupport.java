@@ -56,7 +56,12 @@ final class AppTestSupport {
             Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
 
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private static StubServer server;
+    /**
+     * One stand-in for the JVM, kept where every Robolectric sandbox sees it: each sandbox (another graphics mode
+     * or configuration) loads this class anew, and each copy tees the console once.
+     */
+    private static final String SERVER = "net.melvelin.zkb.stubServer";
+    private static boolean teed;
 
     /**
      * Starts the stand-in, and opens ButterKnife's click debouncing: a tap closes it until a post to the main
@@ -70,16 +75,19 @@ final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        if (server == null) {
-            if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
-            server = new StubServer();
+        if (!teed) {
+            System.setOut(new Tee(System.out));
+            teed = true;
+        }
+        if (System.getProperties().get(SERVER) == null) {
+            StubServer server = new StubServer();
             server.start(8900);
+            System.getProperties().put(SERVER, (Runnable) server::stop);
         }
     }
 
     static synchronized void stopServer() {
-        server.stop();
-        server = null;
+        ((Runnable) System.getProperties().remove(SERVER)).run();
     }
 
     /** The last code the stand-in's SMS gateway printed for the phone. */
