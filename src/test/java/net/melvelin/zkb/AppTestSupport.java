@@ -33,6 +33,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import net.melvelin.baselibrary.dialog.D;
 import net.melvelin.coproject.component.UserBean;
 import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
 import net.melvelin.zkb.server.StubServer;
 
 import okhttp3.FormBody;
@@ -142,6 +143,11 @@ final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the app's requests come back and the main looper run dry, so that no reply lands in the next test. */
+    static void settle() {
+        waitFor(() -> UnsafeOkHttpClient.init().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Waits for the next activity the app starts and checks its class. */

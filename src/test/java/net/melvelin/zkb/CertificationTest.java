@@ -5,6 +5,7 @@ import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,7 +40,6 @@ import javax.imageio.ImageIO;
 
 import net.melvelin.baselibrary.Env;
 import net.melvelin.baselibrary.utils.SP;
-import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.LaunchActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
@@ -94,12 +93,6 @@ public class CertificationTest {
 
     private static String newPhone() {
         return "1391" + String.format("%07d", nextPhone++ % 10000000);
-    }
-
-    /** Lets the app's requests come back and the main looper run dry. */
-    private static void settle() {
-        waitFor(() -> UnsafeOkHttpClient.init().dispatcher().runningCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Creates the next activity the app started, as Android would. */

@@ -4,6 +4,7 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,7 @@ public class FeedsMineChargeTest {
     @After
     public void tearDown() {
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
+        settle();
     }
 
     private static String stand(String action, String... params) throws IOException {

@@ -4,6 +4,7 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,7 @@ public class FeedsMineDispatchConfigTest {
     @After
     public void tearDown() {
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
+        settle();
     }
 
     /** Calls the stand-in as the logged-in user; the reply's data. */

@@ -2,6 +2,7 @@ package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,7 @@ public class FeedsMineFeedsTest {
     @After
     public void tearDown() {
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
+        settle();
     }
 
     private RecyclerView openFeedsTab() {

@@ -3,6 +3,7 @@ package net.melvelin.zkb;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
@@ -51,6 +52,7 @@ public class FeedsMineProfileTest {
     @After
     public void tearDown() {
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
+        settle();
     }
 
     private static void confirmShows(Activity screen, String toast) {

@@ -4,6 +4,7 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
@@ -73,6 +74,7 @@ public class FeedsMineTabTest {
     @After
     public void tearDown() {
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
+        settle();
     }
 
     /** Starts the app with a saved user, as LaunchRouteTest does, and opens the mine tab. */

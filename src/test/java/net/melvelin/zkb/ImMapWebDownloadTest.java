@@ -1,6 +1,7 @@
 package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
@@ -23,6 +24,7 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class ImMapWebDownloadTest {
         startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
         page = startNext(WebviewCheckActivity.class);
         web = (WebView) page.getWebview();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     private void prompt(String params) {

@@ -4,6 +4,7 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
@@ -32,6 +33,7 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.order.CustomerInfoFragment;
 import net.melvelin.zkb.component.nim.NimManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,11 @@ public class ImMapWebImTest {
     public void setUp() throws Exception {
         startServer();
         grantLaunchPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

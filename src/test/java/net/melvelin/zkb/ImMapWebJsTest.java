@@ -1,6 +1,7 @@
 package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ public class ImMapWebJsTest {
         View frame = page.findViewById(R.id.rl_third_link_parent);
         ReflectionHelpers.setField(web, "mRight", frame.getWidth());
         ReflectionHelpers.setField(web, "mBottom", frame.getHeight());
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** What the page's prompt(message) hands to the screen. */

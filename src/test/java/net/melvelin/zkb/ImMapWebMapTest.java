@@ -5,6 +5,7 @@ import static net.melvelin.zkb.AppTestSupport.gpsFix;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
@@ -36,6 +37,7 @@ import net.melvelin.zkb.activity.fragments.comn.CheckMapFragment;
 import net.melvelin.zkb.component.nim.NimLocationProvider;
 import net.melvelin.zkb.component.nim.NimManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,11 @@ public class ImMapWebMapTest {
     @Before
     public void setUp() {
         grantLaunchPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
@@ -24,6 +25,7 @@ import net.melvelin.zkb.component.webview.NaWebView;
 
 import java.lang.reflect.Proxy;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ public class ImMapWebPageTest {
         startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
         page = startNext(WebviewCheckActivity.class);
         web = (WebView) page.getWebview();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     private String title() {

@@ -3,6 +3,7 @@ package net.melvelin.zkb;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.stopServer;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.LaunchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,11 @@ public class LaunchRouteTest {
     public void setUp() throws Exception {
         startServer();
         grantLaunchPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

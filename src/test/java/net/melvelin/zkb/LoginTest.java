@@ -3,6 +3,7 @@ package net.melvelin.zkb;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.smsCode;
 import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
@@ -26,6 +27,7 @@ import net.melvelin.zkb.activity.fragments.auth.ChainFailedFragment;
 import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
 import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,11 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** Opens the login screen the way the app does when nobody is logged in. */

@@ -3,6 +3,7 @@ package net.melvelin.zkb;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,7 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.order.FragComplaintsList;
 import net.melvelin.zkb.activity.fragments.order.FragSubmitComplaint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ public class OrdersComplaintTest {
     public void setUp() throws Exception {
         startServer();
         loginAs("13800000004");
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** Starts the screen the last Jump asked for, with the order id in DATAID as the order screens pass it. */

@@ -4,6 +4,7 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.smsCode;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.auth.ChangePwdFragment;
 import net.melvelin.zkb.activity.fragments.auth.ForgetPwdNormalFragment;
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,10 +58,6 @@ public class OtherVersionAuthTest {
 
     private static String newPhone() {
         return "1392" + String.format("%07d", nextPhone++ % 10000000);
-    }
-
-    private static void settle() {
-        waitFor(() -> UnsafeOkHttpClient.init().dispatcher().runningCallsCount() == 0 && ShadowLooper.shadowMainLooper().isIdle());
     }
 
     private void open(Class<?> fragment, String title) {

@@ -5,6 +5,7 @@ import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.melvelin.baselibrary.Env;
-import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
@@ -73,7 +73,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -108,10 +107,6 @@ public class OtherVersionMerchantTest {
 
     private static String newPhone() {
         return "1393" + String.format("%07d", nextPhone++ % 10000000);
-    }
-
-    private static void settle() {
-        waitFor(() -> UnsafeOkHttpClient.init().dispatcher().runningCallsCount() == 0 && ShadowLooper.shadowMainLooper().isIdle());
     }
 
     private <T extends Activity> T open(Class<T> cls) {

@@ -3,6 +3,7 @@ package net.melvelin.zkb;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static net.melvelin.zkb.UnreachedMessagesTest.open;
@@ -15,6 +16,7 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.mine.BeansChargeFragment;
 import net.melvelin.zkb.activity.fragments.mine.BeansMainFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,11 @@ public class UnreachedBeansTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

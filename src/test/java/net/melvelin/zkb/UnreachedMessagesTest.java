@@ -4,6 +4,7 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import net.melvelin.zkb.activity.fragments.comn.MessageDetailFragment;
 import net.melvelin.zkb.activity.fragments.comn.MessageListFragment;
 import net.melvelin.zkb.activity.fragments.comn.SettingsFeedbackFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class UnreachedMessagesTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** Starts MainBusiActivity hosting the screen, as Android would from an intent with its CLASS, TITLE and DATA. */

@@ -7,6 +7,7 @@ import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.post;
+import static net.melvelin.zkb.AppTestSupport.settle;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static net.melvelin.zkb.UnreachedMessagesTest.open;
@@ -41,6 +42,7 @@ import net.melvelin.zkb.activity.fragments.shop.ShopMapFragment;
 import net.melvelin.zkb.activity.fragments.shop.TabShopsFragment;
 import net.melvelin.zkb.component.CouponDrawBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public class UnreachedShopsCouponsTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     private static String text(View view, int id) {
