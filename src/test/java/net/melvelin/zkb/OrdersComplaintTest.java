@@ -20,21 +20,35 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.order.FragComplaintsList;
 import net.melvelin.zkb.activity.fragments.order.FragSubmitComplaint;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The complaints of the seeded orders of 13800000004: 3001 has none, 3002 a handled one, 3003 one being handled; 3004 gets one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersComplaintTest {
 
+    private static final List<ActivityController<MainBusiActivity>> screens = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         startServer();
         loginAs("13800000004");
+    }
+
+    /** Leaves the screens as Android would, so that their lists stop listening for the submit's broadcast. */
+    @After
+    public void tearDown() {
+        for (ActivityController<MainBusiActivity> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     /** Starts the screen the last Jump asked for, with the order id in DATAID as the order screens pass it. */
@@ -43,7 +57,9 @@ public class OrdersComplaintTest {
         assertEquals(fragment, intent.getSerializableExtra("CLASS"));
         assertEquals(title, intent.getStringExtra("TITLE"));
         assertEquals(orderId, intent.getStringExtra("DATAID"));
-        return Robolectric.buildActivity(MainBusiActivity.class, intent).setup().get();
+        ActivityController<MainBusiActivity> screen = Robolectric.buildActivity(MainBusiActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The complaints list of the order, as the order detail's 投诉 opens it. */

@@ -41,27 +41,37 @@ import net.melvelin.zkb.component.nim.NimManage;
 import net.melvelin.zkb.component.nim.NimP2PSessionCustomization;
 import net.melvelin.zkb.utils.ReceiverUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The orders tab of the certified account with scope (13800000004), whose seeded orders are more than one page. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
+    private ActivityController<IndexActivity> index;
+
     @Before
     public void setUp() throws Exception {
         startServer();
     }
 
+    /** Leaves the tab host as Android would, so that its orders tab stops listening for RECEIVER_REFRESH_ORDERLIST. */
+    @After
+    public void tearDown() {
+        if (index != null) index.pause().stop().destroy();
+    }
+
     /** Tab 1 of the tab host, as IndexActivity builds it. */
-    private static View ordersTab(String phone) throws Exception {
+    private View ordersTab(String phone) throws Exception {
         loginAs(phone);
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        for (Fragment fragment : index.getSupportFragmentManager().getFragments())
+        index = Robolectric.buildActivity(IndexActivity.class).setup();
+        for (Fragment fragment : index.get().getSupportFragmentManager().getFragments())
             if (fragment instanceof TabOrdersFragment) return fragment.getView();
         throw new AssertionError("no orders tab");
     }
