@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -73,7 +74,11 @@ final class AppTestSupport {
         if (server == null) {
             if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
             server = new StubServer();
-            server.start(8900);
+            try {
+                server.start(8900);
+            } catch (BindException e) {
+                // a test class of another Robolectric sandbox (another graphics mode) started it in this JVM
+            }
         }
     }
 
