@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -178,6 +180,19 @@ final class AppTestSupport {
                 new TypeToken<net.melvelin.coproject.utils.https.OkHttpApiResponse>() {}).getData()), new TypeToken<UserBean>() {});
         NaApplication.setUser(user);
         return user;
+    }
+
+    /** Calls the stand-in as the logged-in user and checks that it answers status "1"; the reply's data. */
+    static JsonObject stand(String action, String... params) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
+        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
+                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
+            return reply.getAsJsonObject("data");
+        }
     }
 
     static String post(String action, String... params) throws IOException {

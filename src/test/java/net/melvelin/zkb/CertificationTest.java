@@ -6,6 +6,7 @@ import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.settle;
+import static net.melvelin.zkb.AppTestSupport.stand;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -51,11 +51,6 @@ import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
 import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 import net.melvelin.zkb.component.nim.NimManage;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,19 +118,6 @@ public class CertificationTest {
         waitFor(launch.get()::isFinishing);
         close(launch.get());
         return screen;
-    }
-
-    /** Calls the stand-in as the logged-in user; the reply's data. */
-    private static JsonObject stand(String action, String... params) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
-                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
-            return reply.getAsJsonObject("data");
-        }
     }
 
     /** A new account whose form went in (as the form sends it) and is under review. */

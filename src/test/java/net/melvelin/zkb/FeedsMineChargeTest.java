@@ -5,6 +5,7 @@ import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.settle;
+import static net.melvelin.zkb.AppTestSupport.stand;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,14 +19,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jpeng.jptabbar.JPTabBar;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-
-import java.io.IOException;
 
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
@@ -33,11 +30,6 @@ import net.melvelin.zkb.activity.fragments.mine.BeansChargeFragment;
 import net.melvelin.zkb.activity.fragments.mine.TabMineFragment;
 import net.melvelin.zkb.wxapi.WXPayEntryActivity;
 import net.melvelin.zkb.component.nim.NimManage;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,18 +63,6 @@ public class FeedsMineChargeTest {
     public void tearDown() {
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
         settle();
-    }
-
-    private static String stand(String action, String... params) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
-                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
-            return reply.getAsJsonObject("data").toString();
-        }
     }
 
     private static String text(View parent, int id) {
@@ -124,7 +104,7 @@ public class FeedsMineChargeTest {
     @Test
     public void withoutWeChatNothingIsPaid() throws Exception {
         payTheSecondItem();
-        assertEquals("{\"balance\":\"0\",\"tip\":\"喵豆可用于购买业主派单\"}", stand("/wallet/coin/balance/"));
+        assertEquals("{\"balance\":\"0\",\"tip\":\"喵豆可用于购买业主派单\"}", stand("/wallet/coin/balance/").toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.settle;
+import static net.melvelin.zkb.AppTestSupport.stand;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,19 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.IOException;
 
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.mine.DispatchConfigFragment;
 import net.melvelin.zkb.component.nim.NimManage;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,19 +48,6 @@ public class FeedsMineDispatchConfigTest {
     public void tearDown() {
         NimManage.logOut(); // the IM session belongs to the process: none is carried into the next test
         settle();
-    }
-
-    /** Calls the stand-in as the logged-in user; the reply's data. */
-    private static JsonObject stand(String action, String... params) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
-                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
-            return reply.getAsJsonObject("data");
-        }
     }
 
     private static String text(View parent, int id) {

@@ -6,6 +6,7 @@ import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.settle;
+import static net.melvelin.zkb.AppTestSupport.stand;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.security.Permission;
@@ -59,11 +59,6 @@ import net.melvelin.zkb.activity.fragments.mer.MerChainAddFragment;
 import net.melvelin.zkb.activity.fragments.mer.MerChainCheckFragment;
 import net.melvelin.zkb.activity.fragments.mer.MerChainConfigFragment;
 import net.melvelin.zkb.activity.fragments.mer.MerChainFailedFragment;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,19 +145,6 @@ public class OtherVersionMerchantTest {
 
     private static boolean back(Activity screen) {
         return exits(() -> screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-    }
-
-    /** Calls the stand-in as the logged-in user; the reply's data. */
-    private static JsonObject stand(String action, String... params) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
-                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
-            return reply.getAsJsonObject("data");
-        }
     }
 
     private static String text(Activity screen, int id) {
