@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -202,6 +203,33 @@ final class AppTestSupport {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }
+    }
+
+    /** Runs the action; true when it ended the process, which a security manager stops here instead. */
+    static boolean exits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exited();
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (Exited e) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** Thrown instead of ending the test JVM when the app exits its process. */
+    private static final class Exited extends SecurityException {
     }
 
     /** Copies what is printed to the console and keeps it for smsCode. */

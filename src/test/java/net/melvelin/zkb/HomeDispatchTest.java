@@ -2,6 +2,7 @@ package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.exits;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
 import static net.melvelin.zkb.AppTestSupport.settle;
@@ -155,7 +156,7 @@ public class HomeDispatchTest {
     }
 
     @Test
-    public void tabsSwitchPagesAndOneBackOnlyHints() throws Exception {
+    public void tabsSwitchPagesAndBackTwiceExits() throws Exception {
         loginAs("13800000004");
         IndexActivity index = openTabs();
         TabViewPager pager = index.findViewById(R.id.pager_layout);
@@ -167,6 +168,8 @@ public class HomeDispatchTest {
         assertTrue(index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再次点击返回退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(index.isFinishing());
+        assertTrue(exits(() -> index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
+        assertTrue(index.isFinishing());
     }
 
     @Test

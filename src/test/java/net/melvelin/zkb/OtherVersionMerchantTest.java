@@ -2,6 +2,7 @@ package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.exits;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
 import static net.melvelin.zkb.AppTestSupport.nextStarted;
@@ -45,7 +46,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,10 +79,6 @@ public class OtherVersionMerchantTest {
 
     private static int nextPhone = (int) (System.currentTimeMillis() % 1000000);
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Thrown instead of ending the test JVM when the app exits its process. */
-    private static final class Exited extends SecurityException {
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -121,28 +117,6 @@ public class OtherVersionMerchantTest {
     }
 
     /** Runs the action with System.exit trapped; true when the app asked to end its process. */
-    private static boolean exits(Runnable action) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Exited();
-            }
-        });
-        try {
-            action.run();
-            return false;
-        } catch (Exited e) {
-            return true;
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
-
     private static boolean back(Activity screen) {
         return exits(() -> screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
