@@ -68,10 +68,12 @@ final class AppTestSupport {
     private static boolean teed;
 
     /**
-     * Starts the stand-in, and opens ButterKnife's click debouncing: a tap closes it until a post to the main
-     * looper opens it again, and Robolectric drops what a test left on the looper, so it would stay closed.
+     * Starts the stand-in, and gives the test what a new process has: no screens in the app's list (the statics
+     * outlive a test), and ButterKnife's click debouncing open (a tap closes it until a post to the main looper
+     * opens it again, and Robolectric drops what a test left on the looper).
      */
     static synchronized void startServer() throws IOException {
+        NaApplication.getActivityManager().getActivities().clear();
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

@@ -76,7 +76,6 @@ public class CertificationTest {
     public void setUp() throws Exception {
         startServer();
         grantLaunchPermissions();
-        NaApplication.getActivityManager().getActivities().clear(); // a new process: no screens yet
     }
 
     @After

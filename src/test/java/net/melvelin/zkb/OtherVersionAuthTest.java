@@ -46,7 +46,6 @@ public class OtherVersionAuthTest {
     @Before
     public void setUp() throws Exception {
         startServer();
-        NaApplication.getActivityManager().getActivities().clear();
     }
 
     @After

@@ -84,7 +84,6 @@ public class OtherVersionMerchantTest {
     public void setUp() throws Exception {
         startServer();
         grantLaunchPermissions();
-        NaApplication.getActivityManager().getActivities().clear();
     }
 
     @After
