@@ -80,9 +80,9 @@ public class CertificationTest {
 
     @After
     public void tearDown() {
+        settle(); // the replies on their way come back to live screens first
         for (ActivityController<?> screen : opened)
             if (!screen.get().isDestroyed()) screen.destroy(); // stops the waiting screen's timer, drops receivers
-        settle();
     }
 
     private static String newPhone() {

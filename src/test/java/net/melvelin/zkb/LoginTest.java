@@ -31,11 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private ActivityController<MainBusiActivity> controller;
     private MainBusiActivity screen;
 
     @Before
@@ -46,12 +49,14 @@ public class LoginTest {
     @After
     public void tearDown() {
         settle();
+        if (controller != null) controller.destroy(); // stops the SMS countdown's timer
     }
 
     /** Opens the login screen the way the app does when nobody is logged in. */
     private void openLogin() {
         MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
-        screen = startNext(MainBusiActivity.class);
+        controller = Robolectric.buildActivity(MainBusiActivity.class, nextStarted(MainBusiActivity.class)).setup();
+        screen = controller.get();
     }
 
     private Button button(int id) {

@@ -48,9 +48,9 @@ public class OrdersComplaintTest {
     /** Leaves the screens as Android would, so that their lists stop listening for the submit's broadcast. */
     @After
     public void tearDown() {
+        settle(); // the replies on their way come back to live screens first
         for (ActivityController<MainBusiActivity> screen : screens) screen.pause().stop().destroy();
         screens.clear();
-        settle();
     }
 
     /** Starts the screen the last Jump asked for, with the order id in DATAID as the order screens pass it. */

@@ -65,8 +65,8 @@ public class OrdersTest {
     /** Leaves the tab host as Android would, so that its orders tab stops listening for RECEIVER_REFRESH_ORDERLIST. */
     @After
     public void tearDown() {
+        settle(); // the replies on their way come back to live screens first
         if (index != null) index.pause().stop().destroy();
-        settle();
     }
 
     /** Tab 1 of the tab host, as IndexActivity builds it. */

@@ -50,9 +50,9 @@ public class OtherVersionAuthTest {
 
     @After
     public void tearDown() {
+        settle(); // the replies on their way come back to live screens first
         for (ActivityController<MainBusiActivity> c : opened)
             if (!c.get().isDestroyed()) c.destroy(); // stops the SMS countdown timers
-        settle();
     }
 
     private static String newPhone() {

@@ -88,9 +88,9 @@ public class OtherVersionMerchantTest {
 
     @After
     public void tearDown() {
+        settle(); // the replies on their way come back to live screens first
         for (ActivityController<?> c : opened)
             if (!c.get().isDestroyed()) c.destroy();
-        settle();
     }
 
     private static String lastPhone;
