@@ -37,6 +37,9 @@ import net.melvelin.baselibrary.dialog.D;
 import net.melvelin.coproject.component.UserBean;
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
+import net.melvelin.zkb.activity.MainBusiActivity;
+import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
+import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 import net.melvelin.zkb.server.StubServer;
 
 import okhttp3.FormBody;
@@ -166,6 +169,13 @@ final class AppTestSupport {
     /** Starts the next activity the app asked for, as Android would. */
     static <T extends Activity> T startNext(Class<T> cls) {
         return Robolectric.buildActivity(cls, nextStarted(cls)).setup().get();
+    }
+
+    /** Opens the login screen's agreement link, as a user does: the web page screen that it starts. */
+    static WebviewCheckActivity openAgreementPage() {
+        MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
+        startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
+        return startNext(WebviewCheckActivity.class);
     }
 
     /** The message of the alert (baselibrary D) shown last, or null while none shows. */

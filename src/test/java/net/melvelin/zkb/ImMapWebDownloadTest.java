@@ -1,8 +1,8 @@
 package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.openAgreementPage;
 import static net.melvelin.zkb.AppTestSupport.settle;
-import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,9 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import net.melvelin.baselibrary.utils.ResourceUtils;
-import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
-import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +39,7 @@ public class ImMapWebDownloadTest {
     @Before
     public void openPage() throws Exception {
         startServer();
-        MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
-        startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
-        page = startNext(WebviewCheckActivity.class);
+        page = openAgreementPage();
         web = (WebView) page.getWebview();
     }
 

@@ -1,8 +1,8 @@
 package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.openAgreementPage;
 import static net.melvelin.zkb.AppTestSupport.settle;
-import static net.melvelin.zkb.AppTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.melvelin.coproject.utils.scancode.QRCodeUtil;
-import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
-import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +50,7 @@ public class ImMapWebJsTest {
 
     @Before
     public void openPage() {
-        MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
-        startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
-        page = startNext(WebviewCheckActivity.class);
+        page = openAgreementPage();
         web = (WebView) page.getWebview();
         shadowOf(Looper.getMainLooper()).idle();
         // Robolectric's WebView skips its own layout and stays 0 x 0: it gets the frame it fills on a device

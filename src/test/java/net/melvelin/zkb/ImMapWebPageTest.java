@@ -1,8 +1,7 @@
 package net.melvelin.zkb;
 
-import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.openAgreementPage;
 import static net.melvelin.zkb.AppTestSupport.settle;
-import static net.melvelin.zkb.AppTestSupport.startNext;
 import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,9 +17,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
-import net.melvelin.zkb.activity.fragments.auth.LoginFragment;
 import net.melvelin.zkb.component.webview.NaWebView;
 
 import java.lang.reflect.Proxy;
@@ -44,9 +41,7 @@ public class ImMapWebPageTest {
     @Before
     public void openAgreement() throws Exception {
         startServer();
-        MainBusiActivity.Jump(app(), LoginFragment.class, "登录", null, false);
-        startNext(MainBusiActivity.class).findViewById(R.id.mBtnProtocol1).performClick();
-        page = startNext(WebviewCheckActivity.class);
+        page = openAgreementPage();
         web = (WebView) page.getWebview();
     }
 
