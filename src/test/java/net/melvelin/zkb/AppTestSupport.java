@@ -1,6 +1,7 @@
 package net.melvelin.zkb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -183,6 +184,12 @@ final class AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (!(dialog instanceof D) || !dialog.isShowing()) return null;
         return ((TextView) dialog.findViewById(R.id.common_dialog_message_text_view)).getText().toString();
+    }
+
+    /** Taps a button of the alert, as a user can only when it shows on screen. */
+    static void answer(Dialog dialog, int button) {
+        assertTrue("the alert's button isn't shown", dialog.findViewById(button).isShown());
+        dialog.findViewById(button).performClick();
     }
 
     /** Logs a seeded account in at the stand-in, as the login screen does, and keeps the user as the app does. */

@@ -1,5 +1,6 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
@@ -160,7 +161,7 @@ public class CertificationTest {
 
     private static void confirm(String message) {
         assertEquals(message, dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
     }
 
     /** Picks a photo for a slot from the album, as the picker would hand it back. */

@@ -1,5 +1,6 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
@@ -97,7 +98,7 @@ public class FeedsMineChargeTest {
 
         pay.performClick();
         assertEquals("确认支付98元?", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         waitFor(() -> "微信未安装或未注册".equals(ShadowToast.getTextOfLatestToast()));
     }
 

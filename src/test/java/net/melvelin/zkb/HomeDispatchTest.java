@@ -1,5 +1,6 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.exits;
@@ -152,7 +153,7 @@ public class HomeDispatchTest {
     }
 
     private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
@@ -60,11 +61,11 @@ public class LaunchRouteTest {
 
             Dialog first = ShadowDialog.getLatestDialog();
             startServer();
-            first.findViewById(R.id.common_dialog_positive_btn).performClick();
+            answer(first, R.id.common_dialog_positive_btn);
             // the stand-in came back empty, so the saved token is unknown there now
             waitFor(() -> "请重新登录(401)，\n确定重试？".equals(dialogMessage()));
 
-            ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_negative_btn).performClick();
+            answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_negative_btn);
             assertTrue(launch.isFinishing());
         } finally {
             startServer();

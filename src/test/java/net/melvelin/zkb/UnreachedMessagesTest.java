@@ -1,5 +1,6 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
@@ -97,7 +98,7 @@ public class UnreachedMessagesTest {
         MainBusiActivity list = open(MessageListFragment.class, "消息", null);
         row(list, R.id.mRecyclerMessageList, 2).findViewById(R.id.mTxtMessageDelete).performClick();
         assertEquals("确定删除此消息?", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         waitFor(() -> rows(list, R.id.mRecyclerMessageList) == 2);
 
         MainBusiActivity again = open(MessageListFragment.class, "消息", null);

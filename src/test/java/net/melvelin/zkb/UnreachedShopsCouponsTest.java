@@ -1,5 +1,6 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.gpsFix;
@@ -84,13 +85,13 @@ public class UnreachedShopsCouponsTest {
 
         coupon.findViewById(R.id.mBtnGet).performClick();
         assertEquals("确定领取此代金券?", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         waitFor(() -> "已领取，请到我-我的代金券查看使用!".equals(dialogMessage()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
 
         // one per person
         coupon.findViewById(R.id.mBtnGet).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         waitFor(() -> "已达领取上限(400)".equals(dialogMessage()));
 
         detail.findViewById(R.id.mLayoutContactShop).performClick();
@@ -104,7 +105,7 @@ public class UnreachedShopsCouponsTest {
         loginAs("13912000012");
         MainBusiActivity shop = open(ShopDetailFragment.class, "门店详情", "403");
         row(shop, R.id.mRecyclerView, 0).findViewById(R.id.mBtnGet).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         waitFor(() -> "已领取，请到我-我的代金券查看使用!".equals(dialogMessage()));
 
         MainBusiActivity list = open(CouponListFragment.class, "我的代金券", null);
