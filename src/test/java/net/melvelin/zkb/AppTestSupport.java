@@ -215,6 +215,15 @@ final class AppTestSupport {
         }
     }
 
+    /** Calls the stand-in with the user's token; its whole reply. */
+    static String as(UserBean user, String action) throws IOException {
+        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
+                .header("token", user.getToken()).post(new FormBody.Builder().build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
     static String post(String action, String... params) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);

@@ -1,5 +1,7 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
+import static net.melvelin.zkb.AppTestSupport.as;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
@@ -23,7 +25,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -42,10 +43,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StubImServer;
 import com.netease.nimlib.sdk.msg.MsgService;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,14 +93,6 @@ public class FeedsMineTabTest {
     }
 
     /** The stand-in's reply to an action asked with the user's token. */
-    private static String as(UserBean user, String action) throws IOException {
-        Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
-                .header("token", user.getToken()).post(new FormBody.Builder().build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
-    }
-
     /** Taps an entry and starts the screen it asks MainBusiActivity for. */
     private MainBusiActivity open(int entry, Class<?> fragment, String title) {
         mine.findViewById(entry).performClick();
@@ -174,7 +163,7 @@ public class FeedsMineTabTest {
         UserBean user = openMineTab("13800000004");
         mine.findViewById(R.id.mLayoutLogout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(confirm, R.id.common_dialog_positive_btn);
         waitFor(() -> NaApplication.getUser_2() == null);
         assertEquals(net.melvelin.zkb.activity.fragments.auth.LoginFragment.class,
                 nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));

@@ -1,5 +1,7 @@
 package net.melvelin.zkb;
 
+import static net.melvelin.zkb.AppTestSupport.answer;
+import static net.melvelin.zkb.AppTestSupport.as;
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
 import static net.melvelin.zkb.AppTestSupport.exits;
@@ -50,6 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.melvelin.baselibrary.Env;
+import net.melvelin.baselibrary.utils.SP;
+import net.melvelin.coproject.component.UserBean;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.auth.ChainWaitingFragment;
@@ -59,6 +63,7 @@ import net.melvelin.zkb.activity.fragments.mer.MerChainAddFragment;
 import net.melvelin.zkb.activity.fragments.mer.MerChainCheckFragment;
 import net.melvelin.zkb.activity.fragments.mer.MerChainConfigFragment;
 import net.melvelin.zkb.activity.fragments.mer.MerChainFailedFragment;
+import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,7 +151,7 @@ public class OtherVersionMerchantTest {
 
     @Test
     public void mineShowsTheCertifiedChainAndLongPressSwitchesTheEnvironment() throws Exception {
-        loginAs("13800000004");
+        UserBean user = loginAs("13800000004");
         IndexMerActivity shell = openShell();
         shell.findViewById(R.id.mLayoutMerAuthority).performClick();
         MainBusiActivity check = open(MainBusiActivity.class);
@@ -162,11 +167,17 @@ public class OtherVersionMerchantTest {
         try {
             shell.findViewById(R.id.mImgTips).performLongClick();
             assertEquals("确定切换到" + (develop ? "生产" : "测试") + "环境?", dialogMessage());
-            assertTrue(exits(() -> ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick()));
-            assertEquals(!develop, Env.IsDevelope);
-            settle();
+            assertTrue(exits(() -> {
+                answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
+                waitFor(() -> false); // until the app exits: nothing runs after that
+            }));
+            assertNull(SP.getSerializableObject("SPkeys_user"));
+            assertTrue(as(user, "/manager/info/").contains("\"errorCode\":\"401\""));
             assertNull(NaApplication.getUser_2());
             assertEquals(LoginFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
+            Env.IsDevelope = develop; // the next start reads the setting
+            Env.initEnv();
+            assertEquals(shell.getString(develop ? R.string.api_host_release : R.string.api_host_develop), OkHttpApiManager.getHostUrl(shell));
         } finally {
             if (Env.IsDevelope != develop) Env.changeEnv();
         }
@@ -264,10 +275,10 @@ public class OtherVersionMerchantTest {
 
         detail.findViewById(R.id.btn_pay).performClick();
         assertEquals("确定支付" + shown.getDemand().getPrice() + "喵豆购买这张订单?", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         settle();
         assertEquals("喵豆余额不足，立即充值？", dialogMessage()); // a new account has no beans: 3001
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         assertEquals(BeansChargeFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
 
         detail.findViewById(R.id.btn_give_up).performClick();
@@ -288,7 +299,7 @@ public class OtherVersionMerchantTest {
         DispatchDetailActivity detail = open(DispatchDetailActivity.class);
 
         detail.findViewById(R.id.btn_pay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         settle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_pay_success).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_none).getVisibility());
@@ -332,7 +343,7 @@ public class OtherVersionMerchantTest {
         assertEquals("支付 ¥" + price, text(charge, R.id.mBtnConfirm));
         charge.findViewById(R.id.mBtnConfirm).performClick();
         assertEquals("确认支付" + price + "元?", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         settle();
         assertNull(dialogMessage()); // order made and WeChat asked; WeChat never pays here
         assertEquals("0", stand("/wallet/coin/balance/").get("balance").getAsString());
@@ -353,7 +364,7 @@ public class OtherVersionMerchantTest {
         assertFalse(text(scope, R.id.mTxtSquare).isEmpty());
 
         scope.findViewById(R.id.mBtnSubmit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        answer(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive_btn);
         settle();
         nextStarted(IndexActivity.class); // the only screen: the chain is fetched again and routed by its state
     }

@@ -18,6 +18,7 @@ import net.melvelin.coproject.utils.https.UnsafeOkHttpClient;
 import net.melvelin.zkb.NaApplication;
 import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.base.BaseActivity;
+import net.melvelin.zkb.utils.Constants;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -51,9 +52,20 @@ public class OkHttpApiManager {
 		activity.alertConfirm("确定切换到" + (Env.IsDevelope ? "生产" : "测试") + "环境?", null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Env.changeEnv();
-				NaApplication.logout();
-				NaApplication.getActivityManager().exitApp(activity);
+				// the old host forgets the token first; logout runs posted to the UI thread, so the exit is posted behind it
+				postRequest(activity, Constants.REQ_ACTION_LOGOUT, null, new OkHttpApiCallback() {
+					@Override
+					public void call(OkHttpApiResponse response) {
+						Env.changeEnv();
+						NaApplication.logout();
+						NaApplication.getUIThreadHandler().post(new Runnable() {
+							@Override
+							public void run() {
+								NaApplication.getActivityManager().exitApp(activity);
+							}
+						});
+					}
+				});
 			}
 		});
 	}
