@@ -9,6 +9,7 @@ import static net.melvelin.zkb.AppTestSupport.startServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,13 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as Android would (NaApplication, then LaunchActivity with its permissions granted)
  * against the backend stand-in, follows each screen it opens and prints what shows. With -Dphone the
  * account logs in first (with the SMS code -Dcode, or the one its own stand-in prints: the runner starts
  * one in this process when none listens on the port). With -Dgps=latitude,longitude the device's GPS reports
- * that fix. With -Dscreen (an activity, or a fragment that
+ * that fix. With -DunknownSources=true the device lets the app install updates. Each alert that shows is printed
+ * with its texts. With -Dscreen (an activity, or a fragment that
  * MainBusiActivity hosts; a name under net.melvelin.zkb may leave that off) the screen is then started by
  * intent, with each -Dextra.NAME=value as an extra ("true"/"false" as booleans). The last screen is saved
  * as target/screen.png. Not part of the test run: see README.
@@ -58,6 +63,7 @@ public class StartApp {
         grantLaunchPermissions();
         String phone = System.getProperty("phone");
         if (phone != null && !login(phone, System.getProperty("code"))) return;
+        if (Boolean.getBoolean("unknownSources")) shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         String gps = System.getProperty("gps");
         if (gps != null) gpsFix(Double.parseDouble(gps.split(",")[0]), Double.parseDouble(gps.split(",")[1]));
         Activity shown = follow(Robolectric.buildActivity(LaunchActivity.class).setup().get(), 10);
@@ -75,6 +81,9 @@ public class StartApp {
             shown = follow(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get(), 4);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) System.out.println("dialog:" + texts(dialog.getWindow().getDecorView()));
+        }
         View screenView = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
         screenView.draw(new Canvas(bitmap));
@@ -120,6 +129,14 @@ public class StartApp {
             }
         }
         return shown;
+    }
+
+    /** The texts that show in a view and its children, in order. */
+    private static String texts(View view) {
+        if (view instanceof TextView) return view.isShown() && ((TextView) view).length() > 0 ? " \"" + ((TextView) view).getText() + "\"" : "";
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
     }
 
     private static void print(Activity activity) {
