@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import net.melvelin.zkb.activity.fragments.mine.ChainCheckFragment;
 import net.melvelin.zkb.activity.fragments.mine.TabMineFragment;
 import net.melvelin.zkb.component.nim.NimManage;
 
+import com.netease.nim.uikit.api.P2PSessionActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StubImServer;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -105,12 +107,16 @@ public class FeedsMineTabTest {
     }
 
     /** Taps an entry and starts the screen it asks MainBusiActivity for. */
-    private MainBusiActivity open(int entry, Class<?> fragment, String title) {
+    private ActivityController<MainBusiActivity> open(int entry, Class<?> fragment, String title) {
         mine.findViewById(entry).performClick();
         Intent intent = nextStarted(MainBusiActivity.class);
         assertEquals(fragment, intent.getSerializableExtra("CLASS"));
         assertEquals(title, intent.getStringExtra("TITLE"));
-        return Robolectric.buildActivity(MainBusiActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainBusiActivity.class, intent).setup();
+    }
+
+    private static String text(ViewGroup rows, int row, int column) {
+        return ((TextView) ((ViewGroup) rows.getChildAt(row)).getChildAt(column)).getText().toString();
     }
 
     @Test
@@ -126,22 +132,30 @@ public class FeedsMineTabTest {
         waitFor(() -> mine.findViewById(R.id.tv_unread).getVisibility() == View.VISIBLE);
         assertEquals("" + unread, text(mine, R.id.tv_unread));
 
-        MainBusiActivity check = open(R.id.mLayoutCompanyInfos, ChainCheckFragment.class, "企业认证");
+        MainBusiActivity check = open(R.id.mLayoutCompanyInfos, ChainCheckFragment.class, "企业认证").get();
         waitFor(() -> text(check.getWindow().getDecorView(), R.id.mTxtCompanyName).equals("广州居然优家装饰工程有限公司"));
         assertEquals("李国栋", text(check.getWindow().getDecorView(), R.id.mTxtLeagelName));
         assertEquals("91440106MA5CXR2J4E", text(check.getWindow().getDecorView(), R.id.mTxtTaxNo));
         check.findViewById(R.id.mImgCert).performClick();
         assertTrue(startNext(ImageCheckActivity.class).getIntent().getStringExtra("DATA").endsWith("/files/cert.png"));
 
-        MainBusiActivity messages = open(R.id.rl_message, FragNimMessage.class, "消息");
-        assertEquals("消息", messages.getSupportActionBar().getTitle().toString());
-        assertTrue(messages.getSupportFragmentManager().getFragments().get(0) instanceof FragNimMessage);
+        ActivityController<MainBusiActivity> messages = open(R.id.rl_message, FragNimMessage.class, "消息");
+        assertEquals("消息", messages.get().getSupportActionBar().getTitle().toString());
+        assertTrue(messages.get().getSupportFragmentManager().getFragments().get(0) instanceof FragNimMessage);
+        StubImServer.deliver("cus_2003", "图纸收到了");
+        ViewGroup rows = (ViewGroup) ((ViewGroup) messages.get().findViewById(R.id.recent_contacts)).getChildAt(0);
+        waitFor(() -> text(rows, 0, 0).equals("cus_2003"));
+        assertEquals("图纸收到了 1 明天方便量房吗？", text(rows, 0, 1) + " " + text(rows, 0, 2) + " " + text(rows, 1, 1));
+        rows.getChildAt(0).performClick();
+        assertEquals("cus_2003", startNext(P2PSessionActivity.class).getIntent().getStringExtra(P2PSessionActivity.EXTRA_ACCOUNT));
+        messages.pause().resume();
+        assertEquals(View.GONE, ((ViewGroup) rows.getChildAt(0)).getChildAt(2).getVisibility());
     }
 
     @Test
     public void aboutUsSaysTheVersionIsTheLatest() throws Exception {
         openMineTab("13800000004");
-        MainBusiActivity about = open(R.id.rl_setting, SettingsAboutusFragment.class, "关于我们");
+        MainBusiActivity about = open(R.id.rl_setting, SettingsAboutusFragment.class, "关于我们").get();
         about.findViewById(R.id.rl_check_update).performClick();
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -152,7 +166,7 @@ public class FeedsMineTabTest {
         installed.versionCode = 139;
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         openMineTab("13800000004");
-        MainBusiActivity about = open(R.id.rl_setting, SettingsAboutusFragment.class, "关于我们");
+        MainBusiActivity about = open(R.id.rl_setting, SettingsAboutusFragment.class, "关于我们").get();
         ShadowDialog.reset();
         about.findViewById(R.id.rl_check_update).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
