@@ -31,7 +31,7 @@ for f in "$aar"/*.aar; do
 done
 old_r="$(md5sum < "$target/generated-sources/r/net/melvelin/zkb/R.java" 2>/dev/null || true)"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-  -I "$framework" -J "$target/generated-sources/r" --extra-packages "$packages" -F "$aar/resources.ap_"
+  -I "$framework" -A "$aar/assets" -J "$target/generated-sources/r" --extra-packages "$packages" -F "$aar/resources.ap_"
 # R's ids are inlined into the classes that use them: when R changes, they are all compiled again
 [ "$old_r" = "$(md5sum < "$target/generated-sources/r/net/melvelin/zkb/R.java")" ] || rm -rf "$target/classes/net/melvelin" "$target/test-classes"
 # zkb/Manifest.java is kept as source

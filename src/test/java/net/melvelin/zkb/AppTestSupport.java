@@ -9,11 +9,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -137,6 +140,11 @@ final class AppTestSupport {
                 new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
             }
         });
+    }
+
+    /** Draws the view as the display draws a frame (Robolectric draws none itself): a map loads, and moves, on its frames. */
+    static void drawFrame(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Runs the main looper (its clock too) until the condition holds. */

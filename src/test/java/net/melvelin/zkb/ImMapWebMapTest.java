@@ -1,6 +1,7 @@
 package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
+import static net.melvelin.zkb.AppTestSupport.drawFrame;
 import static net.melvelin.zkb.AppTestSupport.gpsFix;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
@@ -82,10 +83,14 @@ public class ImMapWebMapTest {
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address("上海市黄浦区人民大道200号")));
         gpsFix(31.23, 121.47);
         waitFor(() -> "上海市黄浦区人民大道200号".equals(shown.getText().toString()));
+        MapView mapView = map.findViewById(R.id.mMapView);
+        drawFrame(mapView);
+        waitFor(() -> mapView.getMap().getMapScreenMarkers().size() == 1);
+        assertEquals(31.23, mapView.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 0.01);
 
         // the user drags the map: its new centre is geocoded
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address("上海市静安区南京西路1号")));
-        ((MapView) map.findViewById(R.id.mMapView)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.235, 121.46), 16f));
+        mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.235, 121.46), 16f));
         waitFor(() -> "上海市静安区南京西路1号".equals(shown.getText().toString()));
 
         map.findViewById(R.id.mBtnLocate).performClick();

@@ -75,9 +75,7 @@ public class StartApp {
             shown = follow(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get(), 4);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        View screenView = shown.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
-        screenView.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(shown);
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -105,12 +103,17 @@ public class StartApp {
         return true;
     }
 
-    /** Runs the main looper for the seconds given and starts each activity the app asks for; the last one shown. */
+    /**
+     * Runs the main looper for the seconds given, its clock along with the wall clock as a device's (the AMap location
+     * client works on its own threads), draws the screen each second as the display does and starts each activity the
+     * app asks for; the last one shown.
+     */
     private static Activity follow(Activity shown, int seconds) throws Exception {
         print(shown);
         for (int second = 0; second < seconds; second++) {
+            draw(shown);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(300);
+            Thread.sleep(1000);
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -120,6 +123,14 @@ public class StartApp {
             }
         }
         return shown;
+    }
+
+    /** Draws the screen as the display draws a frame: Robolectric draws none itself, and the map loads and moves on its frames. */
+    private static Bitmap draw(Activity shown) {
+        View screenView = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
+        screenView.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void print(Activity activity) {

@@ -2,6 +2,7 @@ package net.melvelin.zkb;
 
 import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.dialogMessage;
+import static net.melvelin.zkb.AppTestSupport.drawFrame;
 import static net.melvelin.zkb.AppTestSupport.gpsFix;
 import static net.melvelin.zkb.AppTestSupport.grantLaunchPermissions;
 import static net.melvelin.zkb.AppTestSupport.loginAs;
@@ -27,6 +28,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
 import com.google.gson.reflect.TypeToken;
 
 import net.melvelin.coproject.utils.GsonUtils;
@@ -169,6 +171,9 @@ public class UnreachedShopsCouponsTest {
         shop.findViewById(R.id.mLayoutCheckMap).performClick();
         MainBusiActivity map = openNext();
         assertTrue(map.getCurrentFragment() instanceof ShopMapFragment);
+        MapView mapView = map.findViewById(R.id.map);
+        drawFrame(mapView);
+        waitFor(() -> mapView.getMap().getMapScreenMarkers().size() == 2);
         assertEquals("红星美凯龙（海珠店）", text(map.getWindow().getDecorView(), R.id.mTxtShopName));
 
         map.findViewById(R.id.mBtnNavigate).performClick();
