@@ -115,6 +115,7 @@ public class QRCodeUtil {
             }
             FileOutputStream out = new FileOutputStream(filename);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             return filename;
         } catch (Exception e) {
@@ -197,6 +198,7 @@ public class QRCodeUtil {
             }
             FileOutputStream out = new FileOutputStream(filename);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             return filename;
         } catch (Exception e) {
