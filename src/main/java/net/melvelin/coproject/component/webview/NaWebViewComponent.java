@@ -37,7 +37,7 @@ public class NaWebViewComponent {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); //   从网络加载
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 尝试单列布局
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //  https && http 混合显示
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  //  https 页面不加载 http 资源
         }
         // 设置 webview 的 Client，以监听页面状态
         webView.setWebChromeClient(new NaWebChromeClient(activity));
@@ -56,7 +56,10 @@ public class NaWebViewComponent {
      * webview callback
      */
     public void callback(WebView webView, String callbackFuntion, String data) {
-        String callbackJavascript = "javascript:" + callbackFuntion + "('" + data + "');";
+        // 转义后放入 JS 单引号字符串；javascript: 地址会先做 % 解码
+        String escaped = data == null ? null : data.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+        String callbackJavascript = "javascript:" + callbackFuntion + "('" + escaped + "');";
         L.i("【回调JS方法】" + callbackJavascript);
         if (webView != null) webView.loadUrl(callbackJavascript);
     }

@@ -51,7 +51,7 @@ public class NaWebViewComponent {
         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(0); //允许http与https混合使用
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //https 页面不加载 http 资源
         }
         bodyWebView.setWebChromeClient(new NaWebChromeClient(activity));
         bodyWebView.setWebViewClient(new NaWebViewClient(activity));
@@ -83,9 +83,9 @@ public class NaWebViewComponent {
             log.info("【回调JS方法】" + "javascript:" + jsFunc + "('" + response + "');");
         }
         if (bodyWebView != null) {
-            // 转义后放入 JS 单引号字符串
+            // 转义后放入 JS 单引号字符串；javascript: 地址会先做 % 解码
             String escaped = response == null ? null : response.replace("\\", "\\\\").replace("'", "\\'")
-                    .replace("\n", "\\n").replace("\r", "\\r");
+                    .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
             bodyWebView.loadUrl("javascript:" + jsFunc + "('" + escaped + "');");
         }
     }
