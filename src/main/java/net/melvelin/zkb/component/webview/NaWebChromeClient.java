@@ -1,8 +1,11 @@
 package net.melvelin.zkb.component.webview;
 
+import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import java.util.Stack;
 
 import net.melvelin.zkb.activity.base.BaseActivity;
 import net.melvelin.zkb.log.Logger;
@@ -31,11 +34,19 @@ public class NaWebChromeClient extends WebChromeClient {
         activity = act;
     }
 
+    /**
+     * 只有与 App 打开的页面同源的页面可调用 JS-Bridge，其它页面的 prompt 照常处理
+     */
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        Stack<String> opened = ((NaWebView) view).getUrlStack();
+        if (opened.isEmpty() || !origin(url).equals(origin(opened.firstElement()))) {
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
         JsActionService action = new JsActionService(activity);
         action.action(message);
-        return super.onJsPrompt(view, url, message, defaultValue, result);
+        result.confirm();
+        return true;
     }
 
     @Override
@@ -47,6 +58,11 @@ public class NaWebChromeClient extends WebChromeClient {
         if (activity != null && !activity.isFinishing() && newProgress >= 90) {
             activity.onPageFinished(view.getTitle(), view.getUrl());
         }
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
 }
