@@ -4,6 +4,8 @@ import static net.melvelin.zkb.AppTestSupport.app;
 import static net.melvelin.zkb.AppTestSupport.openAgreementPage;
 import static net.melvelin.zkb.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.melvelin.coproject.component.webview.NaWebViewComponent;
 import net.melvelin.coproject.utils.scancode.QRCodeUtil;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 
@@ -65,15 +69,29 @@ public class ImMapWebJsTest {
     }
 
     /** What the page's prompt(message) hands to the screen. */
-    private void prompt(String action, String callback, String params) {
+    private JsPromptResult prompt(String action, String callback, String params) {
         String message = "{\"ActionName\":\"" + action + "\",\"Callback\":\"" + callback + "\",\"Params\":\"" + params.replace("\"", "\\\"") + "\"}";
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", null);
+        return prompt(web, message);
     }
 
-    /** The argument of the last callback the screen made into the page. */
+    /** The page's prompt(message): the result the screen answered it with, or null where the engine's own dialog asks. */
+    private static JsPromptResult prompt(WebView web, String message) {
+        JsPromptResult result = new JsPromptResult(r -> {});
+        return shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", result) ? result : null;
+    }
+
+    /** The argument of the last callback the screen made into the page, as the engine decodes the javascript: URL. */
     private String calledBack(String callback) {
-        Matcher m = Pattern.compile("javascript:" + callback + "\\('(.*)'\\);").matcher(shadowOf(web).getLastLoadedUrl());
+        Matcher m = Pattern.compile("javascript:" + callback + "\\('(.*)'\\);").matcher(Uri.decode(shadowOf(web).getLastLoadedUrl()));
         return m.matches() ? m.group(1) : null;
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean heldOpen(String path) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(new File(path).getCanonicalPath())) return true;
+        }
+        return false;
     }
 
     private static Bitmap image(File file) throws IOException {
@@ -109,6 +127,43 @@ public class ImMapWebJsTest {
         web.setBackground(new BitmapDrawable(page.getResources(), QRCodeUtil.createQrBitmap("https://docs.example/coupon/42", 300, 300, null)));
         prompt("scanQRCode", "onScanned", "{}");
         assertEquals("https://docs.example/coupon/42", calledBack("onScanned"));
+    }
+
+    @Test
+    public void callbackDataReachesThePageAsGiven() {
+        // a scanned code whose text holds percent escapes
+        page.bodyWebViewComponent.callback(web, "onScanned", "https://docs.example/s/%E5%BA%97");
+        assertEquals("https://docs.example/s/%E5%BA%97", calledBack("onScanned"));
+        new NaWebViewComponent().callback(web, "onScanned", "Tom's shop\n100%");
+        assertEquals("javascript:onScanned('Tom\\'s shop\\n100%25');", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theBridgeAnswersThePromptOfTheAppsPage() {
+        String link = "{\"ActionName\":\"openLink\",\"Params\":\"{\\\"url\\\":\\\"https://docs.example/doc/help.html\\\"}\"}";
+        assertTrue(prompt(web, link).getResult());
+        assertEquals("https://docs.example/doc/help.html", shadowOf(app()).getNextStartedActivity().getDataString());
+        WebView lib = new NaWebViewComponent().create(page, shadowOf(web).getLastLoadedUrl(), false);
+        assertTrue(prompt(lib, link).getResult());
+        assertEquals("https://docs.example/doc/help.html", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anotherSitesPromptIsLeftToTheEngine() {
+        // a link on the page leads to another site, whose own prompt asks the user a question
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://forum.example/post.html");
+        assertNull(prompt(web, "你的名字？"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedQrImagesAreWrittenAndClosed() throws IOException {
+        String created = QRCodeUtil.createQrCode(page, "https://docs.example/coupon/42", null, page.getCacheDir().getPath());
+        assertEquals(400, image(new File(created)).getWidth());
+        assertFalse(heldOpen(created));
+        String saved = QRCodeUtil.saveQRBitmap(page, "https://docs.example/coupon/42", null, page.getFilesDir().getPath());
+        assertEquals(400, image(new File(saved)).getWidth());
+        assertFalse(heldOpen(saved));
     }
 
     @Test

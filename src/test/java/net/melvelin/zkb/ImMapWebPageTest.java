@@ -14,9 +14,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import net.melvelin.coproject.component.webview.NaWebViewComponent;
 import net.melvelin.zkb.activity.commons.WebviewCheckActivity;
 import net.melvelin.zkb.component.webview.NaWebView;
 
@@ -86,6 +88,13 @@ public class ImMapWebPageTest {
         assertEquals(agreement, ((NaWebView) web).getUrlStack().peek());
         shadowOf(page).clickMenuItem(android.R.id.home);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aSecurePageLoadsNoPlainHttpContent() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        WebView lib = new NaWebViewComponent().create(page, shadowOf(web).getLastLoadedUrl(), false);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, lib.getSettings().getMixedContentMode());
     }
 
     private static WebResourceRequest mainFrameRequest(String url) {
