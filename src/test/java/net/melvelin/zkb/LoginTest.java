@@ -89,6 +89,26 @@ public class LoginTest {
         waitFor(() -> !button(R.id.mBtnSmsCode).getText().toString().equals(first));
     }
 
+    private int secondsLeft() {
+        String text = button(R.id.mBtnSmsCode).getText().toString();
+        return Integer.parseInt(text.substring(0, text.length() - 1));
+    }
+
+    @Test
+    public void aCodeForTheEditedPhoneRestartsTheCountdownOnce() {
+        openLogin();
+        requestCode("13800000009");
+        type(R.id.mEdtMobile, "13800000008"); // a slip in the number, seen during the countdown
+        button(R.id.mBtnSmsCode).performClick();
+        assertTrue(button(R.id.mBtnSmsCode).isEnabled());
+        waitFor(() -> !button(R.id.mBtnSmsCode).isEnabled()); // sent: the countdown starts again
+        int first = secondsLeft();
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start >= 4000);
+        long seconds = (System.currentTimeMillis() - start) / 1000;
+        assertTrue(first - secondsLeft() <= seconds + 1); // one second a second, not two
+    }
+
     @Test
     public void wrongCodeShowsTheBackendError() {
         openLogin();

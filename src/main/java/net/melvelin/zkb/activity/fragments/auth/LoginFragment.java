@@ -184,6 +184,10 @@ public class LoginFragment extends BaseFragment {
         mBtnSmsCode.setBackgroundResource(R.drawable.shape_lightgray);
         mBtnSmsCode.setEnabled(false);
 
+        // a new send (the number edited meanwhile) restarts the countdown: the running one stops
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new Timer();
         mCountDownTimer.schedule(new TimerTask() {
             @Override
