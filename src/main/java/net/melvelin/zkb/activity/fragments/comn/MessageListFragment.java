@@ -155,7 +155,13 @@ public class MessageListFragment extends BaseFragment implements RecyclerItemCli
                         mMessageDataAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    mLayoutNodata.setVisibility(View.VISIBLE);
+                    // the failed page is asked for again by the next load-more
+                    if (PAGE_NUM_CURRENT > 1) {
+                        PAGE_NUM_CURRENT--;
+                    }
+                    if (mMessageDataArray.size() == 0) {
+                        mLayoutNodata.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
