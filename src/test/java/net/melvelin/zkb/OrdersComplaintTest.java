@@ -17,10 +17,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
+
+import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.fragments.order.FragComplaintsList;
 import net.melvelin.zkb.activity.fragments.order.FragSubmitComplaint;
+import net.melvelin.zkb.component.ComplaintInfoBean;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +120,20 @@ public class OrdersComplaintTest {
         assertEquals("官方回复:已核实业主房屋面积为112㎡，与描述一致", text(row, R.id.tv_reply));
         assertEquals("处理结果:投诉不成立", text(row, R.id.tv_handle));
         assertEquals("投诉类型:业主信息与实际不符", text(row, R.id.tv_complaint_type));
+    }
+
+    /** The stand-in's results have no %, so the list is given one as a reply would give it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aHandleResultWithAPercentSignIsShown() throws Exception {
+        MainBusiActivity screen = complaints("3002");
+        row(screen, R.id.lv_complaints, 0);
+        Field listData = FragComplaintsList.class.getDeclaredField("listData");
+        listData.setAccessible(true);
+        ((List<ComplaintInfoBean>) listData.get(screen.getCurrentFragment())).set(0, GsonUtils.fromJson(
+                "{\"status\":2,\"statusText\":\"已处理\",\"handleType\":21,\"handleTypeText\":\"退还50%喵豆\"}", new TypeToken<ComplaintInfoBean>() {}));
+        ((RecyclerView) screen.findViewById(R.id.lv_complaints)).getAdapter().notifyItemChanged(0);
+        waitFor(() -> "处理结果:退还50%喵豆".equals(text(row(screen, R.id.lv_complaints, 0), R.id.tv_handle)));
     }
 
     @Test

@@ -137,8 +137,8 @@ public class FragComplaintsList extends BaseFragment
                     handErrorColor = "F33733";
                 }
                 // Produces text like 处理结果:<font color="#F33733">…, which Html.fromHtml renders in
-                // that colour.
-                String format = String.format("处理结果:<font color=\"#" + handErrorColor + "\">" + item.getHandleTypeText());
+                // that colour. The server's text is an argument, so a % in it shows as it is.
+                String format = String.format("处理结果:<font color=\"#%s\">%s", handErrorColor, item.getHandleTypeText());
                 holder.tv_handle.setText(Html.fromHtml(format));
                 holder.tv_handle.setVisibility(C.isEmpty(item.getHandleTypeText()) ? View.GONE : View.VISIBLE);
                 // 投诉内容

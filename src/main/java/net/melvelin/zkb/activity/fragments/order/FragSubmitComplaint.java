@@ -62,7 +62,7 @@ public class FragSubmitComplaint extends BaseFragment
     Unbinder unbinder;
 
     RecyclerView.Adapter            adapter;
-    List<ComplaintTyle> listData;
+    List<ComplaintTyle> listData = new ArrayList<>();
     String              orderID;
 
     @Nullable
