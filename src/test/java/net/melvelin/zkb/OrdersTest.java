@@ -26,10 +26,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.netease.nim.uikit.api.NimUIKit;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
+import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.activity.ChatSettingsActivity;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.MainBusiActivity;
@@ -37,6 +40,7 @@ import net.melvelin.zkb.activity.fragments.order.CustomerInfoFragment;
 import net.melvelin.zkb.activity.fragments.order.FragComplaintsList;
 import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
+import net.melvelin.zkb.component.DispatchOrderBean;
 import net.melvelin.zkb.component.model.UserChainModel;
 import net.melvelin.zkb.component.nim.NimManage;
 import net.melvelin.zkb.component.nim.NimP2PSessionCustomization;
@@ -232,6 +236,26 @@ public class OrdersTest {
         MainBusiActivity screen = detail("9999");
         waitFor(() -> "订单不存在(4004)".equals(dialogMessage()));
         assertEquals("", text(screen, R.id.mTxtDispatchName));
+    }
+
+    /** The stand-in's orders all have their demand, so the screen is given one without, as a reply would give it. */
+    @Test
+    public void anOrderWithoutItsDemandLeavesTheDetailAsLaidOut() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity screen = detail("9999");
+        waitFor(() -> "订单不存在(4004)".equals(dialogMessage()));
+        Method setupData = OrderDetailFragment.class.getDeclaredMethod("setupData", DispatchOrderBean.class);
+        setupData.setAccessible(true);
+        setupData.invoke(screen.getCurrentFragment(), GsonUtils.fromJson("{\"order\":{\"orderId\":\"9999\",\"actualFee\":\"30\"}}",
+                new TypeToken<DispatchOrderBean>() {}));
+        assertEquals("", text(screen, R.id.mTxtDispatchName));
+    }
+
+    /** A restored screen makes its fragments again by class name, as Fragment.instantiate does. */
+    @Test
+    public void thePictureViewerCanBeMadeAgainOnARestore() {
+        String viewer = "net.melvelin.zkb.activity.fragments.order.ShowPicsFragment";
+        assertEquals(viewer, Fragment.instantiate(app(), viewer).getClass().getName());
     }
 
     @Test

@@ -49,6 +49,8 @@ public class CustomerInfoFragment extends BaseFragment implements RecyclerItemCl
         mRecyclerMessageList = rootView.findViewById(R.id.mRecyclerMessageList);
         mRecyclerMessageList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         mRefreshLayout = rootView.findViewById(R.id.mRefreshLayout);
+        // The reply holds all of the customer's orders at once, so there is no page to load more of.
+        mRefreshLayout.setEnableLoadMore(false);
         return rootView;
     }
 

@@ -142,10 +142,11 @@ public class OrderDetailFragment extends BaseFragment {
     }
 
     /**
-     * A null bean leaves every view as laid out. Every other field is read through getDemand().
+     * A null bean, or one without its demand, leaves every view as laid out. Most fields are read
+     * through getDemand().
      */
     private void setupData(DispatchOrderBean data) {
-        if (data != null) {
+        if (data != null && data.getDemand() != null) {
             mTxtDispatchName.setText(data.getDemand().getCatText());
             if (data.getStages() != null && data.getStages().size() > 0) {
                 // The last stage is treated as the current one. A null or empty stage list leaves

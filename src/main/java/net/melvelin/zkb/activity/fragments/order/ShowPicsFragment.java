@@ -21,7 +21,7 @@ import net.melvelin.zkb.R;
  * 展示图片
  */
 @SuppressLint("ValidFragment")
-class ShowPicsFragment extends BaseFragment {
+public class ShowPicsFragment extends BaseFragment {
 
     /**
      * Kept so onDestroyView can release what onCreateView bound.
