@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.google.gson.reflect.TypeToken;
+import com.skyline.widget.dialog.ActionDialog;
 
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.activity.IndexActivity;
@@ -182,5 +183,21 @@ public class UnreachedShopsCouponsTest {
         assertEquals("用高德地图导航", ((TextView) actions.getChildAt(0)).getText().toString());
         actions.getChildAt(0).performClick();
         assertEquals("高德地图未安装，请安装应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMapOpensBeforeTheUserIsLocatedAndAShopWithoutCoordinatesIsNotNavigatedTo() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity shop = open(ShopDetailFragment.class, "门店详情", "401");
+        row(shop, R.id.mRecyclerView, 0);
+        shop.findViewById(R.id.mLayoutCheckMap).performClick();
+        MapView mapView = openNext().findViewById(R.id.map);
+        drawFrame(mapView);
+        waitFor(() -> mapView.getMap().getMapScreenMarkers().size() == 1);
+
+        MainBusiActivity unmarked = open(ShopMapFragment.class, "门店地址", "{\"shopId\":\"401\",\"name\":\"居然之家（天河店）\"}");
+        unmarked.findViewById(R.id.mBtnNavigate).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ActionDialog);
+        assertEquals("无法标记门店位置信息", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -74,7 +74,7 @@ public class ShopMapFragment extends BaseFragment {
         aMap = mMapView.getMap();
 
         // Order matters: showShopLocation sets shopLatLng or leaves it null, showMyLocation sets
-        // mineLatLng, and scaleToBounds reads both.
+        // mineLatLng once the user is located, and scaleToBounds reads both.
         showShopLocation();
         showMyLocation();
 
@@ -110,6 +110,11 @@ public class ShopMapFragment extends BaseFragment {
         mBtnNavigate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A shop that could not be marked has no position to navigate to.
+                if(shopLatLng == null){
+                    T.s("无法标记门店位置信息");
+                    return;
+                }
                 ActionDialog dialog = new ActionDialog(getBaseActivity());
                 dialog.setActions(new String[]{"用高德地图导航", "用百度地图导航"});
 
@@ -117,7 +122,7 @@ public class ShopMapFragment extends BaseFragment {
                     @Override
                     public void onActionItemClick(ActionDialog dialog, ActionDialog.ActionItem item, int itemPosition) {
                         // Parsed at click time from the captured shop, as double here while
-                        // showShopLocation uses float.
+                        // showShopLocation uses float; the button shows this only for a marked shop.
                         double lng = Double.parseDouble(shop.getLng());
                         double lat = Double.parseDouble(shop.getLat());
                         String name = shop.getAddress();
@@ -144,7 +149,7 @@ public class ShopMapFragment extends BaseFragment {
             setupShoInfo(shop);
 
             // A zero latitude or longitude is treated as missing; shopLatLng stays null and the
-            // camera falls back to the current location.
+            // camera falls back to the current location, when known.
             if(shop == null || Float.parseFloat(shop.getLat()) == 0 || Float.parseFloat(shop.getLng()) == 0){
                 T.s("无法标记门店位置信息");
                 return;
@@ -198,8 +203,11 @@ public class ShopMapFragment extends BaseFragment {
 
     private void showMyLocation(){
         AMapBean local = getBaseActivity().getNaApplication().getCurrentLocation();
-        // The current location must be non-null with numeric coordinates; nothing here catches a
-        // failure.
+        // Until the user is located there is no mark of mine, and mineLatLng stays null. A known
+        // location must have numeric coordinates; nothing here catches a failure.
+        if(local == null){
+            return;
+        }
         mineLatLng = new LatLng(Float.parseFloat(local.getLatigude()), Float.parseFloat(local.getLongitude()));
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_amap_mylocation));
@@ -209,10 +217,10 @@ public class ShopMapFragment extends BaseFragment {
     }
 
     private void scaleToBounds(){
-        if(shopLatLng == null){
-            // Without a shop position the camera centers on the current location at zoom 16, with
-            // no tilt or bearing.
-            aMap.moveCamera( CameraUpdateFactory.newCameraPosition( new CameraPosition(mineLatLng, 16, 0, 0) ) );
+        if(shopLatLng == null || mineLatLng == null){
+            // Without both positions the camera centers on the known one at zoom 16, with no tilt
+            // or bearing.
+            aMap.moveCamera( CameraUpdateFactory.newCameraPosition( new CameraPosition(shopLatLng == null ? mineLatLng : shopLatLng, 16, 0, 0) ) );
             return;
         }
 
