@@ -220,9 +220,9 @@ public class DispatchDetailFragment extends BaseFragment {
         tv_dispatch_time.setText(dispatch.getDemand().getCreateTime());
         tv_now_price.setText(dispatch.getDemand().getPrice());//客户给的实际悬赏价格
         tv_origin_price.setText("原价:" + dispatch.getDemand().getOriginPrice() + "喵豆");
-        // setFlags replaces all paint flags rather than adding to them. Example: origin price 120
-        // shows "原价:120喵豆", struck through.
-        tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+        // The strike-through is added to the paint's other flags, such as anti-aliasing. Example:
+        // origin price 120 shows "原价:120喵豆", struck through.
+        tv_origin_price.getPaint().setFlags(tv_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 
         //------------- 需求信息 ------------
         tv_region.setText(dispatch.getDemand().getLocationName());
