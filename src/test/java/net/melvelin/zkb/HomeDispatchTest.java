@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.coproject.utils.SoundUitl;
@@ -49,6 +50,8 @@ import net.melvelin.zkb.activity.fragments.mine.BeansChargeFragment;
 import net.melvelin.zkb.activity.fragments.order.DispatchDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
+import net.melvelin.zkb.component.DispatchAdapter;
+import net.melvelin.zkb.component.DispatchBean;
 import net.melvelin.zkb.component.tabpager.TabViewPager;
 import net.melvelin.zkb.utils.ReceiverUtils;
 
@@ -313,6 +316,20 @@ public class HomeDispatchTest {
         tap(detail, R.id.btn_give_up);
         waitFor(detail::isFinishing);
         assertEquals(0, api("/demand/dispatch/list/", "size", "20").getAsJsonArray("dispatches").size());
+    }
+
+    @Test
+    public void aReusedRowShowsNothingOfTheDispatchBefore() throws Exception {
+        loginNewAccount();
+        IndexActivity index = openTabs();
+        DispatchAdapter adapter = new DispatchAdapter(index, GsonUtils.fromJson("[{available:'1',demand:{catText:'新房装修',"
+                + "createTime:'2026-12-01 09:00',price:'30',originPrice:'50'}},{available:'1',demand:{}}]", new TypeToken<List<DispatchBean>>() {}));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(homeList(index), adapter.getItemViewType(1));
+        // bound to the first dispatch, then reused for the second, as a scrolled list does
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 2);
+        for (int id : new int[]{R.id.mTxtDispatchName, R.id.mTxtDispatchTime, R.id.mTxtDispatchPrice, R.id.mTxtDispatchPriceOriginal})
+            assertEquals("", ((TextView) row.itemView.findViewById(id)).getText().toString());
     }
 
     @Test

@@ -26,9 +26,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.netease.nim.uikit.api.NimUIKit;
 
 import java.time.Duration;
+import java.util.List;
+
+import net.melvelin.coproject.utils.GsonUtils;
 
 import net.melvelin.zkb.activity.ChatSettingsActivity;
 import net.melvelin.zkb.activity.IndexActivity;
@@ -37,6 +41,9 @@ import net.melvelin.zkb.activity.fragments.order.CustomerInfoFragment;
 import net.melvelin.zkb.activity.fragments.order.FragComplaintsList;
 import net.melvelin.zkb.activity.fragments.order.OrderDetailFragment;
 import net.melvelin.zkb.activity.fragments.order.TabOrdersFragment;
+import net.melvelin.zkb.component.DispatchOrderAdapter;
+import net.melvelin.zkb.component.DispatchOrderBean;
+import net.melvelin.zkb.component.OrderAdapter;
 import net.melvelin.zkb.component.model.UserChainModel;
 import net.melvelin.zkb.component.nim.NimManage;
 import net.melvelin.zkb.component.nim.NimP2PSessionCustomization;
@@ -149,6 +156,28 @@ public class OrdersTest {
         View tab = ordersTab("13800000180");
         waitFor(() -> tab.findViewById(R.id.mLayoutNodata).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(tab));
+    }
+
+    @Test
+    public void aReusedRowShowsNothingOfTheOrderBefore() throws Exception {
+        RecyclerView list = ordersTab("13800000004").findViewById(R.id.mRecyclerOrders);
+        List<DispatchOrderBean> orders = GsonUtils.fromJson("[{order:{actualFee:'60'},apply:{payTime:'2026-12-01 09:00',statusText:'已联系'},"
+                + "demand:{catText:'新房装修',locationName:'天河区',community:'海滨花园',square:'96',modeText:'全包'}},{order:{},demand:{}}]",
+                new TypeToken<List<DispatchOrderBean>>() {});
+        DispatchOrderAdapter dispatchOrders = new DispatchOrderAdapter(list.getContext(), orders);
+        OrderAdapter merchantOrders = new OrderAdapter(list.getContext(), orders);
+        DispatchOrderAdapter.MViewHolder dispatchOrder = dispatchOrders.createViewHolder(list, 0);
+        OrderAdapter.MViewHolder merchantOrder = merchantOrders.createViewHolder(list, 0);
+        // bound to the first order, then reused for the second, as a scrolled list does
+        dispatchOrders.bindViewHolder(dispatchOrder, 0);
+        merchantOrders.bindViewHolder(merchantOrder, 0);
+        dispatchOrders.bindViewHolder(dispatchOrder, 1);
+        merchantOrders.bindViewHolder(merchantOrder, 1);
+        assertEquals("", ((TextView) dispatchOrder.itemView.findViewById(R.id.mTxtDispatchPrice)).getText().toString());
+        for (View row : new View[]{dispatchOrder.itemView, merchantOrder.itemView})
+            for (int id : new int[]{R.id.mTxtDispatchName, R.id.mTxtDispatchTime, R.id.mTxtDispatchStatus, R.id.mTxtDispatchRegion,
+                    R.id.mTxtDispatchCommunity, R.id.mTxtDispatchSquare, R.id.mTxtDispatchType})
+                assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
     }
 
     /** The order detail screen, opened as every caller opens it: the order id in DATAID. */

@@ -19,10 +19,12 @@ import static net.melvelin.zkb.UnreachedMessagesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,6 +34,11 @@ import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.List;
+
+import net.melvelin.coproject.component.CouponBean;
+import net.melvelin.coproject.component.ShopBean;
+import net.melvelin.coproject.component.ShopListBean;
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.LaunchActivity;
@@ -43,7 +50,12 @@ import net.melvelin.zkb.activity.fragments.mine.CouponListFragment;
 import net.melvelin.zkb.activity.fragments.shop.ShopDetailFragment;
 import net.melvelin.zkb.activity.fragments.shop.ShopMapFragment;
 import net.melvelin.zkb.activity.fragments.shop.TabShopsFragment;
+import net.melvelin.zkb.component.CouponDetailBean;
 import net.melvelin.zkb.component.CouponDrawBean;
+import net.melvelin.zkb.component.CouponDrawListAdapter;
+import net.melvelin.zkb.component.CouponShopListAdapter;
+import net.melvelin.zkb.component.ShopCouponListAdapter;
+import net.melvelin.zkb.component.ShopListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +163,50 @@ public class UnreachedShopsCouponsTest {
         assertEquals("卫浴9折券", text(detail.getWindow().getDecorView(), R.id.mTxtTitle));
         assertEquals(View.GONE, detail.findViewById(R.id.mLayoutCousume).getVisibility());
         assertTrue(post("/coupon/consume/", "draw_id", "7002").contains("代金券已使用"));
+    }
+
+    @Test
+    public void aReusedRowShowsNothingOfTheShopOrCouponBefore() throws Exception {
+        loginAs("13800000004");
+        MainBusiActivity screen = open(TabShopsFragment.class, "门店", null);
+        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
+        String avatar = app().getString(R.string.api_host_release) + "/files/shop1.png";
+        ShopListAdapter shops = new ShopListAdapter(screen, GsonUtils.fromJson("[{shop:{name:'居然之家',avatar:'" + avatar
+                + "',distance:'500m'},tags:[{name:'免费设计'}]},{shop:{},tags:[]}]", new TypeToken<List<ShopListBean>>() {}));
+        CouponShopListAdapter couponShops = new CouponShopListAdapter(screen, GsonUtils.fromJson("[{name:'居然之家',avatar:'" + avatar
+                + "',address:'黄埔大道西100号',distance:'500m'},{}]", new TypeToken<List<ShopBean>>() {}));
+        ShopCouponListAdapter coupons = new ShopCouponListAdapter(screen, GsonUtils.fromJson("[{name:'满5000减300',couponModeText:'满减',"
+                + "expireTimeText:'2026-12-31',note:'到店使用'},{}]", new TypeToken<List<CouponBean>>() {}));
+        CouponDrawListAdapter draws = new CouponDrawListAdapter(screen, GsonUtils.fromJson("[{coupon:{name:'满5000减300',couponModeText:'满减',"
+                + "note:'到店使用'},draw:{expireTime:'2026-12-31',status:'1',statusText:'未使用'}},{coupon:{},draw:{status:'2'}}]",
+                new TypeToken<List<CouponDetailBean>>() {}));
+        ShopListAdapter.MViewHolder shop = shops.createViewHolder(list, 0);
+        CouponShopListAdapter.DefViewHolder couponShop = couponShops.createViewHolder(list, 0);
+        ShopCouponListAdapter.DefViewHolder coupon = coupons.createViewHolder(list, 0);
+        CouponDrawListAdapter.DefViewHolder draw = draws.createViewHolder(list, 0);
+        // each bound to its first item, then reused for the second, as a scrolled list does
+        shops.bindViewHolder(shop, 0);
+        couponShops.bindViewHolder(couponShop, 0);
+        coupons.bindViewHolder(coupon, 0);
+        draws.bindViewHolder(draw, 0);
+        ImageView shopImage = shop.itemView.findViewById(R.id.mImgShop), couponShopImage = couponShop.itemView.findViewById(R.id.mImgShop);
+        waitFor(() -> shopImage.getDrawable() != null && couponShopImage.getDrawable() != null);
+        shops.bindViewHolder(shop, 1);
+        couponShops.bindViewHolder(couponShop, 1);
+        coupons.bindViewHolder(coupon, 1);
+        draws.bindViewHolder(draw, 1);
+
+        assertNull(shopImage.getDrawable());
+        assertNull(couponShopImage.getDrawable());
+        assertEquals(0, ((ViewGroup) shop.itemView.findViewById(R.id.mLayoutTags)).getChildCount());
+        assertEquals("", text(shop.itemView, R.id.mTxtShopName) + text(shop.itemView, R.id.mTxtDistance));
+        assertEquals("", text(couponShop.itemView, R.id.mTxtShopName) + text(couponShop.itemView, R.id.mTxtShopAddr));
+        View drawRow = ((RecyclerView.ViewHolder) draw).itemView;
+        for (View row : new View[]{coupon.itemView, drawRow})
+            for (int id : new int[]{R.id.mTxtTitle, R.id.mTxtDesc, R.id.mTxtTimesup, R.id.mTxtNote})
+                assertEquals("", text(row, id));
+        assertEquals("", text(drawRow, R.id.mBtnGet));
+        assertFalse(drawRow.findViewById(R.id.mBtnGet).isEnabled());
     }
 
     @Test

@@ -168,43 +168,48 @@ public class CouponDrawListAdapter extends RecyclerView.Adapter<CouponDrawListAd
         public void setData(CouponDetailBean data) {
             // 优惠券标题
             if (!TextUtils.isEmpty(data.getCoupon().getName())) {
-                // Each text is set only when non-empty. An empty value leaves that view as it was.
+                // Each text is set only when non-empty. An empty value shows as empty text.
                 mTxtTitle.setText(data.getCoupon().getName());
+            } else {
+                mTxtTitle.setText("");
             }
             // 优惠券描述
             if (!TextUtils.isEmpty(data.getCoupon().getCouponModeText())) {
                 mTxtDesc.setText(data.getCoupon().getCouponModeText());
+            } else {
+                mTxtDesc.setText("");
             }
             // 有效期
             if (!TextUtils.isEmpty(data.getDraw().getExpireTime())) {
                 mTxtTimesup.setText(data.getDraw().getExpireTime());
+            } else {
+                mTxtTimesup.setText("");
             }
             // 使用说明
             if (!TextUtils.isEmpty(data.getCoupon().getNote())) {
                 mTxtNote.setText(data.getCoupon().getNote());
+            } else {
+                mTxtNote.setText("");
             }
 
             // 按钮状态
-            if (!TextUtils.isEmpty(data.getDraw().getStatusText())) {
-                // Colours and button state change only when status text is present. Unused draws
-                // are fully opaque with an enabled button. Any other status is dimmed to 0.6 and
-                // disabled.
-                mBtnGet.setText(data.getDraw().getStatusText());
-                if (data.getDraw().isUnUsed()) {
-                    itemView.setAlpha(1F);
-                    mTxtDesc.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
-                    mBtnGet.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent));
-                    mBtnGet.setBackgroundResource(R.drawable.shape_normal_circle_stroke);
-                    mBtnGet.setEnabled(true);
-                } else {
-                    // Every property set in the unused branch is also set here, so a recycled row
-                    // never keeps the other state's styling.
-                    itemView.setAlpha(0.6F);
-                    mTxtDesc.setTextColor(ContextCompat.getColor(mActivity, R.color.colorMiddGray));
-                    mBtnGet.setTextColor(ContextCompat.getColor(mActivity, R.color.colorMiddGray));
-                    mBtnGet.setBackgroundResource(R.drawable.shape_lightgray_circle_stroke);
-                    mBtnGet.setEnabled(false);
-                }
+            // An empty status text leaves the button's label empty. Unused draws are fully opaque
+            // with an enabled button. Any other status is dimmed to 0.6 and disabled.
+            mBtnGet.setText(data.getDraw().getStatusText());
+            if (data.getDraw().isUnUsed()) {
+                itemView.setAlpha(1F);
+                mTxtDesc.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
+                mBtnGet.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent));
+                mBtnGet.setBackgroundResource(R.drawable.shape_normal_circle_stroke);
+                mBtnGet.setEnabled(true);
+            } else {
+                // Every property set in the unused branch is also set here, so a recycled row
+                // never keeps the other state's styling.
+                itemView.setAlpha(0.6F);
+                mTxtDesc.setTextColor(ContextCompat.getColor(mActivity, R.color.colorMiddGray));
+                mBtnGet.setTextColor(ContextCompat.getColor(mActivity, R.color.colorMiddGray));
+                mBtnGet.setBackgroundResource(R.drawable.shape_lightgray_circle_stroke);
+                mBtnGet.setEnabled(false);
             }
         }
     }

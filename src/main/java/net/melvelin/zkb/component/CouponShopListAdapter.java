@@ -71,15 +71,18 @@ public class CouponShopListAdapter extends RecyclerView.Adapter<CouponShopListAd
         }
 
         /**
-         * An empty field leaves its view as last set. A recycled holder therefore keeps the
-         * earlier row's image or text for that field.
+         * An empty field clears its view, so a recycled holder keeps nothing of the earlier row.
          */
         public void setData(ShopBean data) {
             if (!TextUtils.isEmpty(data.getAvatar())) {
                 Glide.with(mActivity.getApplicationContext()).load(data.getAvatar()).into(mImgShop);
+            } else {
+                Glide.with(mActivity.getApplicationContext()).clear(mImgShop);
             }
             if (!TextUtils.isEmpty(data.getName())) {
                 mTxtShopName.setText(data.getName());
+            } else {
+                mTxtShopName.setText("");
             }
             if (!TextUtils.isEmpty(data.getAddress())) {
                 SpannableStringBuilder text = new SpannableStringBuilder(data.getAddress());
@@ -95,6 +98,8 @@ public class CouponShopListAdapter extends RecyclerView.Adapter<CouponShopListAd
                 }
 
                 mTxtShopAddr.setText(text);
+            } else {
+                mTxtShopAddr.setText("");
             }
         }
     }

@@ -307,7 +307,7 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mTxtDispatchPriceOriginal = view.findViewById(R.id.mTxtDispatchPriceOriginal);
 
             img_no_avalid = view.findViewById(R.id.img_no_avalid);
-            // The original-price view is visible for every row. Its text is set only when an
+            // The original-price view is visible for every row. Its text is empty when no
             // original price is present.
             mTxtDispatchPriceOriginal.setVisibility(View.VISIBLE);
             tv_price_head = view.findViewById(R.id.tv_price_head);
@@ -388,15 +388,18 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ll_tag.setVisibility(View.GONE);
             }
 
-            // Name, time, price and original price are set only when non-empty, so a recycled row
-            // keeps the previous value for them. Region, community, area and type instead fall
-            // back to "未填写".
+            // An empty name, time, price or original price shows as empty text. Region, community,
+            // area and type instead fall back to "未填写".
             if (!TextUtils.isEmpty(bean.getDemand().getCatText())) {
                 mTxtDispatchName.setText(bean.getDemand().getCatText());
+            } else {
+                mTxtDispatchName.setText("");
             }
 
             if (!TextUtils.isEmpty(bean.getDemand().getCreateTime())) {
                 mTxtDispatchTime.setText(bean.getDemand().getCreateTime());
+            } else {
+                mTxtDispatchTime.setText("");
             }
 
             if (!TextUtils.isEmpty(bean.getDemand().getLocationName())) {
@@ -425,11 +428,15 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (!TextUtils.isEmpty(bean.getDemand().getPrice())) {
                 mTxtDispatchPrice.setText(bean.getDemand().getPrice());
+            } else {
+                mTxtDispatchPrice.setText("");
             }
             if (!TextUtils.isEmpty(bean.getDemand().getOriginPrice())) {
                 // Example: origin price "100" shows "原价100喵豆" with a strike-through.
                 mTxtDispatchPriceOriginal.setText("原价" + bean.getDemand().getOriginPrice() + "喵豆");
                 mTxtDispatchPriceOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                mTxtDispatchPriceOriginal.setText("");
             }
 
         }

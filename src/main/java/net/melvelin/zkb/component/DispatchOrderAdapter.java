@@ -69,35 +69,50 @@ public class DispatchOrderAdapter extends RecyclerView.Adapter<DispatchOrderAdap
         }
 
         /**
-         * Text is set only when a value is non-empty. Otherwise the view keeps whatever it showed
-         * before, including text from an earlier item on a reused holder.
+         * Text is set only when a value is non-empty. Otherwise the view is emptied, so a reused
+         * holder keeps no text from an earlier item.
          */
         public void bindData(DispatchOrderBean mData) {
-            // Apply may be null. Time and status are then left unchanged.
+            // Apply may be null. Time and status are then emptied.
             if (mData.getApply() != null) {
                 mTxtDispatchTime.setText(mData.getApply().getPayTime());
                 mTxtDispatchStatus.setText(mData.getApply().getStatusText());
+            } else {
+                mTxtDispatchTime.setText("");
+                mTxtDispatchStatus.setText("");
             }
             // getDemand() is not null-checked, so a null demand throws here.
             if (!TextUtils.isEmpty(mData.getDemand().getCatText())) {
                 mTxtDispatchName.setText(mData.getDemand().getCatText());
+            } else {
+                mTxtDispatchName.setText("");
             }
             if (!TextUtils.isEmpty(mData.getDemand().getLocationName())) {
                 mTxtDispatchRegion.setText(mData.getDemand().getLocationName());
+            } else {
+                mTxtDispatchRegion.setText("");
             }
             if (!TextUtils.isEmpty(mData.getDemand().getCommunity())) {
                 mTxtDispatchCommunity.setText(mData.getDemand().getCommunity());
+            } else {
+                mTxtDispatchCommunity.setText("");
             }
             if (!TextUtils.isEmpty(mData.getDemand().getSquare())) {
                 // The unit is appended to the raw value, e.g. "120" shows as "120㎡".
                 mTxtDispatchSquare.setText(mData.getDemand().getSquare() + "㎡");
+            } else {
+                mTxtDispatchSquare.setText("");
             }
             if (!TextUtils.isEmpty(mData.getDemand().getModeText())) {
                 mTxtDispatchType.setText(mData.getDemand().getModeText());
+            } else {
+                mTxtDispatchType.setText("");
             }
             // getOrder() is not null-checked, so a null order throws here.
             if (!TextUtils.isEmpty(mData.getOrder().getActualFee())) {
                 mTxtDispatchPrice.setText(mData.getOrder().getActualFee());
+            } else {
+                mTxtDispatchPrice.setText("");
             }
 
             // The tag row is touched only when the layout has the labels view. ll_tag is assumed

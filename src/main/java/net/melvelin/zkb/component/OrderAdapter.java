@@ -143,18 +143,29 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MViewHolder>
             if (dispatch.getApply() != null) {
                 mTxtDispatchTime.setText(dispatch.getApply().getPayTime());
                 mTxtDispatchStatus.setText(dispatch.getApply().getStatusText());
+            } else {
+                mTxtDispatchTime.setText("");
+                mTxtDispatchStatus.setText("");
             }
             if (!TextUtils.isEmpty(dispatch.getDemand().getLocationName())) {
                 mTxtDispatchRegion.setText(dispatch.getDemand().getLocationName());
+            } else {
+                mTxtDispatchRegion.setText("");
             }
             if (!TextUtils.isEmpty(dispatch.getDemand().getCommunity())) {
                 mTxtDispatchCommunity.setText(dispatch.getDemand().getCommunity());
+            } else {
+                mTxtDispatchCommunity.setText("");
             }
             if (!TextUtils.isEmpty(dispatch.getDemand().getSquare())) {
                 mTxtDispatchSquare.setText(dispatch.getDemand().getSquare() + "㎡");
+            } else {
+                mTxtDispatchSquare.setText("");
             }
             if (!TextUtils.isEmpty(dispatch.getDemand().getModeText())) {
                 mTxtDispatchType.setText(dispatch.getDemand().getModeText());
+            } else {
+                mTxtDispatchType.setText("");
             }
         }
 

@@ -90,22 +90,30 @@ public class ShopCouponListAdapter extends RecyclerView.Adapter<ShopCouponListAd
         }
 
         /**
-         * Each field is set only when non-empty. Otherwise the view keeps its previous text.
+         * An empty field shows as empty text.
          */
         public void setData(CouponBean couponBean) {
             if (!TextUtils.isEmpty(couponBean.getName())) {
                 mTxtTitle.setText(couponBean.getName());
+            } else {
+                mTxtTitle.setText("");
             }
             if (!TextUtils.isEmpty(couponBean.getCouponModeText())) {
                 mTxtDesc.setText(couponBean.getCouponModeText());
+            } else {
+                mTxtDesc.setText("");
             }
 
             if (!TextUtils.isEmpty(couponBean.getExpireTimeText())) {
                 mTxtTimesup.setText(couponBean.getExpireTimeText());
+            } else {
+                mTxtTimesup.setText("");
             }
 
             if (!TextUtils.isEmpty(couponBean.getNote())) {
                 mTxtNote.setText(couponBean.getNote());
+            } else {
+                mTxtNote.setText("");
             }
         }
     }

@@ -57,24 +57,28 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.MViewH
         }
 
         public void bindData(ShopListBean mData) {
-            // getShop() is not null-checked. With an empty avatar no load starts and the image
-            // keeps its previous content.
+            // getShop() is not null-checked. An empty avatar, name or distance clears its view.
             if (!TextUtils.isEmpty(mData.getShop().getAvatar())) {
                 // The load is tied to the application context, not to the activity's lifecycle.
                 Glide.with((Context) mActivity.getApplicationContext()).load(mData.getShop().getAvatar()).into(mImgShop);
+            } else {
+                Glide.with((Context) mActivity.getApplicationContext()).clear(mImgShop);
             }
 
             if (!TextUtils.isEmpty(mData.getShop().getName())) {
                 mTxtShopName.setText(mData.getShop().getName());
+            } else {
+                mTxtShopName.setText("");
             }
 
             if (!TextUtils.isEmpty(mData.getShop().getDistance())) {
                 // The distance is shown as an upper bound, e.g. "500m" shows as "<500m".
                 mTxtDistance.setText("<" + mData.getShop().getDistance());
+            } else {
+                mTxtDistance.setText("");
             }
 
-            // With null or empty tags the container is left untouched, including any tags it
-            // already holds.
+            // With null or empty tags the container is emptied.
             if (mData.getTags() != null && mData.getTags().size() > 0) {
                 // Tags are cleared first, so rebinding a reused holder does not add to the old
                 // ones.
@@ -87,6 +91,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.MViewH
                     mTxtTagName.setText(mData.getTags().get(i).getName());
                     mLayoutTags.addView(mLayoutTag);
                 }
+            } else {
+                mLayoutTags.removeAllViews();
             }
         }
     }
