@@ -179,13 +179,14 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void call(SystemModel model, String errCode, String errText) {
                     if (null != model) {
                         if (!TextUtils.isEmpty(model.getData())) {
-                            // This field is replaced on each response. Banner clicks read it at
-                            // click time and index into it by page position.
-                            listBanners = GsonUtils.fromJson(model.getData(), new TypeToken<List<MdBanner>>() {
+                            // The field is replaced together with the pages. Banner clicks read it
+                            // at click time and index into it by page position.
+                            List<MdBanner> banners = GsonUtils.fromJson(model.getData(), new TypeToken<List<MdBanner>>() {
                             });
-                            // With a null or empty banner list, the carousel pages are left as
-                            // they were.
-                            if (listBanners != null && listBanners.size() > 0) {
+                            // With a null or empty banner list, the carousel pages and the field
+                            // are left as they were.
+                            if (banners != null && banners.size() > 0) {
+                                listBanners = banners;
                                 convenientBanner.setPages(new CBViewHolderCreator() {
                                     @Override
                                     public Holder createHolder(View view) {
