@@ -11,6 +11,7 @@ import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -93,6 +94,18 @@ public class ImMapWebImTest {
         Intent customer = nextStarted(MainBusiActivity.class);
         assertEquals(CustomerInfoFragment.class, customer.getSerializableExtra("CLASS"));
         assertEquals("cus_2002", customer.getStringExtra("DATA"));
+    }
+
+    @Test
+    public void aMessageWhileNoScreenIsOpenIsTaken() throws Exception {
+        NimManage.logOut();
+        loginAs("13800000003");
+        NimManage.doLogin(null, false);
+        waitFor(NimManage::isLogin);
+        assertTrue(NaApplication.getActivityManager().getActivities().isEmpty());
+        StubImServer.deliver("cus_2002", "师傅在吗？");
+        shadowOf(Looper.getMainLooper()).idle();
+        NimManage.logOut();
     }
 
     @Test

@@ -38,6 +38,9 @@ public class NimManage {
 
     static boolean isInit = false;
 
+    // Whether login has registered the message observers since the SDK started.
+    static boolean isObserving = false;
+
     /**
      * Always returns true; callers use it only to make sure init() has run once.
      */
@@ -78,6 +81,7 @@ public class NimManage {
 
         // sdk初始化（启动后台服务，若已经存在用户登录信息， SDK 将完成自动登录）
         NIMClient.init(NaApplication.getAppInstance(), null, options);
+        isObserving = false;
 
         // 以下逻辑只在主进程初始化时执行
         if (NIMUtil.isMainProcess(NaApplication.getAppInstance())) {
@@ -191,12 +195,14 @@ public class NimManage {
 
     /**
      * Logs in with the user's IM id and token. Login is asynchronous, and the observers below are
-     * registered without waiting for its result.
+     * registered without waiting for its result, by the first login after the SDK started only.
      */
     private static void login(UserBean tiUser, RequestCallback<LoginInfo> callback) {
         LoginInfo info = new LoginInfo(tiUser.getNeteaseImUserId(), tiUser.getNeteaseImToken());
         L.i("NaApplication>>login nim ID=" + tiUser.getNeteaseImUserId());
         NimUIKit.login(info, callback);
+        if (isObserving) return;
+        isObserving = true;
 
         //监听消息
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(new Observer<List<IMMessage>>() {
@@ -207,7 +213,9 @@ public class NimManage {
                 for (IMMessage msg : imMessageList) {
                     L.i("网易云信，接收到个人消息" + msg.getFromAccount() + ":  " + msg.getContent());
                     NaApplication.getAppInstance();
-                    // The broadcast is sent through the first activity in the app's activity list.
+                    // The broadcast is sent through the first activity in the app's activity list;
+                    // with none open there is no screen to tell.
+                    if (NaApplication.getActivityManager().getActivities().isEmpty()) continue;
                     Activity activity = (Activity) NaApplication.getActivityManager().getActivities().get(0);
                     ReceiverUtils.sendBroadcast(activity, "RECEIVER_IM_MSG_RECEIVED", "onImMsgReceived", null);
 
