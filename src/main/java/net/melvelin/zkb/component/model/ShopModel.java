@@ -48,6 +48,8 @@ public class ShopModel {
 						datas.addAll(instance);
 					} catch (Exception e) {
 						e.printStackTrace();
+						nstart = null;
+						more = false;
 					}
 				}
 				if (callback != null) callback.call(datas, nstart, more);
