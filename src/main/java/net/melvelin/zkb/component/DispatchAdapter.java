@@ -179,13 +179,14 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void call(SystemModel model, String errCode, String errText) {
                     if (null != model) {
                         if (!TextUtils.isEmpty(model.getData())) {
-                            // This field is replaced on each response. Banner clicks read it at
-                            // click time and index into it by page position.
-                            listBanners = GsonUtils.fromJson(model.getData(), new TypeToken<List<MdBanner>>() {
+                            // The field is replaced together with the pages. Banner clicks read it
+                            // at click time and index into it by page position.
+                            List<MdBanner> banners = GsonUtils.fromJson(model.getData(), new TypeToken<List<MdBanner>>() {
                             });
-                            // With a null or empty banner list, the carousel pages are left as
-                            // they were.
-                            if (listBanners != null && listBanners.size() > 0) {
+                            // With a null or empty banner list, the carousel pages and the field
+                            // are left as they were.
+                            if (banners != null && banners.size() > 0) {
+                                listBanners = banners;
                                 convenientBanner.setPages(new CBViewHolderCreator() {
                                     @Override
                                     public Holder createHolder(View view) {
@@ -307,7 +308,7 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mTxtDispatchPriceOriginal = view.findViewById(R.id.mTxtDispatchPriceOriginal);
 
             img_no_avalid = view.findViewById(R.id.img_no_avalid);
-            // The original-price view is visible for every row. Its text is set only when an
+            // The original-price view is visible for every row. Its text is empty when no
             // original price is present.
             mTxtDispatchPriceOriginal.setVisibility(View.VISIBLE);
             tv_price_head = view.findViewById(R.id.tv_price_head);
@@ -388,15 +389,18 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ll_tag.setVisibility(View.GONE);
             }
 
-            // Name, time, price and original price are set only when non-empty, so a recycled row
-            // keeps the previous value for them. Region, community, area and type instead fall
-            // back to "未填写".
+            // An empty name, time, price or original price shows as empty text. Region, community,
+            // area and type instead fall back to "未填写".
             if (!TextUtils.isEmpty(bean.getDemand().getCatText())) {
                 mTxtDispatchName.setText(bean.getDemand().getCatText());
+            } else {
+                mTxtDispatchName.setText("");
             }
 
             if (!TextUtils.isEmpty(bean.getDemand().getCreateTime())) {
                 mTxtDispatchTime.setText(bean.getDemand().getCreateTime());
+            } else {
+                mTxtDispatchTime.setText("");
             }
 
             if (!TextUtils.isEmpty(bean.getDemand().getLocationName())) {
@@ -425,11 +429,15 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (!TextUtils.isEmpty(bean.getDemand().getPrice())) {
                 mTxtDispatchPrice.setText(bean.getDemand().getPrice());
+            } else {
+                mTxtDispatchPrice.setText("");
             }
             if (!TextUtils.isEmpty(bean.getDemand().getOriginPrice())) {
                 // Example: origin price "100" shows "原价100喵豆" with a strike-through.
                 mTxtDispatchPriceOriginal.setText("原价" + bean.getDemand().getOriginPrice() + "喵豆");
                 mTxtDispatchPriceOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                mTxtDispatchPriceOriginal.setText("");
             }
 
         }
