@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +56,7 @@ import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the backend stand-in once per test JVM (on the port the app's host setting names), reads the
@@ -77,10 +80,12 @@ final class AppTestSupport {
     /**
      * Starts the stand-in, and gives the test what a new process has: no screens in the app's list (the statics
      * outlive a test), and ButterKnife's click debouncing open (a tap closes it until a post to the main looper
-     * opens it again, and Robolectric drops what a test left on the looper).
+     * opens it again, and Robolectric drops what a test left on the looper), and the FileProvider's folders
+     * unread (it keeps the storage folders of the test that first asked, and each test has its own).
      */
     static synchronized void startServer() throws IOException {
         NaApplication.getActivityManager().getActivities().clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

@@ -99,6 +99,9 @@ public class DownloadJob extends Thread {
 				startDownload(downloadFile);
 			}
 		}
+		// The download goes on on OkHttp's threads and the dialog on the UI thread: the loop runs what is queued
+		// here and ends, and with it this thread
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 
@@ -131,6 +134,11 @@ public class DownloadJob extends Thread {
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
+					if (!response.isSuccessful()) {
+						response.close();
+						onFailure(call, new IOException("HTTP " + response.code()));
+						return;
+					}
 					InputStream is = response.body().byteStream();
 					OutputStream os = new FileOutputStream(saveFile);
 					percentageTimer.schedule(percentageTask, 0, 500);
@@ -139,17 +147,23 @@ public class DownloadJob extends Thread {
 					long size = response.body().contentLength();
 					int downloadBytes = 0;
 					long fileTotal = size + 1l;
-					while ((len = is.read(buff)) != -1) {
-						os.write(buff, 0, len);
-						downloadBytes += len;
-						percentage = (int) ((downloadBytes * 1f / fileTotal) * 100);
-						if (downloadJobListner != null) {
-							downloadJobListner.onLoading(percentage);
+					try {
+						while ((len = is.read(buff)) != -1) {
+							os.write(buff, 0, len);
+							downloadBytes += len;
+							percentage = (int) ((downloadBytes * 1f / fileTotal) * 100);
+							if (downloadJobListner != null) {
+								downloadJobListner.onLoading(percentage);
+							}
 						}
+						os.flush();
+					} catch (IOException e) {
+						onFailure(call, e);
+						return;
+					} finally {
+						os.close();
+						is.close();
 					}
-					os.flush();
-					os.close();
-					is.close();
 					percentageTimer.cancel();
 					if (notification != null) {
 						notification.notify(name, "文件下载完成");
@@ -234,7 +248,7 @@ public class DownloadJob extends Thread {
 		} else {
 			autoOpen();
 			String fileExtension = name.substring(name.lastIndexOf(".") + 1, name.length());
-			setDataAndTypeForIntent(intent, Uri.fromFile(downloadFile), fileExtension);
+			setDataAndTypeForIntent(intent, fileUri(intent), fileExtension);
 			if (notification != null) {
 				notification.notifyIntent("文件下载完成", "点击打开", intent);
 			}
@@ -254,12 +268,24 @@ public class DownloadJob extends Thread {
 					}
 					Intent intent = new Intent();
 					String fileExtension = name.substring(name.lastIndexOf(".") + 1, name.length());
-					setDataAndTypeForIntent(intent, Uri.fromFile(downloadFile), fileExtension);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					setDataAndTypeForIntent(intent, fileUri(intent), fileExtension);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mActivity.startActivity(intent);
 				}
 			}, 1000);
 		}
+	}
+
+	/**
+	 * The downloaded file's uri for another app: from Android 7 a file uri may not leave the app, so the
+	 * FileProvider's, which the intent lets the app read
+	 */
+	private Uri fileUri(Intent intent) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			return FileProvider.getUriForFile(mActivity, mActivity.getPackageName(), downloadFile);
+		}
+		return Uri.fromFile(downloadFile);
 	}
 
 	/**
