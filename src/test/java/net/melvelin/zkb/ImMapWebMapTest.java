@@ -15,6 +15,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.ViewGroup;
@@ -122,6 +124,17 @@ public class ImMapWebMapTest {
         // no AMap app on this machine
         assertEquals("高德地图未安装，请安装应用", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // once it is installed, the action opens it there
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app().getPackageManager()).installPackage(amap);
+        fragment.getView().findViewById(R.id.mBtnNavigate).performClick();
+        actions = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        actions.getChildAt(0).performClick();
+        Intent view = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("androidamap://viewMap?"));
     }
 
     /** Logs in and opens the chat with the customer, as the order detail does; its root view. */

@@ -2,6 +2,7 @@ package net.melvelin.zkb.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -9,8 +10,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-
-import java.io.File;
 
 import net.melvelin.coproject.component.base.ModelCallback;
 import net.melvelin.zkb.component.AMapBean;
@@ -83,8 +82,7 @@ public class AMapLocationUtils {
      */
     public static void openAMap(Context context,
                                 double longitude, double latitude, String mapName) {
-        // Installation is judged only by whether the app's data directory exists.
-        if (isPackageInstalled("com.autonavi.minimap")) {
+        if (isPackageInstalled(context, "com.autonavi.minimap")) {
             // Latitude comes before longitude, e.g. lat 39.9 and lon 116.4 give
             // "...&lat=39.9&lon=116.4&dev=0".
             Uri uri = Uri.parse("androidamap://viewMap?" + "sourceApplication=" +
@@ -110,7 +108,7 @@ public class AMapLocationUtils {
      */
     public static void openBaiduMap(Context context,
                                     double longitude, double latitude, String mapName) {
-        if (isPackageInstalled("com.baidu.BaiduMap")) {
+        if (isPackageInstalled(context, "com.baidu.BaiduMap")) {
             // Both coordinates go in one location parameter, latitude first, separated by comma
             // and space, e.g. "location=39.9, 116.4".
             Uri uri = Uri.parse("baidumap://map/marker?location=" + latitude
@@ -123,14 +121,13 @@ public class AMapLocationUtils {
     }
 
     /**
-     * Returns true only if File.exists() reports /data/data/<packagename> as present.
+     * Asks the package manager, which sees the packages the manifest's queries name.
      */
-    private static boolean isPackageInstalled(String packagename) {
-        String path = "/data/data/" + packagename;
-        File file = new File(path);
-        if (file.exists()) {
+    private static boolean isPackageInstalled(Context context, String packagename) {
+        try {
+            context.getPackageManager().getPackageInfo(packagename, 0);
             return true;
-        } else {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
