@@ -351,8 +351,8 @@ public class D extends Dialog {
 
 
     /**
-     * After creation, the color and size go straight to the button with no marker check, and the
-     * button's visibility is not updated. Before creation they are held for initUI.
+     * After creation, the text, listener and any color or size other than the markers go straight to
+     * the button, whose visibility is not updated. Before creation they are held for initUI.
      */
     public D addPositiveButton(CharSequence sequence, int color, float size,
                                View.OnClickListener listener) {
@@ -364,8 +364,12 @@ public class D extends Dialog {
         positiveBtnListener = listener;
         if (null != positiveBtn) {
             positiveBtn.setText(positiveBtnTitle);
-            positiveBtn.setTextColor(positiveBtnTitleTextColor);
-            positiveBtn.setTextSize(positiveBtnTitleTextSize);
+            if (NO_TEXT_COLOR != positiveBtnTitleTextColor) {
+                positiveBtn.setTextColor(positiveBtnTitleTextColor);
+            }
+            if (NO_TEXT_SIZE != positiveBtnTitleTextSize) {
+                positiveBtn.setTextSize(positiveBtnTitleTextSize);
+            }
             positiveBtn.setOnClickListener(positiveBtnListener);
         }
         return this;
@@ -386,8 +390,12 @@ public class D extends Dialog {
         negativeBtnListener = listener;
         if (null != negativeBtn) {
             negativeBtn.setText(negativeBtnTitle);
-            negativeBtn.setTextColor(negativeBtnTitleTextColor);
-            negativeBtn.setTextSize(negativeBtnTitleTextSize);
+            if (NO_TEXT_COLOR != negativeBtnTitleTextColor) {
+                negativeBtn.setTextColor(negativeBtnTitleTextColor);
+            }
+            if (NO_TEXT_SIZE != negativeBtnTitleTextSize) {
+                negativeBtn.setTextSize(negativeBtnTitleTextSize);
+            }
             negativeBtn.setOnClickListener(negativeBtnListener);
         }
         return this;
@@ -532,31 +540,37 @@ public class D extends Dialog {
                 if (NO_TEXT_SIZE != positiveBtnTitleTextSize) {
                     positiveBtn.setTextSize(positiveBtnTitleTextSize);
                 }
-            } else {
+            } else if (null != positiveBtn) {
                 positiveBtn.setVisibility(View.GONE);
             }
-            positiveBtn.setText(positiveBtnTitle);
-            positiveBtn.setOnClickListener(positiveBtnListener);
+            if (null != positiveBtn) {
+                positiveBtn.setText(positiveBtnTitle);
+                positiveBtn.setOnClickListener(positiveBtnListener);
+            }
 
             // 两个按钮处理
 
 
             negativeBtn = findViewById(R.id.common_dialog_negative_btn);
             // The divider between the two buttons is shown only together with the negative button.
-            if (isNegativeBtnVisible) {
+            if (isNegativeBtnVisible && null != negativeBtn) {
                 negativeBtn.setVisibility(View.VISIBLE);
-                btnDivideView.setVisibility(View.VISIBLE);
+                if (null != btnDivideView) {
+                    btnDivideView.setVisibility(View.VISIBLE);
+                }
                 if (NO_TEXT_COLOR != negativeBtnTitleTextColor) {
                     negativeBtn.setTextColor(negativeBtnTitleTextColor);
                 }
                 if (NO_TEXT_SIZE != negativeBtnTitleTextSize) {
                     negativeBtn.setTextSize(negativeBtnTitleTextSize);
                 }
-            } else {
+            } else if (null != negativeBtn) {
                 negativeBtn.setVisibility(View.GONE);
             }
-            negativeBtn.setText(negativeBtnTitle);
-            negativeBtn.setOnClickListener(negativeBtnListener);
+            if (null != negativeBtn) {
+                negativeBtn.setText(negativeBtnTitle);
+                negativeBtn.setOnClickListener(negativeBtnListener);
+            }
 
 
             // Listeners are attached only here, so setViewListener calls made after onCreate have
