@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -211,6 +212,9 @@ public class FileUtils {
             int line;
             path = SEPARATOR + path;
             InputStream inputstream = getClass().getResourceAsStream(path);
+            if (inputstream == null) {
+                throw new FileNotFoundException(path);
+            }
             reader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
             line = 1;
             // 一次读入一行，直到读入null为文件结束
@@ -256,6 +260,7 @@ public class FileUtils {
             out.close();
             restlt = true;
         } catch (IOException ex) {
+            log.error(ex);
         } finally {
             try {
                 if (null != in) {
@@ -374,6 +379,8 @@ public class FileUtils {
             boolean Falg = Utils.copy(SourceFilePath, MovePath);
             if (Falg) {
                 SourceFile.delete();
+            } else {
+                flag = false;
             }
         } catch (Exception e) {
             log.error(e);
@@ -488,8 +495,7 @@ public class FileUtils {
                 FileInputStream in = new FileInputStream(fileIn);
                 FileOutputStream out = new FileOutputStream(fileOut);
                 // writeStream closes both streams, so in and out are not closed here.
-                writeStream(in, out);
-                result = true;
+                result = writeStream(in, out) != -1;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -546,8 +552,7 @@ public class FileUtils {
 
     /**
      * Copies until end of stream through 8 KB buffers and closes both in and out. Returns the
-     * number of bytes written. On an IOException the error is only printed, and the count covers
-     * just what was copied before it.
+     * number of bytes written, or -1 on an IOException, whose error is printed.
      */
     public static int writeStream(InputStream in, OutputStream out) {
         // transfer
@@ -564,6 +569,7 @@ public class FileUtils {
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            count = -1;
         } finally {
             try {
                 bos.close();
