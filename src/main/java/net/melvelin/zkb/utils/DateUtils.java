@@ -115,7 +115,8 @@ public class DateUtils {
 	 */
 	public static String getDateByFormat(String formatType, String date) {
 		SimpleDateFormat format = new SimpleDateFormat(formatType);
-		String time = format.format(date);
+		// The date is read as dateToTime reads it
+		String time = format.format(new Date(dateToTime(date)));
 		return time;
 	}
 
@@ -213,8 +214,8 @@ public class DateUtils {
 		if (timeStr == null || StringUtils.isEmpty(timeStr)) {
 			return 0;
 		}
-		// d starts as the current time, so any later failure returns now rather than 0.
-		Date d = new Date();
+		// d starts at 0, so any later failure returns 0, as for empty input.
+		Date d = new Date(0);
 		try {
 			String[] times = timeStr.split(" ");
 			// A slash date is read as day/month/year and rebuilt without its time part. For
@@ -248,7 +249,7 @@ public class DateUtils {
 			try {
 				d = (Date) formatter.parseObject(timeStr);
 			} catch (Exception ex3) {
-				// 解析失败时保留当前时间
+				// 解析失败时保留 0
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

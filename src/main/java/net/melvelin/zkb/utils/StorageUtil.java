@@ -55,7 +55,7 @@ public class StorageUtil {
         } else {
             // Expiry is in milliseconds: day 1 gives 86,400,000 and day 7 gives 604,800,000. Day 0
             // expires once any time has passed.
-            StorageBean storageBean = new StorageBean(value, 86400000 * day);
+            StorageBean storageBean = new StorageBean(value, 86400000L * day);
             saveObject(context, key, storageBean);
         }
     }
