@@ -137,6 +137,19 @@ public class UnreachedShopsCouponsTest {
     }
 
     @Test
+    public void theConsumedScreenOpensWithNoCodeScreenOrOneOpenedFirst() throws Exception {
+        loginAs("13800000004");
+        open(CouponConsumedFragment.class, "使用成功", null); // the only screen
+        settle();
+
+        NaApplication.getActivityManager().getActivities().clear();
+        Intent show = new Intent(app(), ShowCouponActivity.class).putExtra("DATA", "{\"drawId\":\"7001\"}");
+        ShowCouponActivity code = Robolectric.buildActivity(ShowCouponActivity.class, show).setup().get();
+        open(CouponConsumedFragment.class, "使用成功", null); // the code screen is the first
+        assertTrue(code.isFinishing());
+    }
+
+    @Test
     public void aUsedCouponCannotBeUsedAgain() throws Exception {
         loginAs("13800000004");
         MainBusiActivity list = open(CouponListFragment.class, "我的代金券", null);

@@ -35,11 +35,12 @@ public class CouponConsumedFragment extends BaseFragment{
         getBaseActivity().getNaApplication();
         List<BaseActivity> activities = NaApplication.getActivityManager().getActivities();
         // Nothing happens unless the activity second from the end of the list is a
-        // ShowCouponActivity. Then it and the one before it are finished before
+        // ShowCouponActivity. Then it and the one before it, if any, are finished before
         // RECEIVER_COUPON_CONSUMED is sent.
-        if(activities.get(activities.size() -2) instanceof ShowCouponActivity){
+        if(activities.size() > 1 && activities.get(activities.size() -2) instanceof ShowCouponActivity){
             activities.get(activities.size() -2).finish();
-            activities.get(activities.size() -3).finish();
+            if(activities.size() > 2)
+                activities.get(activities.size() -3).finish();
 
             ReceiverUtils.sendBroadcast(getBaseActivity(), "RECEIVER_COUPON_CONSUMED", "onConsumed", null);
         }
