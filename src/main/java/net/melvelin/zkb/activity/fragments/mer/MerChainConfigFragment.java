@@ -105,9 +105,11 @@ public class MerChainConfigFragment extends BaseFragment {
                 if ("1".equalsIgnoreCase(response.getStatus())) {
                     // The response value is serialized and parsed again to turn the loosely typed
                     // data entry into a typed region list. This replaces the list object rather
-                    // than filling it.
+                    // than filling it; a reply without the entry gives an empty list.
                     regionArraySelected = GsonUtils.fromJson(GsonUtils.toJson(response.getData().get("region")), new TypeToken<List<CommRegionBean>>() {
                     });
+                    if (regionArraySelected == null)
+                        regionArraySelected = new ArrayList<>();
                     setupData();
                 } else {
                     getBaseActivity().alertNetworkError(response.getErrorCode(), response.getErrorMsg());
