@@ -21,12 +21,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import com.google.gson.reflect.TypeToken;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.zkb.activity.DispatchDetailActivity;
 import net.melvelin.zkb.activity.fragments.mer.MerOrderDetailFragment;
@@ -325,6 +327,28 @@ public class OtherVersionMerchantTest {
         assertEquals(MerOrderDetailFragment.class, detail.getIntent().getSerializableExtra("CLASS"));
         assertEquals(first.getAsJsonObject("order").get("orderId").getAsString(), detail.getData());
         assertEquals(first.getAsJsonObject("demand").get("community").getAsString(), text(detail, R.id.mTxtCommunity));
+    }
+
+    @Test
+    public void listsPulledTwiceBeforeTheReplyShowEachItemOnce() throws Exception {
+        loginAs("13800000004");
+        int orders = stand("/order/list/demand/", "size", "20", "type", "1").getAsJsonArray("orders").size();
+        int dispatches = stand("/demand/dispatch/list/", "size", "20").getAsJsonArray("dispatches").size();
+        IndexMerActivity shell = openShell();
+        View ordersPage = page(shell, MerTabOrdersFragment.class).getView();
+        pullTwice(ordersPage.findViewById(R.id.mRefreshLayout));
+        assertEquals(orders, ((RecyclerView) ordersPage.findViewById(R.id.mRecyclerOrders)).getAdapter().getItemCount());
+        View home = page(shell, MerTabHomeFragment.class).getView();
+        pullTwice(home.findViewById(R.id.mRefreshLayout));
+        assertEquals(1 + dispatches, ((RecyclerView) home.findViewById(R.id.mRecyclerDispatches)).getAdapter().getItemCount());
+    }
+
+    /** Two pulls to refresh, the second once the first's spinner has closed but before its reply is shown. */
+    private static void pullTwice(RefreshLayout refresh) {
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the spinner closes at once
+        refresh.autoRefresh();
+        settle();
     }
 
     @Test

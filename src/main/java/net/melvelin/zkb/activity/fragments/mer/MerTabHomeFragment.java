@@ -187,13 +187,15 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
     private void getDispatchHistory() {
         Map<String, String> paramMap = new HashMap<>(2);
         // start is null for the first page; each successful response stores the server's next
-        // start value.
-        paramMap.put("start", mListViewStartIndex);
+        // start value. A response to a cursor that a refresh or another page has since replaced
+        // is dropped.
+        final String start = mListViewStartIndex;
+        paramMap.put("start", start);
         paramMap.put("size", "20");
         OkHttpApiManager.postRequest(getBaseActivity(), "/demand/dispatch/list/", paramMap, true, new OkHttpApiCallback() {
             @Override
             public void call(OkHttpApiResponse apiResponse) {
-                if ("1".equalsIgnoreCase(apiResponse.getStatus())) {
+                if ("1".equalsIgnoreCase(apiResponse.getStatus()) && TextUtils.equals(start, mListViewStartIndex)) {
                     String dispatches = GsonUtils.toJson(apiResponse.getData().get("dispatches"));
                     String startIndex = apiResponse.getData().get("start").toString();
                     String hasMore = apiResponse.getData().get("more").toString();
@@ -225,7 +227,8 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
 
     /**
      * Receives RECEIVER_COIN_UPDATED. Non-empty data is a dispatch id, and the matching item is
-     * marked unavailable with "0". Empty or null data only redraws the list.
+     * marked unavailable with "0". Empty or null data only redraws the list, once the first page
+     * has made it.
      */
     public void onCoinUpdated(String data) {
         if (!TextUtils.isEmpty(data)) {
@@ -236,6 +239,7 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
                 }
             }
         }
-        mAdapterDispatch.notifyDataSetChanged();
+        if (mAdapterDispatch != null)
+            mAdapterDispatch.notifyDataSetChanged();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,12 +115,14 @@ public class MerTabOrdersFragment extends BaseFragment implements RecyclerItemCl
 	private void requestOrderList() {
 		Map<String, String> params = new HashMap<String, String>(3);
 		params.put("size", String.valueOf(20));
-		params.put("start", mListViewStartIndex);
+		// A response to a cursor that a refresh or another page has since replaced is dropped.
+		final String sent = mListViewStartIndex;
+		params.put("start", sent);
 		params.put("type", mType);
 		OkHttpApiManager.postRequest(getBaseActivity(), "/order/list/demand/", params, new OkHttpApiCallback() {
 			@Override
 			public void call(OkHttpApiResponse response) {
-				if ("1".equalsIgnoreCase(response.getStatus())) {
+				if ("1".equalsIgnoreCase(response.getStatus()) && TextUtils.equals(sent, mListViewStartIndex)) {
 					String orders = GsonUtils.toJson(response.getData().get("orders"));
 					String start = response.getData().get("start").toString();
 					String more = response.getData().get("more").toString();
