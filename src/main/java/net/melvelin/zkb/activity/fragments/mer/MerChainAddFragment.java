@@ -52,8 +52,8 @@ public class MerChainAddFragment extends BaseFragment {
     Button mBtnSubmit;
 
     /**
-     * Which image the next upload result belongs to. Set before the photo picker opens. Compared
-     * by reference when the upload returns.
+     * Which image the next upload result belongs to. Set before the photo picker opens. Taken when
+     * the upload starts and compared by reference when it returns.
      */
     ImageView mImgEditting;
 
@@ -176,18 +176,19 @@ public class MerChainAddFragment extends BaseFragment {
 
     /**
      * Uploads the picked file and stores the returned URL for the current target. The target is
-     * read when the upload returns, not when it starts. A null result changes nothing.
+     * read when the upload starts, not when it returns. A null result changes nothing.
      */
     private void requestUploadImage(String path) {
+        final ImageView target = mImgEditting;
         SystemModel.uploadImage(getBaseActivity(), path, new ModelCallback<SystemModel>() {
             @Override
             public void call(SystemModel bean, String errCode, String errMsg) {
                 if (bean != null) {
-                    if (mImgEditting == mImgCert) {
+                    if (target == mImgCert) {
                         mBtnReselectCert.setVisibility(View.VISIBLE);
                         mImgCertUrl = bean.getData();
                         Glide.with(getBaseActivity().getApplicationContext()).load(mImgCertUrl).into(mImgCert);
-                    } else if (mImgEditting == mImgShop) {
+                    } else if (target == mImgShop) {
                         mBtnReselectShop.setVisibility(View.VISIBLE);
                         mImgShopUrl = bean.getData();
                         Glide.with(getBaseActivity().getApplicationContext()).load(mImgShopUrl).into(mImgShop);

@@ -50,10 +50,14 @@ public class BeansMainFragment extends BaseFragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        // The balance is requested once per onActivityCreated.
-        requestBeansBalance();
-
         setupListeners();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The balance is requested each time the page shows, so a charge made meanwhile shows.
+        requestBeansBalance();
     }
 
     private void setupListeners(){

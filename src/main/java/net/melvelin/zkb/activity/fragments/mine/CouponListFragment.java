@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,10 +101,14 @@ public class CouponListFragment extends BaseFragment implements RecyclerItemClic
      */
     private void requestShopsList() {
         // Cursor paging: a null mListViewStartIndex asks for the first page, and each response
-        // stores the cursor for the next request.
-        CouponModel.list(getBaseActivity(), mListViewStartIndex, new ModelListCallback<CouponDetailBean>() {
+        // stores the cursor for the next request. A response to a cursor that a refresh or another
+        // page has since replaced is dropped.
+        final String start = mListViewStartIndex;
+        CouponModel.list(getBaseActivity(), start, new ModelListCallback<CouponDetailBean>() {
             @Override
             public void call(List<CouponDetailBean> list, String startIndex, boolean hasMorePage) {
+                if (!TextUtils.equals(start, mListViewStartIndex))
+                    return;
                 mListViewStartIndex = startIndex;
                 mDataList.addAll(list);
                 mAdapter.notifyDataSetChanged();
