@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class ImMapWebDownloadTest {
 
     private void prompt(String params) {
         String message = "{\"ActionName\":\"downloadFile\",\"Callback\":\"\",\"Params\":\"" + params.replace("\"", "\\\"") + "\"}";
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", null);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", new JsPromptResult(r -> {}));
     }
 
     /** Waits for the next activity the app starts and checks that it views something. */
