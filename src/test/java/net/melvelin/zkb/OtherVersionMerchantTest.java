@@ -311,6 +311,21 @@ public class OtherVersionMerchantTest {
     }
 
     @Test
+    public void dispatchDetailShowsTheDispatchOfANewIntent() throws Exception {
+        loginAs("13800000004");
+        ActivityController<DispatchDetailActivity> detail = Robolectric.buildActivity(DispatchDetailActivity.class, dispatchIntent("2001")).setup();
+        opened.add(detail);
+        assertEquals("珠江新城·凯旋新世界", text(detail.get(), R.id.tv_community));
+        detail.newIntent(dispatchIntent("2002"));
+        assertEquals("蛇口花园城", text(detail.get(), R.id.tv_community));
+    }
+
+    /** The intent DispatchDetailActivity.Jump makes for the dispatch. */
+    private static Intent dispatchIntent(String id) throws IOException {
+        return new Intent(app(), DispatchDetailActivity.class).putExtra("DATA", stand("/demand/dispatch/detail/", "dispatch_id", id).get("dispatch").toString());
+    }
+
+    @Test
     public void ordersListTheAccountsOrdersAndOpenTheirDetail() throws Exception {
         loginAs("13800000004");
         JsonArray orders = stand("/order/list/demand/", "size", "20", "type", "1").getAsJsonArray("orders");

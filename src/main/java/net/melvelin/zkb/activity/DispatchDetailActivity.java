@@ -166,6 +166,8 @@ public class DispatchDetailActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// parseIntent reads getIntent(), so the new dispatch must replace the one first opened.
+		setIntent(intent);
 		parseIntent();
 		refreshUI();
 	}
@@ -215,8 +217,8 @@ public class DispatchDetailActivity extends BaseActivity {
 		tv_dispatch_time.setText(dispatch.getDemand().getCreateTime());
 		tv_now_price.setText(dispatch.getDemand().getPrice());
 		tv_origin_price.setText("原价:"+dispatch.getDemand().getOriginPrice()+"喵豆");
-		// setFlags replaces all of the paint's flags rather than adding strike-through to them.
-		tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags, so anti-aliasing and the others stay.
+		tv_origin_price.getPaint().setFlags(tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_region.setText(dispatch.getDemand().getLocationName());
 		tv_community.setText(dispatch.getDemand().getCommunity());
 		tv_room_area.setText(dispatch.getDemand().getSquare()+"㎡");
