@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -42,7 +44,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +96,9 @@ public class ImMapWebMapTest {
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address("上海市静安区南京西路1号")));
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.235, 121.46), 16f));
         waitFor(() -> "上海市静安区南京西路1号".equals(shown.getText().toString()));
+        // a lookup that fails (the search SDK's network error, no result) keeps the point and address
+        map.onRegeocodeSearched(null, 1804);
+        assertEquals("上海市静安区南京西路1号", shown.getText().toString());
 
         map.findViewById(R.id.mBtnLocate).performClick();
         assertTrue(map.isFinishing());
@@ -122,6 +129,16 @@ public class ImMapWebMapTest {
         // no AMap app on this machine
         assertEquals("高德地图未安装，请安装应用", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedPickerStopsAskingForTheLocation() {
+        ActivityController<GetMappointActivity> picker = Robolectric.buildActivity(GetMappointActivity.class).setup();
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        waitFor(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        picker.pause().stop().destroy(); // closed before any fix came
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** Logs in and opens the chat with the customer, as the order detail does; its root view. */

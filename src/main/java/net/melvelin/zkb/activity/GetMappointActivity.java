@@ -93,7 +93,8 @@ public class GetMappointActivity extends BaseActivity implements LocationSource,
         mMapView = (MapView) findViewById(R.id.mMapView);
         mTxtLocate = (TextView)findViewById(R.id.mTxtLocate);
         mBtnLocate = (Button)findViewById(R.id.mBtnLocate);
-        // Forwarded before getMap, which returns the map this view sets up.
+        // Forwarded before getMap, which returns the map this view sets up; resume, pause and
+        // destroy are forwarded below.
         mMapView.onCreate(savedInstanceState);
         aMap = mMapView.getMap();
 
@@ -229,6 +230,9 @@ public class GetMappointActivity extends BaseActivity implements LocationSource,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        // Only a successful lookup (AMap's code 1000) carries a result; after a failed one the
+        // point and address stay as they were.
+        if (rCode != 1000) return;
         // The point comes from the query that was sent, so it matches the camera centre that was
         // geocoded.
         longitude = result.getRegeocodeQuery().getPoint().getLongitude();
@@ -240,6 +244,26 @@ public class GetMappointActivity extends BaseActivity implements LocationSource,
 
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {}
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+        // The one-shot location client is stopped and released with the screen.
+        deactivate();
+    }
 
     @Override
     public void onPoiItemSearched(PoiItem item, int rCode) {}
