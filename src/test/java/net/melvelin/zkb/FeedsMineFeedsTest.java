@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jpeng.jptabbar.JPTabBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
 
@@ -37,12 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The feeds tab (大学) and the feed detail with its player, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsMineFeedsTest {
 
+    private ActivityController<IndexActivity> tabs;
     private IndexActivity index;
 
     @Before
@@ -57,7 +60,8 @@ public class FeedsMineFeedsTest {
     }
 
     private RecyclerView openFeedsTab() {
-        index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        tabs = Robolectric.buildActivity(IndexActivity.class).setup();
+        index = tabs.get();
         ((JPTabBar) index.findViewById(R.id.tab_layout)).setSelectTab(2);
         for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragFeedList) return fragment.getView().findViewById(R.id.lv_feeds);
@@ -134,6 +138,19 @@ public class FeedsMineFeedsTest {
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) index.findViewById(R.id.rl_content)).autoRefresh();
         int before = Integer.parseInt(views.replace("次观看", ""));
         waitFor(() -> feeds.getChildCount() > 0 && text(feeds.getChildAt(0), R.id.tv_view_count).equals((before + 1) + "次观看"));
+    }
+
+    @Test
+    public void aPulledListDropsItsRowsAtOnceAndItsReplyOutlivesTheTabHost() throws Exception {
+        loginAs("13800000004");
+        RecyclerView feeds = openFeedsTab();
+        waitFor(() -> feeds.getAdapter().getItemCount() == 3 && feeds.getChildCount() > 0);
+        // the pull empties the list until its reply: the rows shown are stale at once, none binds or opens a gone feed
+        ((SmartRefreshLayout) index.findViewById(R.id.rl_content)).autoRefresh();
+        assertTrue(feeds.hasPendingAdapterUpdates());
+        // the tab host closes with the reply on its way
+        tabs.pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -53,8 +53,8 @@ import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 public class FeedDatailActivity extends BaseActivity {
     /**
-     * Drives the play/pause toggle. Set true by pause and release, false by resume and by the stop
-     * callback when a timer exists.
+     * Drives the play/pause toggle. Set true by pause and release, false by resume, by a seek that
+     * replays, and by the stop callback when a timer exists.
      */
     private boolean isPause = false;
     String feedId;
@@ -355,6 +355,8 @@ public class FeedDatailActivity extends BaseActivity {
         if (aliyunVodPlayer != null) {
             aliyunVodPlayer.stop();
             aliyunVodPlayer.release();
+            // Released: a later pause (onPause after finish) must not reach it.
+            aliyunVodPlayer = null;
         }
         if (timer != null) {
             timer.cancel();
@@ -498,12 +500,14 @@ public class FeedDatailActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 L.i("FeedDetailActivty>>seek to progress " + seekBar.getProgress());
-                // When not playing, replay runs first so the seek applies to a running stream.
+                // When not playing, replay runs first so the seek applies to a running stream; the
+                // video then plays, so the toggle no longer counts it as paused.
                 if (aliyunVodPlayer.isPlaying()) {
                     aliyunVodPlayer.seekTo(seekBar.getProgress());
                 } else {
                     aliyunVodPlayer.replay();
                     aliyunVodPlayer.seekTo(seekBar.getProgress());
+                    isPause = false;
                 }
             }
         });

@@ -156,15 +156,18 @@ public class FragFeedList extends BaseFragment {
 
     /**
      * pickid is never read. The method appends one page to listData, clearing it first when start
-     * is 0 so a refresh replaces the rows instead of appending to them.
+     * is 0 so a refresh replaces the rows instead of appending to them; the adapter learns of the
+     * clearing at once, so no row binds or opens an index that is gone.
      */
     private void requestFeedList(String pickid) {
 
         //清除请求记录 用于搜索分页
         if (start == 0) {
             listData.clear();
+            adapter.notifyDataSetChanged();
         }
 
+        final int from = start;
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "2");
         // For example, the first call sends start=0 and size=20, and a later load-more sends
@@ -175,6 +178,10 @@ public class FragFeedList extends BaseFragment {
         OkHttpApiManager.postRequest(((IndexActivity)getActivity()), "/feed/list/", params, false, new OkHttpApiCallback() {
                     @Override
                     public void call(OkHttpApiResponse response) {
+                        // The view was destroyed (its fields unbound) while the request was out.
+                        if (rl_content == null) return;
+                        // A page asked for before a refresh reset start belongs to the old list.
+                        if (from != start) return;
                         String status = response.getStatus();
                         // Only status "1", compared case-insensitively, counts as success. Any
                         // other status shows an error toast; the tab host stays open.
