@@ -11,6 +11,7 @@ import static net.melvelin.zkb.AppTestSupport.startServer;
 import static net.melvelin.zkb.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,11 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
+import net.melvelin.baselibrary.utils.SP;
 import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.coproject.utils.SoundUitl;
 import net.melvelin.zkb.activity.IndexActivity;
@@ -233,6 +237,16 @@ public class HomeDispatchTest {
         waitFor(() -> rows(index) == 20);
         row(index, 1).performClick();
         assertEquals(newest, nextStartedDetail().getStringExtra("DATAID"));
+    }
+
+    @Test
+    public void anUnreadKeyReadBeforeItsDelayOpensNothing() throws Exception {
+        loginNewAccount();
+        SP.putSerializableObject("SPkeys_list", new ArrayList<>(Collections.singletonList("2001")));
+        openTabs(); // resumed with the key: its detail would open in 300 ms
+        SP.remove("SPkeys_list");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** The next dispatch detail the app opens, skipping the one the pull on create opened. */

@@ -192,14 +192,14 @@ public class TabHomeFragment extends BaseFragment implements RecyclerItemClicked
         //  有没有新的订单
         List<String> pullKeys = SP.getList("SPkeys_list");
         // If stored keys exist, the first one opens after 300 ms. The list is read again inside
-        // the runnable, so the key used is whatever is stored when it runs.
+        // the runnable, so the key used is whatever is stored when it runs, if any is left.
         if (!pullKeys.isEmpty()) {
             getBaseActivity().postDelay(new Runnable() {
                 @Override
                 public void run() {
                     List<String> spKeys = SP.getList("SPkeys_list");
                     //  跳转到最新订单页面
-                    MainBusiActivity.Jump(getBaseActivity(), DispatchDetailFragment.class, "业主需求", spKeys.get(0), "");
+                    if (!spKeys.isEmpty()) MainBusiActivity.Jump(getBaseActivity(), DispatchDetailFragment.class, "业主需求", spKeys.get(0), "");
                 }
             }, 300L);
         }
@@ -234,9 +234,12 @@ public class TabHomeFragment extends BaseFragment implements RecyclerItemClicked
      * 获取销单列表
      */
     private void getDispatchHistory() {
+        final String index = mIndex;
         DispatchModel.list(getBaseActivity(), mIndex,  new ModelListCallback<DispatchBean>() {
             @Override
             public void call(List<DispatchBean> list, String start, boolean more) {
+                // A page asked for before a refresh reset the cursor belongs to the old list.
+                if (!TextUtils.equals(index, mIndex)) return;
                 // The cursor is saved so the next load-more continues after this page.
                 mIndex = start;
                 mArray.addAll(list);
