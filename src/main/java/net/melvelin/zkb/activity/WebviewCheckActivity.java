@@ -96,20 +96,23 @@ public class WebviewCheckActivity extends BaseActivity {
 
     @Override
     public void onPageStarted(String webTitle, String url) {
+        // Each load starts without an error; onPageError sets it again for this load.
+        NET_ERROR = false;
         showLoadingDialog(true);
     }
 
     @Override
     public void onPageFinished(final String title, String url) {
         showLoadingDialog(false);
-        // Runs 200 ms after the page finishes. NET_ERROR is set by onPageError and stays set in
-        // this class, so later loads also take the error branch.
+        // Runs 200 ms after the page finishes. NET_ERROR is set by onPageError for this load and
+        // cleared when the next one starts.
         NaApplication.getUIThreadHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!NET_ERROR) {
                     setTitle(title);
                     checkCloseMenu(bodyWebView.canGoBack());
+                    findViewById(R.id.rl_third_link_parent).setVisibility(View.VISIBLE);
                     findViewById(R.id.rl_third_link_parent_no_network).setVisibility(View.GONE);
                 } else {
                     setTitle("网页无法打开");
