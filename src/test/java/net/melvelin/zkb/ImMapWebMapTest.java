@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -44,7 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,6 +98,9 @@ public class ImMapWebMapTest {
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address("上海市静安区南京西路1号")));
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.235, 121.46), 16f));
         waitFor(() -> "上海市静安区南京西路1号".equals(shown.getText().toString()));
+        // a lookup that fails (the search SDK's network error, no result) keeps the point and address
+        map.onRegeocodeSearched(null, 1804);
+        assertEquals("上海市静安区南京西路1号", shown.getText().toString());
 
         map.findViewById(R.id.mBtnLocate).performClick();
         assertTrue(map.isFinishing());
@@ -135,6 +142,16 @@ public class ImMapWebMapTest {
         Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith("androidamap://viewMap?"));
+    }
+
+    @Test
+    public void closedPickerStopsAskingForTheLocation() {
+        ActivityController<GetMappointActivity> picker = Robolectric.buildActivity(GetMappointActivity.class).setup();
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        waitFor(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        picker.pause().stop().destroy(); // closed before any fix came
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** Logs in and opens the chat with the customer, as the order detail does; its root view. */
