@@ -22,8 +22,7 @@ import net.melvelin.zkb.activity.base.BaseActivity;
 public class WebviewCheckActivity extends BaseActivity {
 
     /**
-     * Only onPageError sets this and nothing clears it, so after one failed load every later page
-     * finish still shows the no-network view.
+     * Set by onPageError for the current load and cleared when the next one starts.
      */
     private boolean NET_ERROR = false;
 
@@ -121,6 +120,7 @@ public class WebviewCheckActivity extends BaseActivity {
     @Override
     public void onPageStarted(final String url, final String title) {
 
+        NET_ERROR = false;
         showLoadingDialog(true);
     }
 
@@ -141,6 +141,7 @@ public class WebviewCheckActivity extends BaseActivity {
 
                     checkCloseMenu(bodyWebView.canGoBack());
 
+                    findViewById(R.id.rl_third_link_parent).setVisibility(View.VISIBLE);
                     findViewById(R.id.rl_third_link_parent_no_network).setVisibility(View.GONE);
                 }else{
 
