@@ -64,7 +64,7 @@ public class ChargeItemGridAdapter extends BaseAdapter {
         TextView mTxtMoney = (TextView) convertView.findViewById(R.id.mTxtMoney);
         TextView mTxtMoneyOriginal = (TextView) convertView.findViewById(R.id.mTxtMoneyOriginal);
         // Set on every bind, so recycled cells keep the strike-through too.
-        mTxtMoneyOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
+        mTxtMoneyOriginal.getPaint().setFlags(mTxtMoneyOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
 
         mTxtBeans.setText(mItems.get(position).getAmount() + " 喵豆");
         mTxtMoney.setText("¥" + mItems.get(position).getPrice());

@@ -435,7 +435,7 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!TextUtils.isEmpty(bean.getDemand().getOriginPrice())) {
                 // Example: origin price "100" shows "原价100喵豆" with a strike-through.
                 mTxtDispatchPriceOriginal.setText("原价" + bean.getDemand().getOriginPrice() + "喵豆");
-                mTxtDispatchPriceOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mTxtDispatchPriceOriginal.getPaint().setFlags(mTxtDispatchPriceOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 mTxtDispatchPriceOriginal.setText("");
             }
