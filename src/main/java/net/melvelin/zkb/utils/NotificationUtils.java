@@ -78,7 +78,7 @@ public class NotificationUtils {
      * Notification.Builder.build() needs API 16.
      */
     @TargetApi(16)
-    public void notify(String title, String mes) {
+    public synchronized void notify(String title, String mes) {
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
         mBuilder.setSmallIcon(R.drawable.logo);
         mBuilder.setTicker(title);
@@ -92,7 +92,7 @@ public class NotificationUtils {
     }
 
     @TargetApi(16)
-    public void notifyIntent(String title, String mes, Intent intent) {
+    public synchronized void notifyIntent(String title, String mes, Intent intent) {
         // The intent must target a Service. A random request code gives each call its own
         // PendingIntent, so an earlier notification's intent is not replaced.
         PendingIntent pendingIntent = PendingIntent.getService(mContext, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -109,7 +109,7 @@ public class NotificationUtils {
 
     //TODO 增加进度条提示
     @TargetApi(16)
-    public void notifyProgress(String title, int progress) {
+    public synchronized void notifyProgress(String title, int progress) {
         mBuilder.setSmallIcon(R.drawable.logo);
         mBuilder.setContentTitle(title);
         mBuilder.setTicker(title);

@@ -158,6 +158,7 @@ public class DownloadJob extends Thread {
 						}
 						os.flush();
 					} catch (IOException e) {
+						percentageTimer.cancel();
 						onFailure(call, e);
 						return;
 					} finally {
