@@ -29,8 +29,8 @@ public class NaWebView extends WebView {
         }
     }
 
-    public void setBlockKeyBack(boolean blckack) {
-        BlockKeyBack = blckack;
+    public void setBlockKeyBack(boolean blockKeyBack) {
+        BlockKeyBack = blockKeyBack;
     }
 
     public String popUrl() {
@@ -40,9 +40,9 @@ public class NaWebView extends WebView {
         return null;
     }
 
-    public void pageBack(boolean en) {
+    public void pageBack(boolean reload) {
         popUrl();
-        if (en) {
+        if (reload) {
             if (!UrlStack.empty()) loadUrl(UrlStack.peek());
         } else {
             goBack();
