@@ -21,33 +21,33 @@ public class JsActionService {
 
     public void action(String params) {
         Gson gson = new Gson();
-        JsActionBean d = null;
+        JsActionBean bean = null;
         Type type = new TypeToken<JsActionBean>() {
         }.getType();
         try {
-            d = gson.fromJson(params, type);
-            action(d);
+            bean = gson.fromJson(params, type);
+            action(bean);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Dispatches to the public method named by the action, taking the bean as its argument
-    public void action(JsActionBean d) {
+    public void action(JsActionBean bean) {
         Method m;
         try {
-            m = getClass().getMethod(d.getActionName(), JsActionBean.class);
-            m.invoke(this,d);
+            m = getClass().getMethod(bean.getActionName(), JsActionBean.class);
+            m.invoke(this,bean);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void openLink(JsActionBean d) throws Exception {
+    public void openLink(JsActionBean bean) throws Exception {
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, String>>() {
         }.getType();
-        Map<String, String> map = gson.fromJson(d.getParams(), type);
+        Map<String, String> map = gson.fromJson(bean.getParams(), type);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(map.get("url"));
@@ -58,11 +58,11 @@ public class JsActionService {
     /**
      * 调用app
      */
-    public void openAppNative(JsActionBean d) throws Exception {
+    public void openAppNative(JsActionBean bean) throws Exception {
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, String>>() {
         }.getType();
-        Map<String, String> map = gson.fromJson(d.getParams(), type);
+        Map<String, String> map = gson.fromJson(bean.getParams(), type);
 
         String schemaUrl = map.get("schemaUrl");
         String androidDownloadUrl = map.get("androidDownloadUrl");
