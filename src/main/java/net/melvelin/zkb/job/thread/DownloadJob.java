@@ -259,7 +259,7 @@ public class DownloadJob extends Thread {
 		/**
 		 * 如果 Activity 已经finish， 则不需要 autoOpen了
 		 */
-		if (autoOpen && (!(mActivity instanceof Activity) || ((Activity) mActivity).isFinishing() == false)) {
+		if (autoOpen && (!(mActivity instanceof Activity) || mActivity.isFinishing() == false)) {
 			NaApplication.getUIThreadHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
