@@ -119,8 +119,7 @@ public class DownloadJob extends Thread {
 					.writeTimeout(60, TimeUnit.SECONDS)
 					.build();
 			Request request = new Request.Builder().url(url).build();
-			final Call readFiled = httpClient.newBuilder().build().newCall(request);
-			readFiled.enqueue(new Callback() {
+			httpClient.newBuilder().build().newCall(request).enqueue(new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					if (downloadJobListner != null) {
