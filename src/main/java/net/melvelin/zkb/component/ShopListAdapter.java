@@ -1,6 +1,5 @@
 package net.melvelin.zkb.component;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -60,9 +59,9 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.MViewH
             // getShop() is not null-checked. An empty avatar, name or distance clears its view.
             if (!TextUtils.isEmpty(mData.getShop().getAvatar())) {
                 // The load is tied to the application context, not to the activity's lifecycle.
-                Glide.with((Context) mActivity.getApplicationContext()).load(mData.getShop().getAvatar()).into(mImgShop);
+                Glide.with(mActivity.getApplicationContext()).load(mData.getShop().getAvatar()).into(mImgShop);
             } else {
-                Glide.with((Context) mActivity.getApplicationContext()).clear(mImgShop);
+                Glide.with(mActivity.getApplicationContext()).clear(mImgShop);
             }
 
             if (!TextUtils.isEmpty(mData.getShop().getName())) {
