@@ -216,7 +216,7 @@ public class NimManage {
                     // The broadcast is sent through the first activity in the app's activity list;
                     // with none open there is no screen to tell.
                     if (NaApplication.getActivityManager().getActivities().isEmpty()) continue;
-                    Activity activity = (Activity) NaApplication.getActivityManager().getActivities().get(0);
+                    Activity activity = NaApplication.getActivityManager().getActivities().get(0);
                     ReceiverUtils.sendBroadcast(activity, "RECEIVER_IM_MSG_RECEIVED", "onImMsgReceived", null);
 
                 }
