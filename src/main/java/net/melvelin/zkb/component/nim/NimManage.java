@@ -197,9 +197,9 @@ public class NimManage {
      * Logs in with the user's IM id and token. Login is asynchronous, and the observers below are
      * registered without waiting for its result, by the first login after the SDK started only.
      */
-    private static void login(UserBean tiUser, RequestCallback<LoginInfo> callback) {
-        LoginInfo info = new LoginInfo(tiUser.getNeteaseImUserId(), tiUser.getNeteaseImToken());
-        L.i("NaApplication>>login nim ID=" + tiUser.getNeteaseImUserId());
+    private static void login(UserBean user, RequestCallback<LoginInfo> callback) {
+        LoginInfo info = new LoginInfo(user.getNeteaseImUserId(), user.getNeteaseImToken());
+        L.i("NaApplication>>login nim ID=" + user.getNeteaseImUserId());
         NimUIKit.login(info, callback);
         if (isObserving) return;
         isObserving = true;
