@@ -3,8 +3,8 @@ package net.melvelin.zkb.component.listener;
 import android.view.View;
 
 /**
- * Receives the clicked view plus two int values, id and id2.
+ * Receives the row view, the clicked view's id and the position.
  */
 public interface RecyclerItemClickedListener {
-    void onRecyclerItemClicked(View view, int id, int id2);
+    void onRecyclerItemClicked(View view, int resId, int position);
 }
