@@ -108,8 +108,7 @@ public class CouponShopListAdapter extends RecyclerView.Adapter<CouponShopListAd
     public DefViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_item_coupon_shop, parent, false);
 
-        DefViewHolder dvh = new DefViewHolder(view);
-        return dvh;
+        return new DefViewHolder(view);
     }
 
     @Override
@@ -126,8 +125,7 @@ public class CouponShopListAdapter extends RecyclerView.Adapter<CouponShopListAd
 
     @Override
     public void onBindViewHolder(DefViewHolder holder, int position) {
-        ShopBean data = mDataset.get(position);
-        holder.setData(data);
+        holder.setData(mDataset.get(position));
     }
 
     @Override
