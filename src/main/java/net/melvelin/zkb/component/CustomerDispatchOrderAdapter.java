@@ -22,8 +22,7 @@ public class CustomerDispatchOrderAdapter extends DispatchOrderAdapter {
     @Override
     public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_item_customer_dispatch_order, parent, false);
-        MViewHolder mvh = new MViewHolder(view);
-        return mvh;
+        return new MViewHolder(view);
     }
 
 }
