@@ -57,8 +57,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MViewHolder>
     @Override
     public MViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_item_home_dispatch, parent, false);
-        MViewHolder holder = new MViewHolder(view);
-        return holder;
+        return new MViewHolder(view);
     }
 
     /**
