@@ -91,8 +91,7 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Example: adapter position 3 binds mDataset.get(2).
                 int loc = position - 1;
                 DispatchItemHolder csHolder = (DispatchItemHolder) holder;
-                DispatchBean data = mDataset.get(loc);
-                csHolder.bindData(data);
+                csHolder.bindData(mDataset.get(loc));
                 break;
         }
     }
@@ -200,8 +199,7 @@ public class DispatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }, listBanners).setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(int position) {
-                                        MdBanner banner = listBanners.get(position);
-                                        clickBanner(banner);
+                                        clickBanner(listBanners.get(position));
 
                                     }
                                 });
