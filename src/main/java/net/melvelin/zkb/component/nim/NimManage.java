@@ -71,8 +71,7 @@ public class NimManage {
         config.hideContent = true;
         config.notificationFolded = true;
         config.titleOnlyShowAppName = true;
-        String sound = "android.resource://com.netease.nim.demo/raw/msg";
-        config.notificationSound = sound;
+        config.notificationSound = "android.resource://com.netease.nim.demo/raw/msg";
 
         SDKOptions options = new SDKOptions();
         options.mixPushConfig = pushConfig;
