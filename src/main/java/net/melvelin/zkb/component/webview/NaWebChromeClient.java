@@ -43,8 +43,7 @@ public class NaWebChromeClient extends WebChromeClient {
         if (opened.isEmpty() || !origin(url).equals(origin(opened.firstElement()))) {
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
-        JsActionService action = new JsActionService(activity);
-        action.action(message);
+        new JsActionService(activity).action(message);
         result.confirm();
         return true;
     }
