@@ -124,8 +124,8 @@ public class DispatchOrderAdapter extends RecyclerView.Adapter<DispatchOrderAdap
                     lv_tags.removeAllViews();
                     // The array is copied into a list for setLabels.
                     ArrayList<String> tags = new ArrayList<>();
-                    for (String oT:orderDemandTags) {
-                        tags.add(oT);
+                    for (String tag:orderDemandTags) {
+                        tags.add(tag);
                     }
                     lv_tags.setLabels(tags);
                     ll_tag.setVisibility(View.VISIBLE);
