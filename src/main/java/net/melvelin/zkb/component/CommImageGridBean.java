@@ -22,8 +22,8 @@ public class CommImageGridBean implements Serializable {
         this(null, null);
     }
 
-    public CommImageGridBean(String resId, String img_url) {
-        this.file_id = resId;
+    public CommImageGridBean(String file_id, String img_url) {
+        this.file_id = file_id;
         this.img_url = img_url;
     }
 
