@@ -14,6 +14,7 @@ import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 import net.melvelin.zkb.activity.base.BaseActivity;
 import net.melvelin.zkb.component.DispatchBean;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 public class DispatchModel {
@@ -25,7 +26,7 @@ public class DispatchModel {
 	public static void list(final BaseActivity activity, String start, final ModelListCallback<DispatchBean> callback){
 		Map<String, String> params = new HashMap<String, String>(2);
 		params.put("start", start);
-		params.put("size", "20");
+		params.put("size", Constants.PAGE_SIZE_DEFAULT);
 		OkHttpApiManager.postRequest(activity, "/demand/dispatch/list/", params, new OkHttpApiCallback() {
 			@Override
 			public void call(OkHttpApiResponse response) {

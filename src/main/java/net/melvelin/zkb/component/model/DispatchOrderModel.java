@@ -15,6 +15,7 @@ import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 import net.melvelin.zkb.activity.base.BaseActivity;
 import net.melvelin.zkb.component.DispatchOrderBean;
 import net.melvelin.zkb.component.DispatchOrderOrdBean;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 public class DispatchOrderModel {
@@ -26,7 +27,7 @@ public class DispatchOrderModel {
 	public static void list(final BaseActivity activity, String start, String type, final ModelListCallback<DispatchOrderBean> callback) {
 		Map<String, String> params = new HashMap<>(2);
 		params.put("start", start);
-		params.put("size", "20");
+		params.put("size", Constants.PAGE_SIZE_DEFAULT);
 		params.put("type", type);
 		OkHttpApiManager.postRequest(activity, "/order/list/demand/", params, new OkHttpApiCallback() {
 			@Override

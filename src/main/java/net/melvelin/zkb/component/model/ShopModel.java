@@ -15,6 +15,7 @@ import net.melvelin.coproject.utils.GsonUtils;
 import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.coproject.utils.https.OkHttpApiResponse;
 import net.melvelin.zkb.activity.base.BaseActivity;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 public class ShopModel {
@@ -28,7 +29,7 @@ public class ShopModel {
 		params.put("start", start);
 		params.put("lng", lng);
 		params.put("lat", lat);
-		params.put("size", "20");
+		params.put("size", Constants.PAGE_SIZE_DEFAULT);
 		
 		OkHttpApiManager.postRequest(activity, "/shop/list/by_union/", params, new OkHttpApiCallback() {
 			@Override
