@@ -71,8 +71,7 @@ public class NimManage {
         config.hideContent = true;
         config.notificationFolded = true;
         config.titleOnlyShowAppName = true;
-        String sound = "android.resource://com.netease.nim.demo/raw/msg";
-        config.notificationSound = sound;
+        config.notificationSound = "android.resource://com.netease.nim.demo/raw/msg";
 
         SDKOptions options = new SDKOptions();
         options.mixPushConfig = pushConfig;
@@ -197,9 +196,9 @@ public class NimManage {
      * Logs in with the user's IM id and token. Login is asynchronous, and the observers below are
      * registered without waiting for its result, by the first login after the SDK started only.
      */
-    private static void login(UserBean tiUser, RequestCallback<LoginInfo> callback) {
-        LoginInfo info = new LoginInfo(tiUser.getNeteaseImUserId(), tiUser.getNeteaseImToken());
-        L.i("NaApplication>>login nim ID=" + tiUser.getNeteaseImUserId());
+    private static void login(UserBean user, RequestCallback<LoginInfo> callback) {
+        LoginInfo info = new LoginInfo(user.getNeteaseImUserId(), user.getNeteaseImToken());
+        L.i("NaApplication>>login nim ID=" + user.getNeteaseImUserId());
         NimUIKit.login(info, callback);
         if (isObserving) return;
         isObserving = true;
@@ -216,7 +215,7 @@ public class NimManage {
                     // The broadcast is sent through the first activity in the app's activity list;
                     // with none open there is no screen to tell.
                     if (NaApplication.getActivityManager().getActivities().isEmpty()) continue;
-                    Activity activity = (Activity) NaApplication.getActivityManager().getActivities().get(0);
+                    Activity activity = NaApplication.getActivityManager().getActivities().get(0);
                     ReceiverUtils.sendBroadcast(activity, "RECEIVER_IM_MSG_RECEIVED", "onImMsgReceived", null);
 
                 }
