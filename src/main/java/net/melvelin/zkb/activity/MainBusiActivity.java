@@ -170,12 +170,12 @@ public class MainBusiActivity extends BaseActivity {
     /**
      * Applies 18dp bold text in the given colour resource to the action bar title.
      */
-    private void setTitle(String title, int headerColor){
+    private void setTitle(String title, int titleColor){
         SpannableString centerTitle = new SpannableString(title);
 
         centerTitle.setSpan(new AbsoluteSizeSpan(18, true), 0, centerTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         centerTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, centerTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        centerTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, headerColor)), 0, centerTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        centerTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, titleColor)), 0, centerTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         getSupportActionBar().setTitle(centerTitle);
