@@ -118,7 +118,7 @@ public class WebviewCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageStarted(final String url, final String title) {
+    public void onPageStarted(final String title, final String url) {
 
         NET_ERROR = false;
         showLoadingDialog(true);
