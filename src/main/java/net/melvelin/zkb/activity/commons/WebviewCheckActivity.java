@@ -108,9 +108,9 @@ public class WebviewCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void setWebView(String contentUrl, boolean BodyMode) {
+    public void setWebView(String contentUrl, boolean isLocal) {
 
-        bodyWebView = bodyWebViewComponent.create(this, contentUrl, BodyMode);
+        bodyWebView = bodyWebViewComponent.create(this, contentUrl, isLocal);
         bodyWebView.setBlockKeyBack(false);
 
         findViewById(R.id.rl_third_link_parent).setVisibility(View.VISIBLE);
