@@ -314,9 +314,9 @@ public class ChainAddFragment extends BaseFragment {
 
         // True only when the host activity carries non-empty data; an empty string counts as
         // absent.
-        boolean iCreateChainUser = !TextUtils.isEmpty(getBaseActivity().getData());
+        boolean isUpdateCert = !TextUtils.isEmpty(getBaseActivity().getData());
 
-        UserChainModel.add(getBaseActivity(), args, iCreateChainUser);
+        UserChainModel.add(getBaseActivity(), args, isUpdateCert);
     }
 
     public void onChainImageSelected(String imgUrl){
