@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class RegisterFragment extends BaseFragment {
     private void requestSmscode() {
         // Only emptiness is checked here; the number's format is left to the server.
         if(TextUtils.isEmpty(mEdtMobile.getText().toString())) {
-            AppToast.show(getBaseActivity(), "手机号不能为空", 0);
+            AppToast.show(getBaseActivity(), "手机号不能为空", Toast.LENGTH_SHORT);
         } else {
             // Anonymous HashMap subclass filled in its initializer; the serialVersionUID is there
             // because HashMap is Serializable.
@@ -178,7 +179,7 @@ public class RegisterFragment extends BaseFragment {
                         mCountDownNumber = 60;
                         mBtnSmsCode.setEnabled(false);
                         startCountDownTask();
-                        AppToast.show(getBaseActivity(), "发送成功", 0);
+                        AppToast.show(getBaseActivity(), "发送成功", Toast.LENGTH_SHORT);
                     } else {
                         getBaseActivity().alertNetworkError(response.getErrorCode(), response.getErrorMsg());
                     }
@@ -192,23 +193,23 @@ public class RegisterFragment extends BaseFragment {
         // Checks run in order and only the first failing one is shown; both passwords must be 6 to
         // 20 characters, inclusive.
         if(TextUtils.isEmpty(mEdtUserName.getText().toString())) {
-            AppToast.show(getBaseActivity(), "昵称不能为空", 0);
+            AppToast.show(getBaseActivity(), "昵称不能为空", Toast.LENGTH_SHORT);
         } else if(TextUtils.isEmpty(mEdtMobile.getText().toString())) {
-            AppToast.show(getBaseActivity(), "手机号不能为空", 0);
+            AppToast.show(getBaseActivity(), "手机号不能为空", Toast.LENGTH_SHORT);
         } else if(TextUtils.isEmpty(mEdtPassword.getText().toString())) {
-            AppToast.show(getBaseActivity(), "密码不能为空", 0);
+            AppToast.show(getBaseActivity(), "密码不能为空", Toast.LENGTH_SHORT);
         } else if(!(6 <= mEdtPassword.getText().toString().length() && 20 >= mEdtPassword.getText().toString().length())) {
-            AppToast.show(getBaseActivity(), "密码长度不正确", 0);
+            AppToast.show(getBaseActivity(), "密码长度不正确", Toast.LENGTH_SHORT);
         } else if(TextUtils.isEmpty(mEdtPasswordRe.getText().toString())) {
-            AppToast.show(getBaseActivity(), "确认密码不能为空", 0);
+            AppToast.show(getBaseActivity(), "确认密码不能为空", Toast.LENGTH_SHORT);
         } else if(!(6 <= mEdtPasswordRe.getText().toString().length() && 20 >= mEdtPasswordRe.getText().toString().length())) {
-            AppToast.show(getBaseActivity(), "确认密码长度不正确", 0);
+            AppToast.show(getBaseActivity(), "确认密码长度不正确", Toast.LENGTH_SHORT);
         } else if(TextUtils.isEmpty(mEdtSmsCode.getText().toString())) {
-            AppToast.show(getBaseActivity(), "短信验证码不能为空", 0);
+            AppToast.show(getBaseActivity(), "短信验证码不能为空", Toast.LENGTH_SHORT);
         } else if(!mEdtPassword.getText().toString().equals(mEdtPasswordRe.getText().toString())) {
-            AppToast.show(getBaseActivity(), "两次密码不一致, 请检查", 0);
+            AppToast.show(getBaseActivity(), "两次密码不一致, 请检查", Toast.LENGTH_SHORT);
         } else if(!mChxProtocol.isChecked()) {
-            AppToast.show(getBaseActivity(), "请勾选统同意协议", 0);
+            AppToast.show(getBaseActivity(), "请勾选统同意协议", Toast.LENGTH_SHORT);
         } else {
             Map<String, String> params = new HashMap<String, String>(8);
             params.put("nickname", mEdtUserName.getText().toString());
@@ -222,7 +223,7 @@ public class RegisterFragment extends BaseFragment {
                 @Override
                 public void call(OkHttpApiResponse response) {
                     if("1".equalsIgnoreCase(response.getStatus())) {
-                        AppToast.show(getBaseActivity(), "注册成功，请登录", 0);
+                        AppToast.show(getBaseActivity(), "注册成功，请登录", Toast.LENGTH_SHORT);
                         // On success the whole host activity is closed, not just this fragment, so
                         // the user is returned to the screen below it.
                         getBaseActivity().finish();
