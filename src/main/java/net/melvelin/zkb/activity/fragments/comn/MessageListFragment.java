@@ -30,6 +30,7 @@ import net.melvelin.zkb.activity.MainBusiActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.MessageAdapter;
 import net.melvelin.zkb.component.listener.RecyclerItemClickedListener;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 public class MessageListFragment extends BaseFragment implements RecyclerItemClickedListener {
@@ -42,7 +43,7 @@ public class MessageListFragment extends BaseFragment implements RecyclerItemCli
     /**
      * Pages start at 1 and hold 20 messages each.
      */
-    int PAGE_NUM_CURRENT = 1;
+    int PAGE_NUM_CURRENT = Constants.PAGE_NUM_DEFAULT;
     ArrayList<MessageBean> mMessageDataArray = new ArrayList<MessageBean>();
 
     @Nullable
@@ -99,7 +100,7 @@ public class MessageListFragment extends BaseFragment implements RecyclerItemCli
                 if (mMessageDataAdapter != null) {
                     mMessageDataAdapter.notifyDataSetChanged();
                 }
-                PAGE_NUM_CURRENT = 1;
+                PAGE_NUM_CURRENT = Constants.PAGE_NUM_DEFAULT;
                 // The spinner is dismissed at once rather than when the request returns.
                 refreshLayout.finishRefresh(0);
                 requestMessageList();
@@ -120,7 +121,7 @@ public class MessageListFragment extends BaseFragment implements RecyclerItemCli
     private void requestMessageList() {
         Map<String, String> bundle = new HashMap<String, String>(2);
         bundle.put("page", String.valueOf(PAGE_NUM_CURRENT));
-        bundle.put("size", "20");
+        bundle.put("size", Constants.PAGE_SIZE_DEFAULT);
 
         OkHttpApiManager.postRequest(getBaseActivity(), "/message/getMessage", bundle, new OkHttpApiCallback() {
             @Override
