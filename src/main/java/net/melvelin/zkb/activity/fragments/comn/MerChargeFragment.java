@@ -21,8 +21,7 @@ public class MerChargeFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mer_charge, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mer_charge, container, false);
     }
 
     @Override
