@@ -124,7 +124,7 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
     }
 
     @Override
-    public void onRecyclerItemClicked(View itemView, int category, int position) {
+    public void onRecyclerItemClicked(View itemView, int viewId, int position) {
         // Details are fetched again instead of passing the list item, so the detail screen gets
         // current data.
         DispatchModel.detail(getBaseActivity(), mArrayDispatch.get(position).getDispatchId(), new ModelCallback<DispatchBean>() {
