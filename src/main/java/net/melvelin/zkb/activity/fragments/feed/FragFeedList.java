@@ -38,6 +38,7 @@ import net.melvelin.zkb.R;
 import net.melvelin.zkb.activity.IndexActivity;
 import net.melvelin.zkb.activity.base.BaseFragment;
 import net.melvelin.zkb.component.FeedBean;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
 
 /**
@@ -173,7 +174,7 @@ public class FragFeedList extends BaseFragment {
         // For example, the first call sends start=0 and size=20, and a later load-more sends
         // whatever offset the previous response returned.
         params.put("start", start + "");
-        params.put("size", "20");
+        params.put("size", Constants.PAGE_SIZE_DEFAULT);
 
         OkHttpApiManager.postRequest(((IndexActivity)getActivity()), "/feed/list/", params, false, new OkHttpApiCallback() {
                     @Override

@@ -30,6 +30,7 @@ import net.melvelin.zkb.component.model.DispatchModel;
 import net.melvelin.zkb.component.model.SystemModel;
 import net.melvelin.coproject.component.base.ModelCallback;
 import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.zkb.utils.NotificationUtils;
 import net.melvelin.zkb.utils.ReceiverUtils;
 import net.melvelin.zkb.utils.StorageUtil;
@@ -191,7 +192,7 @@ public class MerTabHomeFragment extends BaseFragment implements RecyclerItemClic
         // is dropped.
         final String start = mListViewStartIndex;
         paramMap.put("start", start);
-        paramMap.put("size", "20");
+        paramMap.put("size", Constants.PAGE_SIZE_DEFAULT);
         OkHttpApiManager.postRequest(getBaseActivity(), "/demand/dispatch/list/", paramMap, true, new OkHttpApiCallback() {
             @Override
             public void call(OkHttpApiResponse apiResponse) {

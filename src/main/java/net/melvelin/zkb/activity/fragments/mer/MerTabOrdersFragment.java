@@ -28,6 +28,7 @@ import net.melvelin.zkb.component.OrderAdapter;
 import net.melvelin.zkb.component.listener.RecyclerItemClickedListener;
 import net.melvelin.zkb.component.DispatchOrderBean;
 import net.melvelin.coproject.utils.GsonUtils;
+import net.melvelin.zkb.utils.Constants;
 import net.melvelin.coproject.utils.https.OkHttpApiCallback;
 import net.melvelin.zkb.utils.https.OkHttpApiManager;
 import net.melvelin.coproject.utils.https.OkHttpApiResponse;
@@ -114,7 +115,7 @@ public class MerTabOrdersFragment extends BaseFragment implements RecyclerItemCl
 	
 	private void requestOrderList() {
 		Map<String, String> params = new HashMap<String, String>(3);
-		params.put("size", String.valueOf(20));
+		params.put("size", Constants.PAGE_SIZE_DEFAULT);
 		// A response to a cursor that a refresh or another page has since replaced is dropped.
 		final String sent = mListViewStartIndex;
 		params.put("start", sent);
