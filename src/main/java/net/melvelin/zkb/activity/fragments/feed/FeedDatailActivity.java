@@ -402,8 +402,8 @@ public class FeedDatailActivity extends BaseActivity {
         });
         aliyunVodPlayer.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
             @Override
-            public void onError(int i, int i1, String s) {
-                L.i("FeedDetailActivity>>aliyunVodPlayer.onErrorListener:msg=" + s);
+            public void onError(int what, int extra, String msg) {
+                L.i("FeedDetailActivity>>aliyunVodPlayer.onErrorListener:msg=" + msg);
             }
         });
         aliyunVodPlayer.setOnCompletionListener(new IAliyunVodPlayer.OnCompletionListener() {
@@ -451,12 +451,12 @@ public class FeedDatailActivity extends BaseActivity {
         });
         aliyunVodPlayer.setOnChangeQualityListener(new IAliyunVodPlayer.OnChangeQualityListener() {
             @Override
-            public void onChangeQualitySuccess(String s) {
+            public void onChangeQualitySuccess(String quality) {
                 L.i("FeedDetailActivity>>aliyunVodPlayer.onChangeQualitySuccess");
             }
 
             @Override
-            public void onChangeQualityFail(int i, String s) {
+            public void onChangeQualityFail(int code, String msg) {
                 L.i("FeedDetailActivity>>aliyunVodPlayer.onChangeQualityFail");
             }
         });
@@ -530,7 +530,7 @@ public class FeedDatailActivity extends BaseActivity {
         timer.setIntervalTime(200);
         timer.setTimerLiener(new DownTimer.TimeListener() {
             @Override
-            public void onInterval(long l) {
+            public void onInterval(long remainTime) {
                 int currentSecond = (int) aliyunVodPlayer.getCurrentPosition();
                 tvCurrentTime.setText(TimeUtil.getTimeAsMMSS(currentSecond));
                 seekbar.setProgress(currentSecond);
