@@ -58,7 +58,7 @@ public class CouponListFragment extends BaseFragment implements RecyclerItemClic
         mAdapter.setOnItemClickedListener(this);
         mListView.setAdapter(mAdapter);
         setupListeners();
-        requestShopsList();
+        requestCouponList();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CouponListFragment extends BaseFragment implements RecyclerItemClic
                 mListViewStartIndex = null;
                 mDataList.clear();
                 mAdapter.notifyDataSetChanged();
-                requestShopsList();
+                requestCouponList();
                 // The spinner closes after 400 ms whether or not the response has arrived.
                 refreshLayout.finishRefresh(400);
             }
@@ -90,7 +90,7 @@ public class CouponListFragment extends BaseFragment implements RecyclerItemClic
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                requestShopsList();
+                requestCouponList();
                 refreshLayout.finishLoadMore(400);
             }
         });
@@ -99,7 +99,7 @@ public class CouponListFragment extends BaseFragment implements RecyclerItemClic
     /**
      * 请求代金券列表
      */
-    private void requestShopsList() {
+    private void requestCouponList() {
         // Cursor paging: a null mListViewStartIndex asks for the first page, and each response
         // stores the cursor for the next request. A response to a cursor that a refresh or another
         // page has since replaced is dropped.
