@@ -93,7 +93,7 @@ public class BeansMainFragment extends BaseFragment{
     private void requestBeansBalance(){
         ChargeModel.balance(getBaseActivity(), new ModelCallback<SystemModel>() {
             @Override
-            public void call(SystemModel model, String message, String code) {
+            public void call(SystemModel model, String code, String message) {
                 // A null model leaves the balance text as laid out.
                 if(model != null){
                     mTxtBalance.setText(model.getData());
