@@ -66,7 +66,7 @@ public class ChainCheckFragment extends BaseFragment {
     private void setupData(){
         UserChainModel.detail(getBaseActivity(), new ModelCallback<UserChainBean>() {
             @Override
-            public void call(UserChainBean model, String message, String code) {
+            public void call(UserChainBean model, String code, String message) {
                 // A null model and an empty chain id both count as no record: only an alert is
                 // shown and every field keeps its layout value.
                 if(model == null || TextUtils.isEmpty(model.getChainId())){
