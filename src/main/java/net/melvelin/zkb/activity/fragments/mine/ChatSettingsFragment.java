@@ -95,7 +95,7 @@ public class ChatSettingsFragment extends BaseFragment{
     private void requestChatinfo(){
         UserChainModel.managerDetail(getBaseActivity(), new ModelCallback<UserManagerBean>() {
             @Override
-            public void call(UserManagerBean model, String message, String code) {
+            public void call(UserManagerBean model, String code, String message) {
                 if(model != null) {
                     // The server avatar is taken only when isUpdated is true and the URL is
                     // non-empty. Otherwise mUrlChatIcon stays null, and saving asks for an upload
@@ -128,7 +128,7 @@ public class ChatSettingsFragment extends BaseFragment{
         params.put("manager_nick", mEdtChatNickname.getText().toString());
         UserChainModel.managerUpdate(getBaseActivity(), params, new ModelCallback<SystemModel>() {
             @Override
-            public void call(SystemModel model, String message, String code) {
+            public void call(SystemModel model, String code, String message) {
                 if(model != null) {
                     // Runs only after the server accepts the update, so a failed save leaves the
                     // NIM profile untouched. The same two values sent to the server are used here.
@@ -157,7 +157,7 @@ public class ChatSettingsFragment extends BaseFragment{
         if(!TextUtils.isEmpty(filepath)) {
             SystemModel.uploadImage(getBaseActivity(), filepath, new ModelCallback<SystemModel>() {
                 @Override
-                public void call(SystemModel model, String message, String code) {
+                public void call(SystemModel model, String code, String message) {
                     if(model != null) {
                         mUrlChatIcon = model.getData();
                         Glide.with(getBaseActivity().getApplicationContext())
