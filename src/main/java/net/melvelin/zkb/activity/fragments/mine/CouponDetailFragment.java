@@ -122,7 +122,7 @@ public class CouponDetailFragment extends BaseFragment implements RecyclerItemCl
     private void requestShopsDetail(String drawId) {
         CouponModel.detail(getBaseActivity(), drawId, new ModelCallback<CouponDetailBean>() {
             @Override
-            public void call(CouponDetailBean bean, String startIndex, String message) {
+            public void call(CouponDetailBean bean, String code, String message) {
                 // setupData runs before the shops are appended, so the header fills even when the
                 // shop list is empty.
                 setupData(bean);
