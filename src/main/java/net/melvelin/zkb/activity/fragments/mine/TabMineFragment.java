@@ -141,7 +141,7 @@ public class TabMineFragment extends BaseFragment {
                         getBaseActivity().showLoading("正在退出");
                         UserChainModel.logout(getBaseActivity(), new ModelCallback<SystemModel>() {
                             @Override
-                            public void call(SystemModel model, String errorMsg, String errorCode) {
+                            public void call(SystemModel model, String errorCode, String errorMsg) {
                                 if (null != model) {
                                     NaApplication.logout();
                                 } else {
@@ -164,7 +164,7 @@ public class TabMineFragment extends BaseFragment {
     private void requestCoinBalance() {
         ChargeModel.balance(getBaseActivity(), new ModelCallback<SystemModel>() {
             @Override
-            public void call(SystemModel model, String errorMsg, String errorCode) {
+            public void call(SystemModel model, String errorCode, String errorMsg) {
                 if (null != model) {
                     mTxtBalance.setText(model.getData());
                 }
