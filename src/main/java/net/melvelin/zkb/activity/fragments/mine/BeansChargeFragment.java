@@ -119,7 +119,7 @@ public class BeansChargeFragment extends BaseFragment implements GridItemClicked
     private void requestChargeConfig(){
         ChargeModel.configs(getBaseActivity(), new ModelListCallback<ChargeItemBean>() {
             @Override
-            public void call(List<ChargeItemBean> model, String message, boolean success) {
+            public void call(List<ChargeItemBean> model, String message, boolean hasMorePage) {
                 // Appends to the list, which starts empty.
                 mListItems.addAll(model);
                 mTxtNote.setText(message);
@@ -144,7 +144,7 @@ public class BeansChargeFragment extends BaseFragment implements GridItemClicked
         // data goes to ChargeModel.pay. A null result does nothing.
         ChargeModel.order(getBaseActivity(), mSelected.getItemId(), new ModelCallback<SystemModel>() {
             @Override
-            public void call(SystemModel model, String message, String code) {
+            public void call(SystemModel model, String code, String message) {
                 if(model != null) {
                     ChargeModel.pay(getBaseActivity(), model.getData());
                 }
