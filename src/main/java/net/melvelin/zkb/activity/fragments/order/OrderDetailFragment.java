@@ -393,17 +393,17 @@ public class OrderDetailFragment extends BaseFragment {
 
     /**
      * Listeners are attached before the data is shown. A null result leaves the screen unfilled
-     * and reports the message and errors instead.
+     * and reports the error code and message instead.
      */
     private void requestOrderDetail() {
         DispatchOrderModel.detail(getBaseActivity(), getBaseActivity().getID(), new ModelCallback<DispatchOrderBean>() {
             @Override
-            public void call(DispatchOrderBean result, String message, String errors) {
+            public void call(DispatchOrderBean result, String errorCode, String errorMsg) {
                 if (result != null) {
                     setupListener(result);
                     setupData(result);
                 } else {
-                    getBaseActivity().alertNetworkError(message, errors);
+                    getBaseActivity().alertNetworkError(errorCode, errorMsg);
                 }
             }
         });
