@@ -64,8 +64,8 @@ public class CustomerInfoFragment extends BaseFragment implements RecyclerItemCl
     }
 
     @Override
-    public void onRecyclerItemClicked(View view, int position, int value) {
-        String id = mMessageDataArray.get(value).getOrder().getOrderId();
+    public void onRecyclerItemClicked(View view, int viewId, int position) {
+        String id = mMessageDataArray.get(position).getOrder().getOrderId();
         MainBusiActivity.Jump(getBaseActivity(), OrderDetailFragment.class, "订单详情", id , "");
     }
 
