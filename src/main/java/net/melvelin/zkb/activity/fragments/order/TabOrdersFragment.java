@@ -77,7 +77,7 @@ public class TabOrdersFragment extends BaseFragment implements RecyclerItemClick
 	}
 
 	@Override
-	public void onRecyclerItemClicked(View view, int position, int dataIndex) {
+	public void onRecyclerItemClicked(View view, int viewId, int dataIndex) {
         // dataIndex indexes mArrayOrders, which is also the adapter's list, so it stays valid only
         // while both hold the same rows.
         String orderId = mArrayOrders.get(dataIndex).getOrder().getOrderId();
