@@ -96,7 +96,7 @@ public class ShopDetailFragment extends BaseFragment implements RecyclerItemClic
     }
 
     @Override
-    public void onRecyclerItemClicked(View view, int position, final int dataIndex) {
+    public void onRecyclerItemClicked(View view, int viewId, final int dataIndex) {
         // dataIndex is final so the dialog and model callbacks can capture it; it is read only
         // when the user confirms.
         getBaseActivity().alertConfirm("确定领取此代金券?", null, new DialogInterface.OnClickListener() {
