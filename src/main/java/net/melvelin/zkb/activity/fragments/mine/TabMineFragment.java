@@ -85,8 +85,7 @@ public class TabMineFragment extends BaseFragment {
     }
 
     private void setupChainInfo() {
-        NaApplication application = (NaApplication) getBaseActivity().getNaApplication();
-        UserManagerBean userManagerBean = application.getCurrentUserManager();
+        UserManagerBean userManagerBean = getBaseActivity().getNaApplication().getCurrentUserManager();
         if (userManagerBean != null) {
             if (!TextUtils.isEmpty(userManagerBean.getManagerNick())) {
                 mTxtNickname.setText(userManagerBean.getManagerNick());
