@@ -38,7 +38,7 @@ public class TabOrdersFragment extends BaseFragment implements RecyclerItemClick
 	LinearLayout mLayoutNodata;
     DispatchOrderAdapter mAdapterOrders;
     MagicIndicator mMagicIndicator;
-    String mType = (String)"1";
+    String mType = "1";
     /**
      * Paging cursor for DispatchOrderModel.list; null asks for the first page, and each response
      * replaces it with the server's next start index.
