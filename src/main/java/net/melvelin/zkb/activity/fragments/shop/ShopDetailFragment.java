@@ -152,7 +152,7 @@ public class ShopDetailFragment extends BaseFragment implements RecyclerItemClic
             @Override
             public void onClick(View v) {
                 // ShopMapFragment parses this JSON back into a ShopBean from its activity data.
-                MainBusiActivity.Jump(getBaseActivity(), ShopMapFragment.class, "门店地址", net.melvelin.coproject.utils.GsonUtils.toJson(shop));
+                MainBusiActivity.Jump(getBaseActivity(), ShopMapFragment.class, "门店地址", GsonUtils.toJson(shop));
             }
         });
 
@@ -164,7 +164,7 @@ public class ShopDetailFragment extends BaseFragment implements RecyclerItemClic
                 // openLink action.
                 p.put("url", "tel:" + shop.getContact());
                 JsActionService jsaService = new JsActionService(getBaseActivity());
-                jsaService.action(new JsActionBean("openLink", null, net.melvelin.coproject.utils.GsonUtils.toJson(p)));
+                jsaService.action(new JsActionBean("openLink", null, GsonUtils.toJson(p)));
             }
         });
     }
