@@ -143,7 +143,7 @@ public class ShopMapFragment extends BaseFragment {
     private void showShopLocation(){
         try {
             // The activity data is the shop JSON written by ShopDetailFragment's map click.
-            ShopBean shop = net.melvelin.coproject.utils.GsonUtils.fromJson(getBaseActivity().getData(), new TypeToken<ShopBean>(){});
+            ShopBean shop = GsonUtils.fromJson(getBaseActivity().getData(), new TypeToken<ShopBean>(){});
             // Shop info is bound before the coordinate check, so name, address and image still
             // show when the shop cannot be marked.
             setupShoInfo(shop);
