@@ -203,8 +203,7 @@ public class OrderDetailFragment extends BaseFragment {
             // Any non-null array shows the attachment row, even an empty one, in which case no
             // thumbnail is loaded.
             if (data.getDemand() != null && data.getDemand().getRoomImages() != null) {
-                String[] roomImage = data.getDemand().getRoomImages();
-                setupImages(roomImage);
+                setupImages(data.getDemand().getRoomImages());
                 llAttach.setVisibility(View.VISIBLE);
             } else llAttach.setVisibility(View.GONE);
         }
