@@ -73,9 +73,9 @@ public class ShopDetailFragment extends BaseFragment implements RecyclerItemClic
         mImgAddr.setVisibility(View.GONE);
         mImgShopMobile = view.findViewById(R.id.mImgShopMobile);
         mImgShopMobile.setVisibility(View.GONE);
-        mLayoutActions = (View)view.findViewById(R.id.mLayoutActions);
-        mLayoutCheckMap = (View)view.findViewById(R.id.mLayoutCheckMap);
-        mLayoutContactShop = (View)view.findViewById(R.id.mLayoutContactShop);
+        mLayoutActions = view.findViewById(R.id.mLayoutActions);
+        mLayoutCheckMap = view.findViewById(R.id.mLayoutCheckMap);
+        mLayoutContactShop = view.findViewById(R.id.mLayoutContactShop);
 
         return view;
     }
