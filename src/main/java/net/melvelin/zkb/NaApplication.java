@@ -165,7 +165,7 @@ public class NaApplication extends BaseApplication {
         setUser((UserBean) SP.getSerializableObject("SPkeys_user"));
     }
 
-    public static UserBean getUser_2() {
+    public static UserBean getCurrentUser() {
         return user;
     }
 

@@ -47,7 +47,7 @@ public class AppStartTest {
         NaApplication.setUser(null);
         app().onCreate();
 
-        assertEquals("saved", NaApplication.getUser_2().getToken());
+        assertEquals("saved", NaApplication.getCurrentUser().getToken());
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("dispatch").getImportance());
         assertNull(notifications.getNotificationChannel("download").getSound());

@@ -220,7 +220,7 @@ final class AppTestSupport {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
         Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
-                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
+                .header("token", NaApplication.getCurrentUser().getToken()).post(body.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
             assertEquals(reply.toString(), "1", reply.get("status").getAsString());

@@ -343,7 +343,7 @@ public class CertificationTest {
         confirm("是否切换账号\n切换账号后填写信息将不作保存");
         assertEquals(LoginFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
         assertFalse(NimManage.isLogin());
-        assertNull(NaApplication.getUser_2());
+        assertNull(NaApplication.getCurrentUser());
         assertNull(SP.getSerializableObject("SPkeys_user"));
     }
 

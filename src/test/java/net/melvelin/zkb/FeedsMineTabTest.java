@@ -178,7 +178,7 @@ public class FeedsMineTabTest {
         mine.findViewById(R.id.mLayoutLogout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         answer(confirm, R.id.common_dialog_positive_btn);
-        waitFor(() -> NaApplication.getUser_2() == null);
+        waitFor(() -> NaApplication.getCurrentUser() == null);
         assertEquals(net.melvelin.zkb.activity.fragments.auth.LoginFragment.class,
                 nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
 

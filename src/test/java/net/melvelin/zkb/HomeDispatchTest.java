@@ -99,7 +99,7 @@ public class HomeDispatchTest {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) body.add(params[i], params[i + 1]);
         Request request = new Request.Builder().url(app().getString(R.string.api_host_release) + action)
-                .header("token", NaApplication.getUser_2().getToken()).post(body.build()).build();
+                .header("token", NaApplication.getCurrentUser().getToken()).post(body.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JsonObject reply = GsonUtils.fromJson(response.body().string(), new TypeToken<JsonObject>() {});
             assertEquals(reply.toString(), "1", reply.get("status").getAsString());
@@ -195,14 +195,14 @@ public class HomeDispatchTest {
     public void homeShowsDispatchesBalanceBannersAndKeepsTheImToken() throws Exception {
         loginAs("13800000004");
         String balance = api("/wallet/coin/balance/").get("balance").getAsString();
-        NaApplication.getUser_2().setNeteaseImToken(null);
+        NaApplication.getCurrentUser().setNeteaseImToken(null);
         shadowOf(app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         IndexActivity index = openTabs();
         waitFor(() -> rows(index) >= 4);
         View header = row(index, 0);
         waitFor(() -> balance.equals(((TextView) header.findViewById(R.id.mTxtBalance)).getText().toString()));
         assertEquals("喵豆可用于购买业主派单", ((TextView) header.findViewById(R.id.mTxtBalanceAvailable)).getText().toString());
-        assertEquals(api("/system/netease_im/token/").get("token").getAsString(), NaApplication.getUser_2().getNeteaseImToken());
+        assertEquals(api("/system/netease_im/token/").get("token").getAsString(), NaApplication.getCurrentUser().getNeteaseImToken());
 
         header.findViewById(R.id.mLayoutNotify).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());

@@ -125,8 +125,8 @@ public class LoginTest {
         openLogin();
         type(R.id.mEdtSmsCode, requestCode(phone));
         button(R.id.mBtnLogin).performClick();
-        waitFor(() -> NaApplication.getUser_2() != null);
-        assertEquals(NaApplication.getUser_2().getToken(), ((UserBean) SP.getSerializableObject("SPkeys_user")).getToken());
+        waitFor(() -> NaApplication.getCurrentUser() != null);
+        assertEquals(NaApplication.getCurrentUser().getToken(), ((UserBean) SP.getSerializableObject("SPkeys_user")).getToken());
         return nextStarted(MainBusiActivity.class);
     }
 
@@ -158,7 +158,7 @@ public class LoginTest {
         Intent intent = nextStarted(MainBusiActivity.class);
         assertEquals(LoginFragment.class, intent.getSerializableExtra("CLASS"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertNull(NaApplication.getUser_2());
+        assertNull(NaApplication.getCurrentUser());
         assertNull(SP.getSerializableObject("SPkeys_user"));
     }
 }

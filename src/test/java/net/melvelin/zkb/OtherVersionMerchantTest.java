@@ -175,7 +175,7 @@ public class OtherVersionMerchantTest {
             }));
             assertNull(SP.getSerializableObject("SPkeys_user"));
             assertTrue(as(user, "/manager/info/").contains("\"errorCode\":\"401\""));
-            assertNull(NaApplication.getUser_2());
+            assertNull(NaApplication.getCurrentUser());
             assertEquals(LoginFragment.class, nextStarted(MainBusiActivity.class).getSerializableExtra("CLASS"));
             Env.IsDevelope = develop; // the next start reads the setting
             Env.initEnv();

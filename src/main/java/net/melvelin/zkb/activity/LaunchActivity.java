@@ -79,7 +79,7 @@ public class LaunchActivity extends BaseActivity {
         postDelay(new Runnable() {
             @Override
             public void run() {
-                UserBean user = NaApplication.getAppInstance().getUser_2();
+                UserBean user = NaApplication.getAppInstance().getCurrentUser();
                 // A missing user or an empty token means not logged in. Login opens without an
                 // action bar, and this screen closes 400 ms later.
                 if(user == null || TextUtils.isEmpty(user.getToken())){

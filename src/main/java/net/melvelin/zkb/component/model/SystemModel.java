@@ -153,7 +153,7 @@ public class SystemModel extends ModelBean {
 				if ("1".equalsIgnoreCase(response.getStatus())) {
 					if (response.getData().get("userId") == null || response.getData().get("token") == null)
 						return;
-					UserBean user = activity.getNaApplication().getUser_2();
+					UserBean user = activity.getNaApplication().getCurrentUser();
 					user.setNeteaseImToken(response.getData().get("token").toString());
 					user.setNeteaseImUserId(response.getData().get("userId").toString());
 					NaApplication.setUser(user);

@@ -121,7 +121,7 @@ public class NimManage {
             NimUIKit.startP2PSession(context, imId);
         } else {//否则先登录  再跳转
             NaApplication.getAppInstance();
-            UserBean user = NaApplication.getUser_2();
+            UserBean user = NaApplication.getCurrentUser();
             // With no stored user there are no credentials, so the request is dropped without any
             // message.
             if (user == null) return;
@@ -168,7 +168,7 @@ public class NimManage {
             NimUIKit.logout();
         }
         NaApplication.getAppInstance();
-        UserBean user = NaApplication.getUser_2();
+        UserBean user = NaApplication.getCurrentUser();
         // Without a stored user, the method stops before any login attempt.
         if (user == null) {
             T.s("未知错误，请重新登录");

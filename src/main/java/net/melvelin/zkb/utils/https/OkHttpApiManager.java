@@ -106,7 +106,7 @@ public class OkHttpApiManager {
 
 	private static void send(final BaseActivity activity, String action, RequestBody body, final boolean showLoading, final OkHttpApiCallback callback) {
 		Request.Builder request = new Request.Builder().url(getHostUrl(activity) + action).post(body);
-		UserBean user = NaApplication.getUser_2();
+		UserBean user = NaApplication.getCurrentUser();
 		if (user != null && user.getToken() != null) {
 			request.header("token", user.getToken());
 		}
